@@ -1,0 +1,150 @@
+package com.weather.forecast.daily.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.weather.forecast.daily.network.RequestType;
+import com.weather.forecast.daily.network.WeatherListener;
+
+import java.util.List;
+
+import app.billing.ads.RemoveAdsActivity2;
+
+/**
+ * Base for screens here. It tracks the last created or resumed activity, hides the keyboard on
+ * outside taps and routes back through a single-finish guard.
+ */
+public class BaseActivity extends RemoveAdsActivity2 implements WeatherListener, Response.ErrorListener {
+    private boolean finishing = false;
+
+    /**
+     * Set in onCreate and onResume and not cleared here, so it can refer to an activity that has
+     * finished.
+     */
+    private static BaseActivity currentActivity;
+
+    public static BaseActivity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    // Intercept touches to hide keyboard when tapping outside EditText
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Focus is read before dispatch so the check applies only when an EditText was focused as
+        // the touch arrived.
+        View view = getCurrentFocus();
+        boolean ret = super.dispatchTouchEvent(ev);
+        if (view instanceof EditText) {
+            View w = getCurrentFocus();
+            int[] scrcoords = new int[2];
+            w.getLocationOnScreen(scrcoords);
+            // Converts raw screen coordinates into the parent's coordinates of the focused view.
+            // For example, with rawX 50, screen x 100 and left 20, x is -30, which is left of 20,
+            // so the tap is outside.
+            float x = ev.getRawX() + w.getLeft() - scrcoords[0];
+            float y = ev.getRawY() + w.getTop() - scrcoords[1];
+
+            if (ev.getAction() == MotionEvent.ACTION_UP && (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w.getBottom())) {
+                try {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+                } catch (Exception ignored) {
+
+                }
+            }
+        }
+        return ret;
+    }
+
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+
+    }
+
+    @Override
+    public void onError(RequestType type, int code, String msg) {
+
+    }
+
+    @Override
+    public void onSuccess2(RequestType requestType, String response, String originalQuery) {
+
+    }
+
+    // Forward Activity Result to Fragments
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        try {
+            // Each non-null entry of this list gets the result before super runs; an exception
+            // stops forwarding but super still runs.
+            List<e.j.a.d_2> mFragments = f().c();
+            for (e.j.a.d_2 listFragment : mFragments) {
+                if (listFragment != null) {
+                    listFragment.onActivityResult(requestCode, resultCode, data);
+                }
+            }
+        } catch (Exception ignored) {
+
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(null);
+        currentActivity = this;
+
+    }
+
+    public Context asContext() {
+        return this;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (KeyEvent.KEYCODE_BACK != keyCode)
+            return super.onKeyDown(keyCode, event);
+        // Returning false without calling super keeps default back handling from running.
+        this.showProcessingDialog();
+        return false;
+    }
+
+    protected synchronized void showProcessingDialog() {
+
+        // Only the first call finishes the activity; onStop resets the flag.
+        if (finishing) return;
+
+        finishing = true;
+
+        super.finish();
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        finishing = false;
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        currentActivity = this;
+    }
+
+    protected boolean isFinishingOrDestroyed() {
+        return isFinishing() || isDestroyed();
+    }
+}

@@ -1,0 +1,460 @@
+package com.weather.forecast.daily.fragment;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.utility.DebugLog;
+import com.weather.forecast.daily.HomeActivity;
+import com.weather.forecast.daily.R;
+import com.weather.forecast.daily.adapter.DayWeatherAdapter;
+import com.weather.forecast.daily.core.ui.AdCache;
+import com.weather.forecast.daily.core.ui.ItemStateListener;
+import com.weather.forecast.daily.data.PrefHelper;
+import com.weather.forecast.daily.ads.WeatherUtils;
+import com.weather.forecast.daily.location.BaseWeatherFragment;
+import com.weather.forecast.daily.model.weather.DayData;
+
+import f.c.a.a.d.k;
+import f.c.a.a.j.a;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows the daily forecast passed in the arguments: a min/max temperature chart in the list header
+ * and one row per day. Tapping a day opens its hourly screen.
+ */
+public class DailyWeatherFragment extends BaseWeatherFragment implements ItemStateListener {
+
+    private Toolbar toolbar;
+    private ListView dailyListView;
+    private int posOffset;
+    private DayWeatherAdapter dailyAdapter;
+    private RelativeLayout rootLayout;
+
+    private ArrayList<DayData> weatherDays = new ArrayList<>();
+
+    private String timeZone;
+    private String addressName;
+    private double longitude;
+    private double latitude;
+
+    private TextView addressNameView;
+    private final PrefHelper prefHelper = new PrefHelper();
+    private final ArrayList<DayData> visibleDays = new ArrayList<>();
+
+    public DailyWeatherFragment() {
+        super();
+        posOffset = 0;
+    }
+
+    private void showDailyChart(Activity activity, LineChart chart, LinearLayout view, RecyclerView rvDay, ArrayList<DayData> visibleDays, boolean isCelsius) {
+        rvDay.setVisibility(View.GONE);
+
+        populateDailyList(visibleDays, R.layout.rv_item_daily_header);
+
+        loadTemperatures(activity, chart, view, visibleDays, isCelsius);
+    }
+
+    /**
+     * Both series are shifted down by the highest minimum temperature. configureChart uses the
+     * same offset for the axis range, so the points and the axis bounds agree. For example, min
+     * {10, 14, 12} and max {20, 25, 22} become {-4, 0, -2} and {6, 11, 8}.
+     */
+    private void updateChartData(Activity activity, LineChart chart, float[] max, float[] min) {
+        ArrayList<f.c.a.a.d.i> values1 = new ArrayList<>();
+        float[] values_min = offsetValues(min, WeatherUtils.findMax(min));
+        float[] values_max = offsetValues(max, WeatherUtils.findMax(min));
+        // Each map links a shifted value back to its original temperature for the point labels.
+        // Keys can repeat within a series, but equal shifted values always come from equal
+        // originals, so an overwrite loses nothing.
+        final Map<Float, Float> map1 = new HashMap<>();
+        final Map<Float, Float> map2 = new HashMap<>();
+        for (int i1 = 0; i1 < values_min.length; i1++) {
+            map1.put(values_min[i1], min[i1]);
+            values1.add(new f.c.a.a.d.i(i1, values_min[i1]));
+        }
+        ArrayList<f.c.a.a.d.i> values2 = new ArrayList<>();
+        for (int i1 = 0; i1 < values_max.length; i1++) {
+            map2.put(values_max[i1], max[i1]);
+            values2.add(new f.c.a.a.d.i(i1, values_max[i1]));
+        }
+
+        // When the chart already has data, its styling is kept and only the entries are replaced.
+        // Set 0 holds the minimums and set 1 the maximums, so this order must match the order in
+        // which the sets are built below.
+        if (chart.getData() != null &&
+                chart.getData().b() > 0) {
+            k set1 = (k) chart.getData().a(0);
+            k set2 = (k) chart.getData().a(1);
+            set1.a(values1);
+            set2.a(values2);
+            chart.getData().i();
+            chart.l();
+        } else {
+            // create a dataset and give it a type
+            k set1 = new k(values1, "DataSet 1");
+            set1.a(f.c.a.a.c.i.a.LEFT);
+            set1.f(a.a());
+            set1.j(Color.WHITE);
+            set1.b(2f);
+            set1.d((float) getResources().getDimensionPixelSize(R.dimen._11sdp));
+            set1.c(3f);
+            set1.h(65);
+            set1.i(a.a());
+            set1.g(Color.rgb(244, 117, 117));
+            set1.e(false);
+
+            set1.f(true);
+            set1.b(true);
+            // labels show the original temperature behind each shifted chart value
+            set1.a(new f.c.a.a.e.f_2() {
+                @Override
+                public String a(float value, f.c.a.a.d.i yValue, int dataSetIndex, f.c.a.a.j.j viewPortHandler) {
+                    String result = "";
+                    try {
+                        // A value missing from the map unboxes null and throws. The catch turns
+                        // that into an empty label instead of a crash.
+                        float val = map1.get(value);
+                        // The inputs were rounded in loadTemperatures, so the int cast never drops
+                        // a fraction.
+                        result = ((int) val) + "\u00b0";
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return result;
+                }
+            });
+
+            set1.c(true);
+
+            k set2 = new k(values2, "DataSet 2");
+            set2.a(f.c.a.a.c.i.a.LEFT);
+            set2.f(Color.parseColor("#ead709"));
+            set2.j(Color.WHITE);
+            set2.b(2f);
+            set2.d((float) getResources().getDimensionPixelSize(R.dimen._11sdp));
+            set2.c(3f);
+            set2.h(65);
+            set2.i(a.a());
+            set2.e(false);
+
+            set2.g(Color.rgb(244, 117, 117));
+            set2.a(new f.c.a.a.e.f_2() {
+
+                @Override
+                public String a(float value, f.c.a.a.d.i yValue, int dataSetIndex, f.c.a.a.j.j viewPortHandler) {
+                    String result = "";
+                    try {
+                        // Same lookup as for the minimum series; a miss gives an empty label.
+                        float val = map2.get(value);
+                        result = ((int) val) + "\u00b0";
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return result;
+                }
+            });
+            // create a data object with the data sets
+            f.c.a.a.d.j data = new f.c.a.a.d.j(set1, set2);
+            data.b(Color.WHITE);
+
+            // set data
+            chart.setData(data);
+        }
+    }
+
+    /**
+     * The list is copied in place rather than reassigned, because visibleDays is final and this
+     * same list object is handed to every adapter.
+     */
+    private void applyChartMargins() {
+        visibleDays.clear();
+        visibleDays.addAll(weatherDays);
+    }
+
+    private void initViews() {
+        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_main);
+        addressNameView = (TextView) rootView.findViewById(R.id.tv_address_name);
+        dailyListView = (ListView) rootView.findViewById(R.id.lv_content_day);
+
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().e(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().d(true);
+        Bundle bundle = getArguments();
+        weatherDays = (ArrayList<DayData>) bundle.getSerializable("key_weather_day");
+        posOffset = bundle.getInt("key_weather_pos_offset");
+        timeZone = bundle.getString("key_weather_timezone");
+        addressName = bundle.getString("key_weather_address_name");
+        longitude = bundle.getDouble("key_longitude");
+        latitude = bundle.getDouble("key_latitude");
+
+        addressNameView.setText(addressName);
+
+        // This must run before the adapter and the chart are built, as both read visibleDays.
+        applyChartMargins();
+
+        dailyAdapter = new DayWeatherAdapter(getLifecycleActivity(),visibleDays
+                , timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+
+        View viewHeader = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.view_hours_chart_header, null, false);
+
+        // The header is added before setAdapter, which older ListView versions require.
+        dailyListView.addHeaderView(viewHeader);
+        showBannerAds(viewHeader);
+
+        RecyclerView rvDay = (RecyclerView) viewHeader.findViewById(R.id.rv_hour);
+        rvDay.setVisibility(View.VISIBLE);
+
+        LineChart chart = (LineChart) viewHeader.findViewById(R.id.line_chart_hour);
+        LinearLayout view = (LinearLayout) viewHeader.findViewById(R.id.ll_chart_hour_wrapper);
+
+
+        showDailyChart(getLifecycleActivity(), chart, view, rvDay, visibleDays, isCelsius());
+
+        showNativeAds(viewHeader, false);
+        dailyListView.setAdapter(dailyAdapter);
+
+        // With no days, the whole list is hidden, including the header chart and the ads.
+        if (visibleDays.size() == 0) {
+            dailyListView.setVisibility(View.GONE);
+        } else {
+            dailyListView.setVisibility(View.VISIBLE);
+        }
+        dailyAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroyed() {
+        super.onDestroyed();
+        // The adapter is rebuilt rather than just notified, because the unit and time-format flags
+        // are passed in only when it is constructed.
+        dailyAdapter = new DayWeatherAdapter(getLifecycleActivity(), visibleDays, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        dailyListView.setAdapter(dailyAdapter);
+        dailyAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onUpdated() {
+        super.onUpdated();
+
+        // Rebuilt for the same reason as in onDestroyed, so the current unit and time-format
+        // settings take effect.
+        dailyAdapter = new DayWeatherAdapter(getLifecycleActivity(),visibleDays, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        dailyListView.setAdapter(dailyAdapter);
+        dailyAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.frag_weather_daily, container, false);
+
+        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_root_container);
+        if (getLifecycleActivity() != null) {
+            // The background is replaced only when the preference is on (it defaults to true) and
+            // the host reports a non-zero resource id. The cast requires the host to be
+            // HomeActivity.
+            if (prefHelper.getBooleanSPR("key_weather_auto_change_bg_flag", getLifecycleActivity(), true)) {
+                if (((HomeActivity) getLifecycleActivity()).getBgResId()!=0)
+                    rootLayout.setBackgroundResource(((HomeActivity) getLifecycleActivity()).getBgResId());
+            }
+
+            applyStatusBarPadding(rootLayout);
+        }
+        // Incremented on every onCreateView call.
+        AdCache.adShowCount++;
+        // initViews reads rootView, so it must follow the inflate above.
+        initViews();
+        return rootView;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void bindDailyItem(View rootView, final DayData item, final int position) {
+        TextView tvDayOfWeek = (TextView) rootView.findViewById(R.id.tv_day_of_week);
+        ImageView ivSummary = (ImageView) rootView.findViewById(R.id.iv_summary);
+        TextView tvRainChance = (TextView) rootView.findViewById(R.id.tv_rain_chance);
+        ImageView ivRainChance = (ImageView) rootView.findViewById(R.id.iv_rain_chance);
+        TextView tvHumid = (TextView) rootView.findViewById(R.id.tv_humidity);
+
+        // getTime is in seconds, so it is multiplied by 1000 to get milliseconds. "EEE" gives the
+        // short day name in the location's time zone.
+        tvDayOfWeek.setText(WeatherUtils.formatDateTime(item.getTime() * 1000L, timeZone, "EEE"));
+
+        tvDayOfWeek.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // position indexes visibleDays and is passed on to onItemStateChanged, which opens
+                // the hourly screen for that day.
+                onItemStateChanged(v, position, false);
+            }
+        });
+
+        ivSummary.setImageResource(WeatherUtils.getWeatherIconAltRes(item.getIcon()));
+        ivRainChance.setImageResource(WeatherUtils.getPrecipIconRes(item));
+        // Probabilities are fractions, so 0.456 becomes 46%.
+        tvRainChance.setText(Math.round(item.getPrecipProbability() * 100.0) + "%");
+        tvHumid.setText(Math.round(item.getHumidity() * 100.0) + "%");
+    }
+
+    private void loadTemperatures(Activity activity, LineChart chart, LinearLayout view, ArrayList<DayData> visibleDays, boolean isCelsius) {
+        // One slot per visible day, and each value is rounded to a whole degree before it is
+        // charted.
+        float[] max = new float[visibleDays.size()];
+        float[] min = new float[visibleDays.size()];
+
+        // With the reversed preference, index 0 of both arrays holds the last day, so the chart
+        // runs opposite to visibleDays. c walks forward while i walks back.
+        if (isHourlyReversed()) {
+            if (isCelsius) {
+                int c = 0;
+                for (int i = visibleDays.size() - 1; i >= 0; i--) {
+                    max[c] = Math.round(visibleDays.get(i).getTemperatureMax());
+                    min[c] = Math.round(visibleDays.get(i).getTemperatureMin());
+                    c++;
+                }
+            } else {
+                int c = 0;
+                for (int i = visibleDays.size() - 1; i >= 0; i--) {
+                    max[c] = Math.round(WeatherUtils.fahrenheitToCelsius(visibleDays.get(i).getTemperatureMax()));
+                    min[c] = Math.round(WeatherUtils.fahrenheitToCelsius(visibleDays.get(i).getTemperatureMin()));
+                    c++;
+                }
+            }
+        } else {
+            if (isCelsius) {
+                for (int i = 0; i < visibleDays.size(); i++) {
+                    max[i] = Math.round(visibleDays.get(i).getTemperatureMax());
+                    min[i] = Math.round(visibleDays.get(i).getTemperatureMin());
+                }
+            } else {
+                for (int i = 0; i < visibleDays.size(); i++) {
+                    max[i] = Math.round(WeatherUtils.fahrenheitToCelsius(visibleDays.get(i).getTemperatureMax()));
+                    min[i] = Math.round(WeatherUtils.fahrenheitToCelsius(visibleDays.get(i).getTemperatureMin()));
+                }
+            }
+        }
+
+        configureChart(activity, chart, view, max, min);
+
+        chart.setVisibility(View.VISIBLE);
+    }
+
+    private void configureChart(Activity activity, LineChart chart, LinearLayout view, float[] max, float[] min) {
+        chart.getDescription().a(false);
+        chart.setTouchEnabled(true);
+        chart.setDragDecelerationFrictionCoef(0.9f);
+        chart.setDragEnabled(true);
+        chart.setScaleEnabled(true);
+        chart.setDrawGridBackground(false);
+        chart.setHighlightPerDragEnabled(true);
+        chart.setPinchZoom(true);
+        f.c.a.a.c.e_2 l = chart.getLegend();
+        l.a(f.c.a.a.c.e_2.c_2.CIRCLE);
+        l.a(Color.WHITE);
+        l.a(f.c.a.a.c.e_2.g_2.BOTTOM);
+        l.a(f.c.a.a.c.e_2.d_2.LEFT);
+        l.a(f.c.a.a.c.e_2.e_3.HORIZONTAL);
+        l.b(false);
+        l.a(false);
+        f.c.a.a.c.h_2 xAxis = chart.getXAxis();
+        xAxis.a(Color.WHITE);
+        xAxis.c(true);
+        xAxis.b(true);
+        xAxis.a(false);
+
+        // both series are shifted by the highest minimum temperature
+        float min_max = WeatherUtils.findMax(min);
+        float[] values_min = offsetValues(min, min_max);
+        float[] values_max = offsetValues(max, min_max);
+        // The axis limits add one unit of room on each side of the shifted data. With the example
+        // above, the left axis spans -5 to 12.
+        float max_mm = WeatherUtils.findMax(values_max);
+        float min_mm = WeatherUtils.findMin(values_min);
+        f.c.a.a.c.i leftAxis = chart.getAxisLeft();
+        leftAxis.a(a.a());
+        leftAxis.a(max_mm + 1);
+        leftAxis.b(min_mm - 1);
+        leftAxis.c(false);
+        leftAxis.d(true);
+        leftAxis.a(false);
+
+        f.c.a.a.c.i rightAxis = chart.getAxisRight();
+        rightAxis.a(Color.RED);
+        rightAxis.a(50f);
+        rightAxis.b(-10f);
+        rightAxis.c(false);
+        rightAxis.e(false);
+        rightAxis.d(false);
+        rightAxis.a(false);
+
+
+        int padding = getResources().getDimensionPixelSize(R.dimen._12sdp);
+        view.setPadding(padding, 0, padding, 0);
+        chart.setDrawBorders(false);
+        chart.setPinchZoom(false);
+        chart.setDoubleTapToZoomEnabled(false);
+        chart.setScaleEnabled(true);
+        chart.setScaleYEnabled(false);
+        chart.setScaleXEnabled(false);
+        chart.invalidate();
+        styleChartData(activity, chart, max, min);
+
+    }
+
+    private float[] offsetValues(float[] input, float offset) {
+        float[] values = new float[input.length];
+
+        for (int i = 0; i < input.length; i++) {
+            values[i] = input[i] - offset;
+        }
+        return values;
+    }
+
+    /**
+     * updateChartData must run first, because it creates the chart data on first use and the cast
+     * and loop below read it.
+     */
+    private void styleChartData(Activity activity, LineChart chart, float[] max, float[] min) {
+        updateChartData(activity, chart, max, min);
+        ((f.c.a.a.d.j) chart.getData()).a(false);
+        for (f.c.a.a.g.b.e_2 iSet : chart.getData().c()) {
+            k set = (k) iSet;
+            set.a(k.a.CUBIC_BEZIER);
+            set.d(true);
+        }
+    }
+
+    @Override
+    public void onItemStateChanged(View view, int position, boolean state) {
+        try {
+            // Any failure, such as a position outside visibleDays, is logged and the tap does
+            // nothing.
+            long dateInLong = visibleDays.get(position).getTime();
+            HourlyWeatherFragment2 frag = HourlyWeatherFragment2.newInstance(addressName, timeZone, latitude, longitude, dateInLong, visibleDays.get(position));
+            homeActivity.showFragment(frag, true);
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
+}

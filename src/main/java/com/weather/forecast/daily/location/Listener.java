@@ -1,0 +1,7 @@
+package com.weather.forecast.daily.location;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Listener {
+}

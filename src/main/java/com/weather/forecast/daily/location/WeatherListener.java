@@ -1,0 +1,7 @@
+package com.weather.forecast.daily.location;
+
+/**
+ * Marker interface adding nothing to Listener.
+ */
+public interface WeatherListener extends Listener {
+}

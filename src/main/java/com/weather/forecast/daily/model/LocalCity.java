@@ -1,0 +1,19 @@
+package com.weather.forecast.daily.model;
+
+import java.io.Serializable;
+
+/**
+ * Same fields as CommonCity; coordinates stay 0, 0 and selected false until assigned.
+ */
+public class LocalCity implements Serializable {
+    public String address_name = "";
+    public String search_name = "";
+
+    public String city_name = "";
+    public String country_name = "";
+
+    public double latitude = 0;
+    public double longitude = 0;
+
+    public boolean selected = false;
+}
