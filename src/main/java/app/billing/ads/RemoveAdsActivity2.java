@@ -71,7 +71,7 @@ public class RemoveAdsActivity2 extends androidx.appcompat.app.AppCompatActivity
     private static boolean hasPurchasedRemoveAds(List<Purchase> list) {
         if (list == null) return false;
         for (Purchase purchase : list) {
-            if ("item_remove_ads".equals(purchase.getSku())
+            if (purchase.getSkus().contains("item_remove_ads")
                     && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 return true;
             }

@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.support.customtabs.ICustomTabsCallback;
 
 /**
  * Hand-written Binder interface for the Custom Tabs service. The descriptor string and transaction
@@ -14,7 +15,7 @@ public interface TabsService extends IInterface {
 
     boolean warmup(long flags) throws RemoteException;
 
-    boolean newSession(TabsCallback cb) throws RemoteException;
+    boolean newSession(ICustomTabsCallback cb) throws RemoteException;
 
     abstract class Stub extends Binder implements TabsService {
 
@@ -68,7 +69,7 @@ public interface TabsService extends IInterface {
                 return remote;
             }
 
-            @Override public boolean newSession(TabsCallback cb) throws RemoteException {
+            @Override public boolean newSession(ICustomTabsCallback cb) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

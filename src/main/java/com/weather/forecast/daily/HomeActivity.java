@@ -42,6 +42,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -73,9 +75,9 @@ import com.weather.forecast.daily.data.AppModule;
 import com.weather.forecast.daily.data.PrefHelper;
 import com.weather.forecast.daily.data.Preference;
 import com.weather.forecast.daily.fragment.DailyWeatherFragment;
-import com.weather.forecast.daily.fragment.ForecastWeatherFragment;
 import com.weather.forecast.daily.fragment.HomeWeatherFragment;
 import com.weather.forecast.daily.fragment.HourlyWeatherFragment;
+import com.weather.forecast.daily.fragment.HourlyWeatherFragment2;
 import com.weather.forecast.daily.fragment.NavigationFrag;
 import com.weather.forecast.daily.model.LocationCode;
 import com.weather.forecast.daily.model.loc.Address;
@@ -89,7 +91,9 @@ import com.weather.forecast.daily.service.DetectLocationService;
 import com.weather.forecast.daily.service.TodayNotifyService;
 import com.weather.util.rating.RatingHelper;
 
-import e.j.a.o;
+import app.billing.ads.RemoveAdsActivity2;
+
+import androidx.fragment.app.FragmentTransaction;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -103,7 +107,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     public static NavigationFrag navigationFrag;
     public HourlyWeatherFragment homeFragment;
     public DailyWeatherFragment detailFragment;
-    public ForecastWeatherFragment forecastFragment;
+    public HourlyWeatherFragment2 forecastFragment;
 
     private static int splashDelay;
     private ArrayList<Address> addressList = new ArrayList<>();
@@ -151,7 +155,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                AdCache.DialogDismisserB.dismissDialog();
+                AdCache.DialogDismisser.dismissDialog();
             }
         };
         askGpsOnStart = false;
@@ -170,7 +174,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         DebugLog.DEBUG = false;
 
         RatingHelper.countOpen(this);
-        prepareActivity();
+        initBilling();
 
         setContentView(R.layout.activity_home);
         AdCache.DestroyRegistry.register(this);
@@ -338,28 +342,28 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     public void showGetProDialog() {
         try {
-            f.a.a.f_2.d_2 dialog = new f.a.a.f_2.d_2(this);
-            dialog.a(R.string.dlg_get_pro_version_content);
-            dialog.b(getString(R.string.dlg_get_pro_button_later));
-            dialog.d(getString(R.string.dlg_get_pro_button_ok));
-            dialog.c(new f.a.a.f_2.m() {
+            MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+            dialog.content(R.string.dlg_get_pro_version_content);
+            dialog.neutralText(getString(R.string.dlg_get_pro_button_later));
+            dialog.positiveText(getString(R.string.dlg_get_pro_button_ok));
+            dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f.a.a.f_2 dlg, f.a.a.b which) {
+                public void onClick(MaterialDialog dlg, DialogAction which) {
                     asContext();
                     SharedPreference.setBoolean(HomeActivity.this, "GET_PRO_APP_VERSION_DISABLE", true);
                     asContext();
                     AppIntents.openProApp(HomeActivity.this);
                 }
             });
-            dialog.c(getString(R.string.dlg_get_pro_button_nothanks));
-            dialog.b(new f.a.a.f_2.m() {
+            dialog.negativeText(getString(R.string.dlg_get_pro_button_nothanks));
+            dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f.a.a.f_2 dlg, f.a.a.b which) {
+                public void onClick(MaterialDialog dlg, DialogAction which) {
                     asContext();
                     SharedPreference.setBoolean(HomeActivity.this, "GET_PRO_APP_VERSION_DISABLE", true);
                 }
             });
-            dialog.a().show();
+            dialog.build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -434,7 +438,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         titleView.setSelected(true);
         giftImage.setVisibility(View.GONE);
 
-        navigationFrag = (NavigationFrag) f().a(R.id.frag_navigation_drawer);
+        navigationFrag = (NavigationFrag) getSupportFragmentManager().findFragmentById(R.id.frag_navigation_drawer);
         navigationFrag.setCallbacks(this);
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -447,27 +451,27 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         setLocationVisible(isCurrentLocEnable);
 
         navigationFrag.setupDrawer(R.id.frag_navigation_drawer, drawerLayout, toolbar);
-        a(toolbar);
-        k().e(false);
-        k().d(false);
-        drawerLayout.a(new DrawerLayout.d_2() {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 pager.setClickable(false);
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 pager.setClickable(true);
             }
 
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
 
             @Override
-            public void a(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
 
             }
         });
@@ -476,7 +480,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         toolbarTitleLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                if (NavigationFrag.drawerLayout.e(Gravity.START)) {
+                if (NavigationFrag.drawerLayout.isDrawerOpen(Gravity.START)) {
                     return;
                 }
                 if (WeatherUtils.isNetworkConnected(HomeActivity.this)) {
@@ -600,7 +604,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         try {
             // A new adapter and listener are built on every call, so this also acts as the full
             // rebuild after the list changes. Exceptions are swallowed.
-            pagerAdapter = new WeatherPagerAdapter(f(), addressList);
+            pagerAdapter = new WeatherPagerAdapter(getSupportFragmentManager(), addressList);
             pager.setAdapter(pagerAdapter);
             // Up to 4 pages on each side are kept alive.
             pager.setOffscreenPageLimit(4);
@@ -623,7 +627,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         loadingLayout.setVisibility(View.GONE);
         // Location setup and the rating hook start only after the splash is gone.
         checkLocationSetup();
-        RatingHelper.onHomeReady(this);
+        RatingHelper.showForcedRating(this);
     }
 
     private void showSplash() {
@@ -782,13 +786,13 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     public void toggleNavigationDrawer() {
         try {
-            if (f().b() > 0) {
-                f().e();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 pager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 WeatherUtils.loadImageInto(this, bgResId, bgImage);
                 WeatherUtils.toggleKeyboard(this, false);
-                if (f().b() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     onDrawableReady(getResources().getDrawable(R.drawable.ic_back_white_scale));
                 } else {
                     NavigationFrag.drawerLayout.setDrawerLockMode(0);
@@ -799,10 +803,10 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     setTitleEnabled(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationFrag.drawerLayout.e(Gravity.START)) {
-                NavigationFrag.drawerLayout.a(NavigationFrag.drawerContentView);
+            } else if (NavigationFrag.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationFrag.drawerLayout.closeDrawer(NavigationFrag.drawerContentView);
             } else {
-                NavigationFrag.drawerLayout.k(NavigationFrag.drawerContentView);
+                NavigationFrag.drawerLayout.openDrawer(NavigationFrag.drawerContentView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -909,9 +913,9 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     private void showGpsSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.dlg_setting_gps_title);
-        builder.a(R.string.dlg_setting_gps_content);
-        builder.b(R.string.dlg_button_setting, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.dlg_setting_gps_title);
+        builder.setMessage(R.string.dlg_setting_gps_content);
+        builder.setPositiveButton(R.string.dlg_button_setting, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -922,7 +926,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             }
         });
 
-        builder.a(R.string.text_button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.text_button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // On cancel, a change the user started falls back to an IP lookup with progress.
@@ -936,36 +940,36 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void showLowAccuracyDialog() {
         try {
             asContext();
-            f.a.a.f_2.d_2 dialog = new f.a.a.f_2.d_2(this);
-            dialog.a(R.string.dlg_alert_gps_low_accuracy_mode_content);
-            dialog.a(false);
-            dialog.b(R.string.text_button_cancel);
-            dialog.a(new f.a.a.f_2.m() {
+            MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+            dialog.content(R.string.dlg_alert_gps_low_accuracy_mode_content);
+            dialog.cancelable(false);
+            dialog.neutralText(R.string.text_button_cancel);
+            dialog.onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f.a.a.f_2 dlg, f.a.a.b which) {
+                public void onClick(MaterialDialog dlg, DialogAction which) {
                     pendingLocationChange = false;
                     dismissProgress();
                 }
             });
 
-            dialog.c(R.string.text_lbl_setting);
+            dialog.positiveText(R.string.text_lbl_setting);
 
-            dialog.c(new f.a.a.f_2.m() {
+            dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f.a.a.f_2 dlg, f.a.a.b which) {
+                public void onClick(MaterialDialog dlg, DialogAction which) {
                     Intent i_ = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(i_, 102);
                 }
             });
 
-            dialog.a().show();
+            dialog.build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -975,7 +979,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.dlg_exit_content);
+        builder.setTitle(R.string.dlg_exit_content);
         View customView = getLayoutInflater().inflate(R.layout.dlg_confirm_exit_app, null);
         LinearLayout adsContainer = (LinearLayout) customView.findViewById(R.id.ll_ads_container);
         // The ad view is added only after its onAdLoaded has set exitAdLoaded.
@@ -994,33 +998,33 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 editor.apply();
             }
         });
-        builder.b(customView);
+        builder.setView(customView);
 
-        builder.b(R.string.dlg_exit_btn_yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dlg_exit_btn_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 exitDialog.dismiss();
                 finishDelayed();
             }
         });
-        builder.a(R.string.dlg_exit_btn_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dlg_exit_btn_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        exitDialog = builder.a();
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
     private void showNoNetworkDialog() {
-        if (shouldSkipDialog()) {
+        if (isFinishingOrDestroyed()) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.text_msg_network_not_found);
-        builder.a(R.string.dlg_network_settting_content);
-        builder.b(R.string.dlg_button_setting, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.text_msg_network_not_found);
+        builder.setMessage(R.string.dlg_network_settting_content);
+        builder.setPositiveButton(R.string.dlg_button_setting, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openWifiSettingsIfOffline();
@@ -1028,14 +1032,14 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             }
         });
 
-        builder.a(R.string.text_button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.text_button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        networkDialog = builder.a();
+        builder.setCancelable(false);
+        networkDialog = builder.create();
         networkDialog.show();
     }
 
@@ -1242,24 +1246,24 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.m();
+        return super.onSupportNavigateUp();
     }
 
     @Override
-    public synchronized void onBackRequested() {
+    public synchronized void showProcessingDialog() {
         onBack();
     }
 
     public void onBack() {
         try {
-            if (f().b() > 0) {
-                f().e();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 pager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 WeatherUtils.toggleKeyboard(this, false);
-                if (f().b() <= 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                     NavigationFrag.drawerLayout.setDrawerLockMode(0);
                     applyBackground(false);
                     showTitle(currentTitle);
@@ -1268,8 +1272,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     optionLayout.setVisibility(View.VISIBLE);
                     setTitleEnabled(false);
                 }
-            } else if (NavigationFrag.drawerLayout.e(Gravity.START)) {
-                NavigationFrag.drawerLayout.a(NavigationFrag.drawerContentView);
+            } else if (NavigationFrag.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationFrag.drawerLayout.closeDrawer(NavigationFrag.drawerContentView);
             } else {
                 // The interstitial is considered only in state 0, when ads are allowed, no rating
                 // is due and the user has not chosen to skip the exit dialog. The state then moves
@@ -1370,7 +1374,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(unlockReceiver);
         if (billingManager != null) {
-            billingManager.a();
+            billingManager.disconnect();
             billingManager = null;
         }
         clearAdCache();
@@ -1547,7 +1551,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 pager.setCurrentItem(1);
                 break;
             case 100:
-                f.e.a.a.a.a(this, RemoveAdsActivity.class);
+                RemoveAdsActivity2.startActivityUnlessAdFree(this, RemoveAdsActivity.class);
                 break;
             default:
                 break;
@@ -1650,7 +1654,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     private void detectLocationByIp(boolean withProgress) {
         // Only one IP lookup runs at a time, and further calls return at once. When offline
         // nothing is requested and no progress dialog appears.
-        if (ipLocator.isRequesting()) {
+        if (ipLocator.isBusy()) {
             return;
         }
         if (WeatherUtils.isNetworkConnected(this)) {
@@ -1660,7 +1664,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             }
             LocationDetector locator = ipLocator;
             asContext();
-            locator.requestIpLocation(this);
+            locator.detectLocation(this);
         }
     }
 
@@ -1780,14 +1784,14 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         });
     }
 
-    public void showFragment(e.j.a.d_2 fragment, boolean animate) {
+    public void showFragment(androidx.fragment.app.Fragment fragment, boolean animate) {
         try {
-            o ft = f().a();
-            ft.b(R.id.fl_fragment_container, fragment);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fl_fragment_container, fragment);
             if (animate) {
-                ft.a((String) null);
+                ft.addToBackStack((String) null);
             }
-            ft.a();
+            ft.commit();
         } catch (Exception e) {
 
         }

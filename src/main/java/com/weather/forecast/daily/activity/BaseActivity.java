@@ -86,8 +86,8 @@ public class BaseActivity extends RemoveAdsActivity2 implements WeatherListener,
         try {
             // Each non-null entry of this list gets the result before super runs; an exception
             // stops forwarding but super still runs.
-            List<e.j.a.d_2> mFragments = f().c();
-            for (e.j.a.d_2 listFragment : mFragments) {
+            List<androidx.fragment.app.Fragment> mFragments = getSupportFragmentManager().getFragments();
+            for (androidx.fragment.app.Fragment listFragment : mFragments) {
                 if (listFragment != null) {
                     listFragment.onActivityResult(requestCode, resultCode, data);
                 }

@@ -622,9 +622,9 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
                     }
                 }
                 // Runs in both modes before the screen finishes.
-                AdCache.interstitialAdLoader.clear();
-                AdCache.bannerAdLoader.clear();
-                AdCache.rewardAdLoader.clear();
+                AdCache.interstitialAdLoader.notifyDestroyed();
+                AdCache.bannerAdLoader.notifyUpdated();
+                AdCache.rewardAdLoader.notifyStart();
                 ConfigUnitActivity.this.finish();
             }
         });

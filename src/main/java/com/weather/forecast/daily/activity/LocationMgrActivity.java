@@ -84,9 +84,9 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
     private void onBack()
     {
         PrefHelper prefHelper = this.prefHelper;
-        getActivityContext();
+        asContext();
         boolean useCurrentLocation = prefHelper.getBooleanSPR("key_weather_current_loc", this);
-        getActivityContext();
+        asContext();
 
         // Warns when no locations are saved and auto-detect is off. The screen still closes
         // afterwards.
@@ -94,7 +94,7 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
                 || (addresses != null && addresses.size() == 0 ))
         {
             if(!useCurrentLocation) {
-                getActivityContext();
+                asContext();
                 Toast.makeText(LocationMgrActivity.this,this.getString(R.string.text_msg_chose_1_loc), Toast.LENGTH_LONG).show();
 
             }
@@ -176,7 +176,7 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
         refreshDisplayedAddresses();
         locationAdapter = new LocationAdapter(this,
                 displayedAddresses, editMode,this,LocationMgrActivity.this);
-        getActivityContext();
+        asContext();
         /* Setting the layoutManager */
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false) ;
@@ -190,7 +190,7 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
         deleteLocationIcon.setVisibility(View.GONE);
 
         PrefHelper prefHelper = this.prefHelper;
-        getActivityContext();
+        asContext();
         boolean useCurrentLocation = prefHelper.getBooleanSPR("key_weather_current_loc", this);
         currentLocationEnabled = useCurrentLocation;
 
@@ -229,20 +229,20 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
 
                 if (isChecked) {
                     PrefHelper prefHelper = LocationMgrActivity.this.prefHelper;
-                    getActivityContext();
+                    asContext();
                     prefHelper.saveBooleanSPR("key_weather_current_loc", true, LocationMgrActivity.this);
                     currentLocationEnabled = true;
                     autoDetectionText.setTextColor(Color.WHITE);
                 } else {
                     PrefHelper prefHelper = LocationMgrActivity.this.prefHelper;
-                    getActivityContext();
+                    asContext();
                     prefHelper.saveBooleanSPR("key_weather_current_loc", false, LocationMgrActivity.this);
                     currentLocationEnabled = false;
                     autoDetectionText.setTextColor(Color.BLACK);
                 }
 
                 PrefHelper.saveKeyWeatherDataCurAllChange(appContext, 3);
-                getActivityContext();
+                asContext();
                 WeatherUtils.refreshWidgetsThrottled(LocationMgrActivity.this);
                 refreshNotifications();
             }
@@ -255,7 +255,7 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
 
             if( autoDetectCheckBox.isChecked() ) {
                 PrefHelper helper = this.prefHelper;
-                getActivityContext();
+                asContext();
                 helper.saveBooleanSPR("key_weather_current_loc", true, this );
                 currentLocationEnabled = true;
                 autoDetectionText.setTextColor(Color.WHITE);
@@ -263,7 +263,7 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
                 currentLocationComment.setVisibility(View.GONE);
             } else {
                 PrefHelper helper = this.prefHelper;
-                getActivityContext();
+                asContext();
                 helper.saveBooleanSPR("key_weather_current_loc", false, this);
                 currentLocationEnabled = false;
                 autoDetectionText.setTextColor(Color.BLACK);
@@ -272,7 +272,7 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
             }
 
             PrefHelper.saveKeyWeatherDataCurAllChange(appContext, 3);
-            getActivityContext();
+            asContext();
             WeatherUtils.refreshWidgetsThrottled(LocationMgrActivity.this);
             refreshNotifications();
 
@@ -426,7 +426,7 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
                     deleteLocationIcon.setVisibility(View.GONE);
                 }
 
-                getActivityContext();
+                asContext();
                 WeatherUtils.refreshWidgetsThrottled(LocationMgrActivity.this);
                 refreshNotifications();
 
@@ -468,7 +468,7 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
         // Reloads only in delete mode. addresses becomes empty only when the stored list is null
         // or empty; otherwise the in-memory list is kept.
         if( editMode ) {
-            getActivityContext();
+            asContext();
             List addressList = Preference.getAddressList(this);
             if (addressList == null
                     || (addressList != null && addressList.size() == 0)) {
@@ -491,7 +491,7 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
             deleteLocationIcon.setVisibility(View.GONE);
         }
 
-        getActivityContext();
+        asContext();
         WeatherUtils.refreshWidgetsThrottled(LocationMgrActivity.this);
         refreshNotifications();
     }

@@ -14,12 +14,12 @@ import app.billing.ads.RemoveAdsActivity2;
 
 public class RemoveAdsActivity extends RemoveAdsActivity2 {
 
-    @OnClick
+    @OnClick(R.id.bt_choice_pay)
     void onCickPay() {
         refreshPurchaseStatus();
     }
 
-    @OnClick
+    @OnClick(R.id.bt_choice_view_video)
     void onClickViewVideo() {
         showRewardedAd();
     }

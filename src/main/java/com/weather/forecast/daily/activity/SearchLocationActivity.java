@@ -60,7 +60,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
     private String currentSearch = "";
     private String searchTerm = "";
     private boolean iskey = false;
-    private g.a.j.b<String> searchSubject;
+    private io.reactivex.subjects.PublishSubject<String> searchSubject;
     private boolean searching;
     private Handler overTimeHandler;
 
@@ -159,7 +159,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
                     refreshAddressList();
                 } else {
                     // Đẩy text vào bộ lọc thay vì searchLocal2 trực tiếp
-                    searchSubject.c(et_search_location.getText().toString());
+                    searchSubject.onNext(et_search_location.getText().toString());
                 }
             }
 
@@ -195,17 +195,17 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
     }
 
     private void setupSearchDebounce() {
-        searchSubject = g.a.j.b.b();
+        searchSubject = io.reactivex.subjects.PublishSubject.create();
         searchSubject
                 // Đợi người dùng gõ xong (trễ 400ms)
-                .a(400, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .debounce(400, java.util.concurrent.TimeUnit.MILLISECONDS)
                 // Thực hiện logic lọc dữ liệu ở luồng ngầm
-                .b(g.a.k.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 // Hiển thị kết quả ở luồng chính (UI Thread)
-                .a(g.a.d.b.a.a())
-                .a(new g.a.g.c_2<String>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
-                    public void a(String query) {
+                    public void accept(String query) {
                         if (query != null && !query.isEmpty()) {
                             // Đây là nơi result lọc được từ searchLocal2 sẽ nằm ở đây
                             searchLocal2(query);

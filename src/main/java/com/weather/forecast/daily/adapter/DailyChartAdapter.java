@@ -95,7 +95,7 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.Da
         holder.minTempText.setText(minTemperatureBuilder.toString().trim());
         holder.maxTempText.setText(maxTemperatureBuilder.toString().trim());
         layoutBars(holder.chartItemIcon, holder.minTempText, holder.maxTempText, chartFields.get(position));
-        holder.summaryIcon.setImageResource(WeatherUtils.getWeatherIconAltRes(dayData.getIcon()));
+        holder.summaryIcon.setImageResource(WeatherUtils.getAlternateWeatherIconRes(dayData.getIcon()));
         holder.rainChanceIcon.setImageResource(WeatherUtils.getPrecipIconRes(dayData));
         holder.rainChanceText.setText((Math.round(dayData.getPrecipProbability() * 100.0)) + "%");
         holder.humidityText.setText((Math.round(dayData.getHumidity() * 100.0)) + "%");

@@ -304,7 +304,7 @@ public class DayWeatherAdapter extends BaseAdapter {
         DetailItem di_6 = new DetailItem();
         di_6.setIconRes(2131231311);
         // The dialog shows a UV level name, while the row shows the raw index.
-        di_6.setDescription(WeatherUtils.getUvLevelName(this.activity, item.getUvIndex()));
+        di_6.setDescription(WeatherUtils.getUvLevelName(this.activity, Float.parseFloat(item.getUvIndex())));
         list_data.add(di_6);
 
         DetailItem di_8 = new DetailItem();

@@ -28,8 +28,8 @@ public class HourlyDetailAdapter extends RecyclerView.Adapter<HourlyDetailAdapte
     @Override
     public void onBindViewHolder(HourlyDetailViewHolder holder, int position) {
         DetailItem item = items.get(position);
-        holder.valueText.setText(item.getValue());
-        holder.iconView.setImageResource(item.getIcon());
+        holder.valueText.setText(item.getDescription());
+        holder.iconView.setImageResource(item.getIconRes());
     }
 
     @Override

@@ -53,7 +53,7 @@ public class Next24HoursAdapter extends RecyclerView.Adapter<Next24HoursAdapter.
     public void onBindViewHolder(HourlyViewHolder viewHolder, final int position) {
         // position must be below hours.size(), the count that getItemCount reports.
         DataHour weatherItem = hours.get(position);
-        viewHolder.iconView.setImageResource(WeatherUtils.getWeatherIconAltRes(weatherItem.getIcon()));
+        viewHolder.iconView.setImageResource(WeatherUtils.getAlternateWeatherIconRes(weatherItem.getIcon()));
 
         // Any exception while filling the rain views leaves the container hidden. VISIBLE is set
         // only after every step succeeds. Both outcomes set visibility because a recycled row may

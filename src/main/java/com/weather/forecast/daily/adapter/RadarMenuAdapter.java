@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weather.forecast.daily.R;
-import com.weather.forecast.daily.activity.radar.menu.RadarItemClickListener;
+import com.weather.forecast.daily.activity.radar.RadarTypeListener;
 import com.weather.forecast.daily.model.radar.RadarType;
 
 import java.util.List;
@@ -23,10 +23,10 @@ public class RadarMenuAdapter extends RecyclerView.Adapter<RadarMenuAdapter.Rada
 
     private List<RadarType> radarTypes;
     private Context context;
-    private RadarItemClickListener itemListener;
+    private RadarTypeListener itemListener;
     private String selectedType;
 
-    public RadarMenuAdapter(Context context, List<RadarType> radarTypes, RadarItemClickListener itemListener, String selectedType) {
+    public RadarMenuAdapter(Context context, List<RadarType> radarTypes, RadarTypeListener itemListener, String selectedType) {
         this.context = context;
         this.radarTypes = radarTypes;
         this.itemListener = itemListener;

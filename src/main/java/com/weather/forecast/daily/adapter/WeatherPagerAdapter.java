@@ -6,7 +6,9 @@ import android.util.SparseArray;
 import com.weather.forecast.daily.fragment.HomeWeatherFragment;
 import com.weather.forecast.daily.model.loc.Address;
 
-import e.j.a.d_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -17,15 +19,15 @@ import java.util.ArrayList;
  * page before the first and a clone of the first page after the last,
  * creating a circular navigation loop.
  */
-public class WeatherPagerAdapter extends e.j.a.n {
+public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Address> addresses = new ArrayList();
     /**
      * Pages keyed by pager position, where null means not yet created. resetFragments pre-fills
      * one null slot per page.
      */
-    SparseArray<d_2> fragments;
+    SparseArray<Fragment> fragments;
 
-    public WeatherPagerAdapter(e.j.a.i fm, ArrayList<Address> addresses2) {
+    public WeatherPagerAdapter(FragmentManager fm, ArrayList<Address> addresses2) {
         super(fm);
         this.fragments = new SparseArray<>();
         this.addresses = addresses2;
@@ -49,7 +51,7 @@ public class WeatherPagerAdapter extends e.j.a.n {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // Page count: 0 or 1 addresses give that many pages, and n ≥ 2 give n + 2.
         int count = this.addresses.size();
         if (count > 1) {
@@ -59,7 +61,7 @@ public class WeatherPagerAdapter extends e.j.a.n {
     }
 
     @Override
-    public d_2 c(int position) {
+    public Fragment getItem(int position) {
         int addressPosition = getRealPosition(position);
         if (this.fragments.get(position) == null) {
             // The boolean passed is true for every page except position 1, the first real page.
@@ -145,6 +147,24 @@ public class WeatherPagerAdapter extends e.j.a.n {
         }
     }
 
+    /**
+     * Call after the address list changed: pages are made again for the new list.
+     */
+    public void onDataChanged() {
+        resetFragments();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Pages are keyed by position, so after a change every page is made again.
+        return POSITION_NONE;
+    }
+
+    public Fragment getFragment(int position) {
+        return this.fragments.get(position);
+    }
+
     public int getAddressCount() {
         ArrayList<Address> arrayList = this.addresses;
         if (arrayList == null) {
@@ -167,7 +187,7 @@ public class WeatherPagerAdapter extends e.j.a.n {
     }
 
     @Override
-    public Parcelable c() {
+    public Parcelable saveState() {
         return null;
     }
 }

@@ -356,7 +356,7 @@ public class AdManager {
      * and nothing is cached.
      */
     public static boolean canShowAds(Context context) {
-        return  RemoveAdsChecker.canShowAds(context,BuildFlags.enabledByDefault);
+        return  RemoveAdsChecker.shouldShowAds(context,BuildFlags.enabledByDefault);
     }
 
     // Native ad view binding methods

@@ -85,7 +85,7 @@ public class PlaceRepository {
 
                     CommonCity city = new CommonCity();
                     city.address_name = addressName;
-                    city.search_name = CityUtils.removeDiacritics(addressName);
+                    city.search_name = WeatherUtils.removeDiacritics(addressName);
                     city.city_name = cityName;
                     city.country_name = countryName;
                     city.latitude = latitude;
@@ -125,7 +125,7 @@ public class PlaceRepository {
 
                     LocalCity city = new LocalCity();
                     city.address_name = addressName;
-                    city.search_name = CityUtils.removeDiacritics(addressName);
+                    city.search_name = WeatherUtils.removeDiacritics(addressName);
                     city.city_name = cityName;
                     city.country_name = countryName;
                     city.latitude = latitude;
@@ -196,7 +196,7 @@ public class PlaceRepository {
             // Reads the asset only while the local table is empty, so cities stored for one
             // country are kept when the country changes.
             if (localCities == null || localCities.isEmpty()) {
-                String data = CityUtils.readCityAsset(context, currentCountryName);
+                String data = WeatherUtils.readCityAsset(context, currentCountryName);
                 insertLocalCities2(context, data);
             }
         } catch (Exception ex) {

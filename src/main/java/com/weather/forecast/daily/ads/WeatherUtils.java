@@ -510,11 +510,11 @@ public class WeatherUtils {
     }
 
     try {
-      f.b.a.a request = f.b.a.e_2.c(context).a(Integer.valueOf(imgRes));
-      request.c();
-      request.a_7(imgRes);
-      request.b_4(imgRes);
-      request.a(view);
+      com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = com.bumptech.glide.Glide.with(context).load(Integer.valueOf(imgRes));
+      request.centerCrop();
+      request.placeholder(imgRes);
+      request.error(imgRes);
+      request.into(view);
     } catch (Exception ex) {
       DebugLog.loge(ex);
     }
@@ -1095,7 +1095,7 @@ public class WeatherUtils {
     // default locale.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
       // 1 is the right-to-left layout direction
-      ret = (e.g.k.f_2.b(Locale.getDefault()) == 1);
+      ret = (androidx.core.text.TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1);
     } else {
       ret = (android.view.View.LAYOUT_DIRECTION_RTL == config.getLayoutDirection());
     }

@@ -3,17 +3,17 @@ package com.weather.forecast.daily.customview;
 import android.content.Context;
 import android.os.Build;
 
-import f.c.a.a.d.i;
-import f.c.a.a.e.f_2;
-import f.c.a.a.j.j;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-public class DegreeValueFormatter implements f_2 {
+public class DegreeValueFormatter implements IValueFormatter {
 
     public DegreeValueFormatter(Context context) {
     }
 
     @Override
-    public String a(float value, i axis, int index, j viewPortHandler) {
+    public String getFormattedValue(float value, Entry axis, int index, ViewPortHandler viewPortHandler) {
         StringBuilder builder = new StringBuilder();
         // Math.round gives a whole number: 23.5 becomes "24", -0.5 becomes "0".
         builder.append(Math.round(value));

@@ -17,6 +17,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.utility.DebugLog;
 import com.weather.forecast.daily.HomeActivity;
 import com.weather.forecast.daily.R;
@@ -27,9 +37,6 @@ import com.weather.forecast.daily.data.PrefHelper;
 import com.weather.forecast.daily.ads.WeatherUtils;
 import com.weather.forecast.daily.location.BaseWeatherFragment;
 import com.weather.forecast.daily.model.weather.DayData;
-
-import f.c.a.a.d.k;
-import f.c.a.a.j.a;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +84,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
      * {10, 14, 12} and max {20, 25, 22} become {-4, 0, -2} and {6, 11, 8}.
      */
     private void updateChartData(Activity activity, LineChart chart, float[] max, float[] min) {
-        ArrayList<f.c.a.a.d.i> values1 = new ArrayList<>();
+        ArrayList<Entry> values1 = new ArrayList<>();
         float[] values_min = offsetValues(min, WeatherUtils.findMax(min));
         float[] values_max = offsetValues(max, WeatherUtils.findMax(min));
         // Each map links a shifted value back to its original temperature for the point labels.
@@ -87,45 +94,45 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         final Map<Float, Float> map2 = new HashMap<>();
         for (int i1 = 0; i1 < values_min.length; i1++) {
             map1.put(values_min[i1], min[i1]);
-            values1.add(new f.c.a.a.d.i(i1, values_min[i1]));
+            values1.add(new Entry(i1, values_min[i1]));
         }
-        ArrayList<f.c.a.a.d.i> values2 = new ArrayList<>();
+        ArrayList<Entry> values2 = new ArrayList<>();
         for (int i1 = 0; i1 < values_max.length; i1++) {
             map2.put(values_max[i1], max[i1]);
-            values2.add(new f.c.a.a.d.i(i1, values_max[i1]));
+            values2.add(new Entry(i1, values_max[i1]));
         }
 
         // When the chart already has data, its styling is kept and only the entries are replaced.
         // Set 0 holds the minimums and set 1 the maximums, so this order must match the order in
         // which the sets are built below.
         if (chart.getData() != null &&
-                chart.getData().b() > 0) {
-            k set1 = (k) chart.getData().a(0);
-            k set2 = (k) chart.getData().a(1);
-            set1.a(values1);
-            set2.a(values2);
-            chart.getData().i();
-            chart.l();
+                chart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) chart.getData().getDataSetByIndex(1);
+            set1.setValues(values1);
+            set2.setValues(values2);
+            chart.getData().notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
-            k set1 = new k(values1, "DataSet 1");
-            set1.a(f.c.a.a.c.i.a.LEFT);
-            set1.f(a.a());
-            set1.j(Color.WHITE);
-            set1.b(2f);
-            set1.d((float) getResources().getDimensionPixelSize(R.dimen._11sdp));
-            set1.c(3f);
-            set1.h(65);
-            set1.i(a.a());
-            set1.g(Color.rgb(244, 117, 117));
-            set1.e(false);
+            LineDataSet set1 = new LineDataSet(values1, "DataSet 1");
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set1.setColor(ColorTemplate.getHoloBlue());
+            set1.setCircleColor(Color.WHITE);
+            set1.setLineWidth(2f);
+            set1.setValueTextSize((float) getResources().getDimensionPixelSize(R.dimen._11sdp));
+            set1.setCircleRadius(3f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(ColorTemplate.getHoloBlue());
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setDrawCircleHole(false);
 
-            set1.f(true);
-            set1.b(true);
+            set1.setDrawCircles(true);
+            set1.setDrawValues(true);
             // labels show the original temperature behind each shifted chart value
-            set1.a(new f.c.a.a.e.f_2() {
+            set1.setValueFormatter(new IValueFormatter() {
                 @Override
-                public String a(float value, f.c.a.a.d.i yValue, int dataSetIndex, f.c.a.a.j.j viewPortHandler) {
+                public String getFormattedValue(float value, Entry yValue, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     String result = "";
                     try {
                         // A value missing from the map unboxes null and throws. The catch turns
@@ -141,24 +148,24 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
                 }
             });
 
-            set1.c(true);
+            set1.setHighlightEnabled(true);
 
-            k set2 = new k(values2, "DataSet 2");
-            set2.a(f.c.a.a.c.i.a.LEFT);
-            set2.f(Color.parseColor("#ead709"));
-            set2.j(Color.WHITE);
-            set2.b(2f);
-            set2.d((float) getResources().getDimensionPixelSize(R.dimen._11sdp));
-            set2.c(3f);
-            set2.h(65);
-            set2.i(a.a());
-            set2.e(false);
+            LineDataSet set2 = new LineDataSet(values2, "DataSet 2");
+            set2.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set2.setColor(Color.parseColor("#ead709"));
+            set2.setCircleColor(Color.WHITE);
+            set2.setLineWidth(2f);
+            set2.setValueTextSize((float) getResources().getDimensionPixelSize(R.dimen._11sdp));
+            set2.setCircleRadius(3f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(ColorTemplate.getHoloBlue());
+            set2.setDrawCircleHole(false);
 
-            set2.g(Color.rgb(244, 117, 117));
-            set2.a(new f.c.a.a.e.f_2() {
+            set2.setHighLightColor(Color.rgb(244, 117, 117));
+            set2.setValueFormatter(new IValueFormatter() {
 
                 @Override
-                public String a(float value, f.c.a.a.d.i yValue, int dataSetIndex, f.c.a.a.j.j viewPortHandler) {
+                public String getFormattedValue(float value, Entry yValue, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     String result = "";
                     try {
                         // Same lookup as for the minimum series; a miss gives an empty label.
@@ -171,8 +178,8 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
                 }
             });
             // create a data object with the data sets
-            f.c.a.a.d.j data = new f.c.a.a.d.j(set1, set2);
-            data.b(Color.WHITE);
+            LineData data = new LineData(set1, set2);
+            data.setValueTextColor(Color.WHITE);
 
             // set data
             chart.setData(data);
@@ -194,8 +201,8 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         dailyListView = (ListView) rootView.findViewById(R.id.lv_content_day);
 
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getContext()).getSupportActionBar().e(true);
-        ((AppCompatActivity) getContext()).getSupportActionBar().d(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         Bundle bundle = getArguments();
         weatherDays = (ArrayList<DayData>) bundle.getSerializable("key_weather_day");
         posOffset = bundle.getInt("key_weather_pos_offset");
@@ -209,10 +216,10 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         // This must run before the adapter and the chart are built, as both read visibleDays.
         applyChartMargins();
 
-        dailyAdapter = new DayWeatherAdapter(getLifecycleActivity(),visibleDays
+        dailyAdapter = new DayWeatherAdapter(getActivity(),visibleDays
                 , timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
 
-        View viewHeader = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.view_hours_chart_header, null, false);
+        View viewHeader = LayoutInflater.from(getActivity()).inflate(R.layout.view_hours_chart_header, null, false);
 
         // The header is added before setAdapter, which older ListView versions require.
         dailyListView.addHeaderView(viewHeader);
@@ -225,7 +232,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         LinearLayout view = (LinearLayout) viewHeader.findViewById(R.id.ll_chart_hour_wrapper);
 
 
-        showDailyChart(getLifecycleActivity(), chart, view, rvDay, visibleDays, isCelsius());
+        showDailyChart(getActivity(), chart, view, rvDay, visibleDays, isCelsius());
 
         showNativeAds(viewHeader, false);
         dailyListView.setAdapter(dailyAdapter);
@@ -244,7 +251,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         super.onDestroyed();
         // The adapter is rebuilt rather than just notified, because the unit and time-format flags
         // are passed in only when it is constructed.
-        dailyAdapter = new DayWeatherAdapter(getLifecycleActivity(), visibleDays, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        dailyAdapter = new DayWeatherAdapter(getActivity(), visibleDays, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
         dailyListView.setAdapter(dailyAdapter);
         dailyAdapter.notifyDataSetChanged();
     }
@@ -255,7 +262,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
 
         // Rebuilt for the same reason as in onDestroyed, so the current unit and time-format
         // settings take effect.
-        dailyAdapter = new DayWeatherAdapter(getLifecycleActivity(),visibleDays, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        dailyAdapter = new DayWeatherAdapter(getActivity(),visibleDays, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
         dailyListView.setAdapter(dailyAdapter);
         dailyAdapter.notifyDataSetChanged();
     }
@@ -265,13 +272,13 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         rootView = inflater.inflate(R.layout.frag_weather_daily, container, false);
 
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_root_container);
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             // The background is replaced only when the preference is on (it defaults to true) and
             // the host reports a non-zero resource id. The cast requires the host to be
             // HomeActivity.
-            if (prefHelper.getBooleanSPR("key_weather_auto_change_bg_flag", getLifecycleActivity(), true)) {
-                if (((HomeActivity) getLifecycleActivity()).getBgResId()!=0)
-                    rootLayout.setBackgroundResource(((HomeActivity) getLifecycleActivity()).getBgResId());
+            if (prefHelper.getBooleanSPR("key_weather_auto_change_bg_flag", getActivity(), true)) {
+                if (((HomeActivity) getActivity()).getBgResId()!=0)
+                    rootLayout.setBackgroundResource(((HomeActivity) getActivity()).getBgResId());
             }
 
             applyStatusBarPadding(rootLayout);
@@ -309,7 +316,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
             }
         });
 
-        ivSummary.setImageResource(WeatherUtils.getWeatherIconAltRes(item.getIcon()));
+        ivSummary.setImageResource(WeatherUtils.getAlternateWeatherIconRes(item.getIcon()));
         ivRainChance.setImageResource(WeatherUtils.getPrecipIconRes(item));
         // Probabilities are fractions, so 0.456 becomes 46%.
         tvRainChance.setText(Math.round(item.getPrecipProbability() * 100.0) + "%");
@@ -360,7 +367,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
     }
 
     private void configureChart(Activity activity, LineChart chart, LinearLayout view, float[] max, float[] min) {
-        chart.getDescription().a(false);
+        chart.getDescription().setEnabled(false);
         chart.setTouchEnabled(true);
         chart.setDragDecelerationFrictionCoef(0.9f);
         chart.setDragEnabled(true);
@@ -368,19 +375,19 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         chart.setDrawGridBackground(false);
         chart.setHighlightPerDragEnabled(true);
         chart.setPinchZoom(true);
-        f.c.a.a.c.e_2 l = chart.getLegend();
-        l.a(f.c.a.a.c.e_2.c_2.CIRCLE);
-        l.a(Color.WHITE);
-        l.a(f.c.a.a.c.e_2.g_2.BOTTOM);
-        l.a(f.c.a.a.c.e_2.d_2.LEFT);
-        l.a(f.c.a.a.c.e_2.e_3.HORIZONTAL);
-        l.b(false);
-        l.a(false);
-        f.c.a.a.c.h_2 xAxis = chart.getXAxis();
-        xAxis.a(Color.WHITE);
-        xAxis.c(true);
-        xAxis.b(true);
-        xAxis.a(false);
+        Legend l = chart.getLegend();
+        l.setForm(Legend.LegendForm.CIRCLE);
+        l.setTextColor(Color.WHITE);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setEnabled(false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setEnabled(false);
 
         // both series are shifted by the highest minimum temperature
         float min_max = WeatherUtils.findMax(min);
@@ -390,22 +397,22 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         // above, the left axis spans -5 to 12.
         float max_mm = WeatherUtils.findMax(values_max);
         float min_mm = WeatherUtils.findMin(values_min);
-        f.c.a.a.c.i leftAxis = chart.getAxisLeft();
-        leftAxis.a(a.a());
-        leftAxis.a(max_mm + 1);
-        leftAxis.b(min_mm - 1);
-        leftAxis.c(false);
-        leftAxis.d(true);
-        leftAxis.a(false);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setTextColor(ColorTemplate.getHoloBlue());
+        leftAxis.setAxisMaximum(max_mm + 1);
+        leftAxis.setAxisMinimum(min_mm - 1);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setEnabled(false);
 
-        f.c.a.a.c.i rightAxis = chart.getAxisRight();
-        rightAxis.a(Color.RED);
-        rightAxis.a(50f);
-        rightAxis.b(-10f);
-        rightAxis.c(false);
-        rightAxis.e(false);
-        rightAxis.d(false);
-        rightAxis.a(false);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setTextColor(Color.RED);
+        rightAxis.setAxisMaximum(50f);
+        rightAxis.setAxisMinimum(-10f);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawZeroLine(false);
+        rightAxis.setGranularityEnabled(false);
+        rightAxis.setEnabled(false);
 
 
         int padding = getResources().getDimensionPixelSize(R.dimen._12sdp);
@@ -436,11 +443,11 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
      */
     private void styleChartData(Activity activity, LineChart chart, float[] max, float[] min) {
         updateChartData(activity, chart, max, min);
-        ((f.c.a.a.d.j) chart.getData()).a(false);
-        for (f.c.a.a.g.b.e_2 iSet : chart.getData().c()) {
-            k set = (k) iSet;
-            set.a(k.a.CUBIC_BEZIER);
-            set.d(true);
+        ((LineData) chart.getData()).setHighlightEnabled(false);
+        for (ILineDataSet iSet : chart.getData().getDataSets()) {
+            LineDataSet set = (LineDataSet) iSet;
+            set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            set.setDrawFilled(true);
         }
     }
 

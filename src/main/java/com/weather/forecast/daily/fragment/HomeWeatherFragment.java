@@ -42,7 +42,7 @@ import com.weather.forecast.daily.R;
 import com.weather.forecast.daily.adapter.DailyChartAdapter;
 import com.weather.forecast.daily.adapter.DetailItem;
 import com.weather.forecast.daily.adapter.HourlyDetailAdapter;
-import com.weather.forecast.daily.adapter.HourlyListAdapter;
+import com.weather.forecast.daily.adapter.Next24HoursAdapter;
 import com.weather.forecast.daily.ads.AdManager;
 import com.weather.forecast.daily.ads.WeatherUtils;
 import com.weather.forecast.daily.radar.util.TimeFormatUtil;
@@ -269,7 +269,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
         boolean isCelsius = isCelsius();
 
         DetailItem chanceItem = new DetailItem();
-        chanceItem.setIconRes(WeatherUtils.getDayPrecipIconRes(dayData));
+        chanceItem.setIconRes(WeatherUtils.getPrecipIconRes(dayData));
         if (chanceItem.getIconRes() == 2131231005) {
             chanceItem.setDescription(ctx.getString(R.string.text_desc_chance_of_snow) + ": " + Math.round(dayData.getPrecipProbability() * 100) + "%");
         } else {
@@ -448,7 +448,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                 shortHourly.add(hourlyList.get(i));
             }
 
-            HourlyListAdapter adapter = new HourlyListAdapter(getContext(), shortHourly, timezoneOffset, isCelsius(), isTimeFormat12h(), HomeWeatherFragment.this, HomeWeatherFragment.this);
+            Next24HoursAdapter adapter = new Next24HoursAdapter(getContext(), shortHourly, timezoneOffset, isCelsius(), isTimeFormat12h(), HomeWeatherFragment.this, HomeWeatherFragment.this);
             populateHourlyList(shortHourly, R.layout.rv_item_next_24hours_data);
             updateHourlyChart(shortHourly);
         } catch (Exception e) {
@@ -738,7 +738,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
     }
 
     public void showRadarMap() {
-        if (UtilsLib.isNetworkConnect(getContext())) {
+        if (WeatherUtils.isNetworkConnected(getContext())) {
             if (weatherObj != null) {
                 Log.d("showRadarMap", "showRadarMap");
                 // The latitude and longitude are strings on the weather object. A value that does
@@ -800,7 +800,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                 return;
             }
         }
-        Log.d("showRadarMapCheck", UtilsLib.isNetworkConnect(getContext()) + " " + weatherObj);
+        Log.d("showRadarMapCheck", WeatherUtils.isNetworkConnected(getContext()) + " " + weatherObj);
     }
 
     @Override
@@ -1200,17 +1200,17 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
         // Sunrise and sunset are in seconds and are multiplied by 1000 to give the millisecond
         // input that tzToTime takes with the millisecond offset.
         if (!isTimeFormat12h()) {
-            sunriseTime = TimeFormatUtil.tzToTime(result.getDaily().getData().get(0).getSunriseTime() * (long) 1000, this.timezoneOffset, "HH:mm");
-            sunsetTime = TimeFormatUtil.tzToTime(result.getDaily().getData().get(0).getSunsetTime() * (long) 1000, this.timezoneOffset, "HH:mm");
+            sunriseTime = TimeFormatUtil.formatDateInZone(result.getDaily().getData().get(0).getSunriseTime() * (long) 1000, this.timezoneOffset, "HH:mm");
+            sunsetTime = TimeFormatUtil.formatDateInZone(result.getDaily().getData().get(0).getSunsetTime() * (long) 1000, this.timezoneOffset, "HH:mm");
             sunriseTopText.setText(sunriseTime);
             sunsetTopText.setText(sunsetTime);
-            dateText.setText(TimeFormatUtil.tzToTime(this.currentlyData.getTime() * (long) 1000, this.timezoneOffset, "HH:mm, EEE " + WeatherUtils.getLongDatePattern(this.getContext())));
+            dateText.setText(TimeFormatUtil.formatDateInZone(this.currentlyData.getTime() * (long) 1000, this.timezoneOffset, "HH:mm, EEE " + WeatherUtils.getLongDatePattern(this.getContext())));
         } else {
-            sunriseTime = TimeFormatUtil.tzToTime(result.getDaily().getData().get(0).getSunriseTime() * (long) 1000, this.timezoneOffset, "hh:mm a");
-            sunsetTime = TimeFormatUtil.tzToTime(result.getDaily().getData().get(0).getSunsetTime() * (long) 1000, this.timezoneOffset, "hh:mm a");
+            sunriseTime = TimeFormatUtil.formatDateInZone(result.getDaily().getData().get(0).getSunriseTime() * (long) 1000, this.timezoneOffset, "hh:mm a");
+            sunsetTime = TimeFormatUtil.formatDateInZone(result.getDaily().getData().get(0).getSunsetTime() * (long) 1000, this.timezoneOffset, "hh:mm a");
             sunriseTopText.setText(sunriseTime.toUpperCase());
             sunsetTopText.setText(sunsetTime.toUpperCase());
-            dateText.setText(TimeFormatUtil.currentTzTime(this.timezoneOffset, "hh:mm a, EEE " + WeatherUtils.getLongDatePattern(this.getContext())));
+            dateText.setText(TimeFormatUtil.formatCurrentTimeInZone(this.timezoneOffset, "hh:mm a, EEE " + WeatherUtils.getLongDatePattern(this.getContext())));
         }
 
         String unit;
@@ -1283,7 +1283,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
 
         this.precipitationText.setText(WeatherUtils.formatPrecipitation(this.getContext(), this.dayData.getPrecipIntensity() * (double) 24.0F));
 
-        int iconRes = WeatherUtils.getDayPrecipIconRes(this.dayData);
+        int iconRes = WeatherUtils.getPrecipIconRes(this.dayData);
         this.rainTypeIcon.setImageResource(iconRes);
         WeatherUtils.showSummary(this.getContext(), this.dayData.getSummary(), this.todaySummaryText);
 
@@ -1359,17 +1359,17 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
             String sunriseTime;
             String sunsetTime;
             if (this.isTimeFormat12h()) {
-                sunriseTime = TimeFormatUtil.tzToTime(this.weatherObj.getDaily().getData().get(0).getSunriseTime() * (long) 1000, this.timezoneOffset, "hh:mm a");
-                sunsetTime = TimeFormatUtil.tzToTime(this.weatherObj.getDaily().getData().get(0).getSunsetTime() * (long) 1000, this.timezoneOffset, "hh:mm a");
+                sunriseTime = TimeFormatUtil.formatDateInZone(this.weatherObj.getDaily().getData().get(0).getSunriseTime() * (long) 1000, this.timezoneOffset, "hh:mm a");
+                sunsetTime = TimeFormatUtil.formatDateInZone(this.weatherObj.getDaily().getData().get(0).getSunsetTime() * (long) 1000, this.timezoneOffset, "hh:mm a");
                 this.sunriseTopText.setText(sunriseTime.toUpperCase());
                 this.sunsetTopText.setText(sunsetTime.toUpperCase());
-                this.dateText.setText(TimeFormatUtil.tzToTime(this.currentlyData.getTime() * (long) 1000, this.timezoneOffset, "hh:mm a, EEE " + WeatherUtils.getLongDatePattern(this.getContext())));
+                this.dateText.setText(TimeFormatUtil.formatDateInZone(this.currentlyData.getTime() * (long) 1000, this.timezoneOffset, "hh:mm a, EEE " + WeatherUtils.getLongDatePattern(this.getContext())));
             } else {
-                sunriseTime = TimeFormatUtil.tzToTime(this.weatherObj.getDaily().getData().get(0).getSunriseTime() * (long) 1000, this.timezoneOffset, "HH:mm");
-                sunsetTime = TimeFormatUtil.tzToTime(this.weatherObj.getDaily().getData().get(0).getSunsetTime() * (long) 1000, this.timezoneOffset, "HH:mm");
+                sunriseTime = TimeFormatUtil.formatDateInZone(this.weatherObj.getDaily().getData().get(0).getSunriseTime() * (long) 1000, this.timezoneOffset, "HH:mm");
+                sunsetTime = TimeFormatUtil.formatDateInZone(this.weatherObj.getDaily().getData().get(0).getSunsetTime() * (long) 1000, this.timezoneOffset, "HH:mm");
                 this.sunriseTopText.setText(sunriseTime);
                 this.sunsetTopText.setText(sunsetTime);
-                this.dateText.setText(TimeFormatUtil.tzToTime(this.currentlyData.getTime() * (long) 1000, this.timezoneOffset, "HH:mm, EEE " + WeatherUtils.getLongDatePattern(this.getContext())));
+                this.dateText.setText(TimeFormatUtil.formatDateInZone(this.currentlyData.getTime() * (long) 1000, this.timezoneOffset, "HH:mm, EEE " + WeatherUtils.getLongDatePattern(this.getContext())));
             }
         }
 
@@ -1457,7 +1457,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
         LinearLayout precipLayout = itemView.findViewById(R.id.ll_rain_chance);
         TextView humidityTextView = itemView.findViewById(R.id.tv_humidity);
 
-        iconImageView.setImageResource(WeatherUtils.getWeatherIconAltRes(hour.getIcon()));
+        iconImageView.setImageResource(WeatherUtils.getAlternateWeatherIconRes(hour.getIcon()));
 
         // If the hour's precipitation data cannot be read, the whole precipitation row is hidden
         // instead of showing a partial value.
@@ -1477,9 +1477,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
         if (isTimeFormat12h) {
             // The 12-hour time is lowercased here, while the header times in applyWeather are
             // uppercased.
-            timeTextView.setText(TimeFormatUtil.tzToTime(hour.getTime() * 1000L, timezoneOffset, "hh:mm a").toLowerCase());
+            timeTextView.setText(TimeFormatUtil.formatDateInZone(hour.getTime() * 1000L, timezoneOffset, "hh:mm a").toLowerCase());
         } else {
-            timeTextView.setText(TimeFormatUtil.tzToTime(hour.getTime() * 1000L, timezoneOffset, "HH:mm"));
+            timeTextView.setText(TimeFormatUtil.formatDateInZone(hour.getTime() * 1000L, timezoneOffset, "HH:mm"));
         }
 
         // A tap on an hour item opens the hourly detail screen, the same screen that onItemToggled
@@ -1578,7 +1578,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
             } else {
                 // Fresh cached data is applied directly, and the title becomes clickable again
                 // without any request.
-                DebugLog.logd("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(result.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.logd("\nUse data in DB - Data updated: " + WeatherUtils.formatTimestamp(result.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 applyWeather(result);
                 swipeLayout.setRefreshing(false);
                 homeActivity.setTitleClickable(true);

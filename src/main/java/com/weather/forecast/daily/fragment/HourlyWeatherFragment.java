@@ -79,8 +79,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         hourlyListView = (ListView) rootView.findViewById(R.id.lvHour);
 
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getContext()).getSupportActionBar().e(true);
-        ((AppCompatActivity) getContext()).getSupportActionBar().d(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         Bundle bundle = getArguments();
         hourlyData = (ArrayList<DataHour>) bundle.getSerializable("key_weather_hourly_option");
@@ -93,8 +93,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         addressNameView.setText(addressName);
         tvDateTime.setText(getContext().getString(R.string.frag_daily_title_hourly_weather));
 
-        hourlyAdapter = new HourlyChartAdapter(getLifecycleActivity(), visibleHours, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
-        View viewHeader = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.view_hours_chart_header, null, false);
+        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        View viewHeader = LayoutInflater.from(getActivity()).inflate(R.layout.view_hours_chart_header, null, false);
         // The header goes in before setAdapter, which older ListView versions require.
         hourlyListView.addHeaderView(viewHeader);
         showBannerAds(viewHeader);
@@ -109,7 +109,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         for (int i = 0; i < 25 && i < visibleHours.size(); i++) {
             hourDatas.add(visibleHours.get(i));
         }
-        populateHourlyChart(getLifecycleActivity(), chart, view, rvHour, hourDatas, posOffset, isCelsius(), isTimeFormat12h());
+        populateHourlyChart(getActivity(), chart, view, rvHour, hourDatas, posOffset, isCelsius(), isTimeFormat12h());
 
         showNativeAds(viewHeader, false);
 
@@ -129,7 +129,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
         // The adapter is rebuilt rather than just notified, because the unit and time-format flags
         // are passed in only when it is constructed.
-        hourlyAdapter = new HourlyChartAdapter(getLifecycleActivity(), visibleHours, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
         hourlyListView.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
     }
@@ -137,7 +137,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     @Override
     public void onDestroyed() {
         super.onDestroyed();
-        hourlyAdapter = new HourlyChartAdapter(getLifecycleActivity(), visibleHours, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
         hourlyListView.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
     }
@@ -146,7 +146,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     public void onUpdated() {
         super.onUpdated();
 
-        hourlyAdapter = new HourlyChartAdapter(getLifecycleActivity(), visibleHours, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
         hourlyListView.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
     }
@@ -180,10 +180,10 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         rootView = inflater.inflate(R.layout.frag_weather_hourly, container, false);
 
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_root_container);
-        if (getLifecycleActivity() != null) {
-            if (prefHelper.getBooleanSPR("key_weather_auto_change_bg_flag", getLifecycleActivity(), true)) {
-                if (((HomeActivity) getLifecycleActivity()).getBgResId()!=0)
-                    rootLayout.setBackgroundResource(((HomeActivity) getLifecycleActivity()).getBgResId());
+        if (getActivity() != null) {
+            if (prefHelper.getBooleanSPR("key_weather_auto_change_bg_flag", getActivity(), true)) {
+                if (((HomeActivity) getActivity()).getBgResId()!=0)
+                    rootLayout.setBackgroundResource(((HomeActivity) getActivity()).getBgResId());
             }
 
 
@@ -211,7 +211,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         TextView tvTimeData = (TextView) rootView.findViewById(R.id.tv_hour_item);
         ImageView imvHour = (ImageView) rootView.findViewById(R.id.iv_hourly);
         View llTempInfo = rootView.findViewById(R.id.ll_temperature_info);
-        imvHour.setImageResource(WeatherUtils.getWeatherIconAltRes(item.getIcon()));
+        imvHour.setImageResource(WeatherUtils.getAlternateWeatherIconRes(item.getIcon()));
         llTempInfo.setVisibility(View.GONE);
         if (isTimeFormat12h)
             tvTimeData.setText(TimeFormatUtil.formatDateInZone(item.getTime() * 1000L, posOffset, "hh:mm a"));

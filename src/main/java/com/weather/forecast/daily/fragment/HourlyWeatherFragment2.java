@@ -135,8 +135,8 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
         addressText.setText(address);
         timeText.setText(getContext().getString(R.string.frag_daily_title_hourly_weather));
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getContext()).getSupportActionBar().e(true);
-        ((AppCompatActivity) getContext()).getSupportActionBar().d(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     /**
@@ -146,7 +146,7 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
     @Override
     protected void onHourlyLayoutReady() {
         try {
-            if (shouldScrollToEnd()) {
+            if (isHourlyReversed()) {
                 final HorizontalScrollView scrollView = rootView.findViewById(R.id.scroll_view);
                 scrollView.postDelayed(new Runnable() {
                     @Override
@@ -175,7 +175,7 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
             progressBar.setVisibility(View.GONE);
             showWeather(weatherDailyLocal);
         } else {
-            if (!UtilsLib.isNetworkConnect(getContext())) {
+            if (!WeatherUtils.isNetworkConnected(getContext())) {
                 UtilsLib.showToast(getContext(), getContext().getString(R.string.text_msg_network_not_found));
                 progressBar.setVisibility(View.GONE);
                 return;
@@ -244,14 +244,14 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
         // The header date is set only on the first result. Time is in seconds, so it is multiplied
         // by 1000.
         if (!timeFormatSet) {
-            timeText.setText(TimeFormatUtil.formatDate(time * 1000L, timeOffset, getContext()));
+            timeText.setText(TimeFormatUtil.formatLongDate(time * 1000L, timeOffset, getContext()));
             timeFormatSet = true;
         }
         weather.getHourly().getData();
         setHours(weather.getHourly().getData());
         weather.getTimezone();
-        hourlyAdapter = new HourlyChartAdapter(getLifecycleActivity(), hours, weather.getTimezone(), timeOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
-        View hourView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.view_hours_chart_header, null, false);
+        hourlyAdapter = new HourlyChartAdapter(getActivity(), hours, weather.getTimezone(), timeOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        View hourView = LayoutInflater.from(getActivity()).inflate(R.layout.view_hours_chart_header, null, false);
         // Every call to showWeather adds another header view to the list.
         hourListView.addHeaderView(hourView);
         showBannerAds(hourView);
@@ -259,7 +259,7 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
         RecyclerView hourlyRecyclerView = hourView.findViewById(R.id.rv_hour);
         chart = hourView.findViewById(R.id.line_chart_hour);
         LinearLayout layoutChart = hourView.findViewById(R.id.ll_chart_hour_wrapper);
-        setupChart(getLifecycleActivity(), chart, layoutChart, hourlyRecyclerView, hours, timeOffset, isCelsius(), isTimeFormat12h());
+        setupChart(getActivity(), chart, layoutChart, hourlyRecyclerView, hours, timeOffset, isCelsius(), isTimeFormat12h());
         showNativeAds(hourView, false);
         hourListView.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
@@ -324,12 +324,12 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
         TextView hourTextView = view.findViewById(R.id.tv_hour_item);
         ImageView weatherIcon = view.findViewById(R.id.iv_hourly);
         View layoutTemperature = view.findViewById(R.id.ll_temperature_info);
-        weatherIcon.setImageResource(WeatherUtils.getWeatherIconAltRes(hour.getIcon()));
+        weatherIcon.setImageResource(WeatherUtils.getAlternateWeatherIconRes(hour.getIcon()));
         layoutTemperature.setVisibility(View.GONE);
         if (isCelsius) {
-            hourTextView.setText(TimeFormatUtil.formatTime(hour.getTime() * 1000L, timeOffset, "hh:mm a"));
+            hourTextView.setText(TimeFormatUtil.formatDateInZone(hour.getTime() * 1000L, timeOffset, "hh:mm a"));
         } else {
-            hourTextView.setText(TimeFormatUtil.formatTime(hour.getTime() * 1000L, timeOffset, "HH:mm"));
+            hourTextView.setText(TimeFormatUtil.formatDateInZone(hour.getTime() * 1000L, timeOffset, "HH:mm"));
         }
         TextView tvRainChance = view.findViewById(R.id.tv_rain_chance);
         ImageView ivRainChance = view.findViewById(R.id.iv_rain_chance);

@@ -33,7 +33,7 @@ import com.weather.forecast.daily.HomeActivity;
 import com.weather.forecast.daily.R;
 import com.weather.forecast.daily.activity.ConfigUnitActivity;
 import com.weather.forecast.daily.activity.DailyNotifySettingActivity;
-import com.weather.forecast.daily.ads.NotifyChecker;
+import com.weather.forecast.daily.ads.TemperatureIcons;
 import com.weather.forecast.daily.ads.WeatherUtils;
 import com.weather.forecast.daily.location.BaseWeatherFragment;
 import com.weather.forecast.daily.core.ui.AdCache;
@@ -44,8 +44,8 @@ import com.weather.forecast.daily.service.CurrentNotifyService;
 
 import java.util.Locale;
 
-import lib.dialog.styled.DialogButton;
-import lib.dialog.styled.StyledDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Drawer menu fragment. It binds the menu items and settings toggles, saves choices to preferences
@@ -89,7 +89,7 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
             // The daily notification option is re-read as a string, so only a stored "true" checks
             // the toggle.
             settingsChanged = true;
-            String isTimeFormat12 = PrefHelper.getStringKey("key_weather_daily_notification_option", getLifecycleActivity());
+            String isTimeFormat12 = PrefHelper.getStringKey("key_weather_daily_notification_option", getActivity());
             notifyDailyToggle.setChecked(Boolean.parseBoolean(isTimeFormat12));
         }
     };
@@ -97,7 +97,7 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
     private boolean settingsChanged;
     private HomeActivity homeActivity2;
 
-    private NotifyChecker notifyChecker;
+    private TemperatureIcons notifyChecker;
     private ViewGroup removeAdsItem;
     private View removeAdsLine;
 
@@ -153,13 +153,13 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
                     try {
                         // With no host activity, the change is neither saved nor applied. Any
                         // exception during the save or refresh is dropped.
-                        com.weather.forecast.daily.HomeActivity activity = (HomeActivity) getLifecycleActivity();
+                        com.weather.forecast.daily.HomeActivity activity = (HomeActivity) getActivity();
                         if (activity == null)
                             return;
                         prefs.saveBooleanSPR("key_weather_auto_change_bg_flag", true,
                                 activity);
 
-                        activity.refreshBackground();
+                        activity.updateAutoBgIcon();
                     } catch (Exception e) {
 
                     }
@@ -174,8 +174,8 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
             @Override
             public void onClick(View v) {
                 closeDrawer();
-                Intent intent = new Intent(getLifecycleActivity(), DailyNotifySettingActivity.class);
-                getLifecycleActivity().startActivity(intent);
+                Intent intent = new Intent(getActivity(), DailyNotifySettingActivity.class);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -184,9 +184,9 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
             @Override
             public void onClick(View v) {
                 closeDrawer();
-                Intent intent = new Intent(getLifecycleActivity(), ConfigUnitActivity.class);
+                Intent intent = new Intent(getActivity(), ConfigUnitActivity.class);
                 intent.putExtra("key_resetting_unit", true);
-                getLifecycleActivity().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -220,12 +220,12 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
         }
 
         String rememberMenuSetting = PrefHelper.getStringKey("key_weather_remember_option",
-                getLifecycleActivity());
+                getActivity());
         boolean isRememberMenuSetting = Boolean.parseBoolean(rememberMenuSetting);
 
         // Clickability is fixed when the views are bound. The alarm listener checks notification
         // permission again at the moment of each change.
-        if (notifyChecker.isNotificationEnabled()) {
+        if (notifyChecker.areNotificationsEnabled()) {
             notifyDailyToggle.setClickable(true);
             alarmToggle.setClickable(true);
         } else {
@@ -239,28 +239,28 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
         // The background toggle is left to refreshBgToggle in onResume.
         if (isRememberMenuSetting) {
             String isTimeFormat12 = PrefHelper.getStringKey("key_weather_format_time_12h_option",
-                    getLifecycleActivity());
+                    getActivity());
             timeFormatToggle.setChecked(Boolean.parseBoolean(isTimeFormat12));
 
             String isFahrenheit = PrefHelper.getStringKey("key_weather_fahrenheit_temperature",
-                    getLifecycleActivity());
+                    getActivity());
             temperatureToggle.setChecked(Boolean.parseBoolean(isFahrenheit));
 
             String isDistanceKm = PrefHelper.getStringKey("key_weather_distance_km",
-                    getLifecycleActivity());
+                    getActivity());
             distanceToggle.setChecked(Boolean.parseBoolean(isDistanceKm));
 
             boolean isDailyNotification = prefs.getBooleanSPR("key_weather_daily_notification_option",
-                    getLifecycleActivity());
+                    getActivity());
             notifyDailyToggle.setChecked(isDailyNotification);
 
             boolean isOngoingNotify = prefs.getBooleanSPR("key_weather_notification_onoff",
-                    getLifecycleActivity());
+                    getActivity());
             alarmToggle.setChecked(isOngoingNotify);
 
             // The auto background flag defaults to true when it has never been saved.
             boolean autoBg = prefs.getBooleanSPR("key_weather_auto_change_bg_flag",
-                    getLifecycleActivity(), true);
+                    getActivity(), true);
             autoBgToggle.setChecked(autoBg);
         } else {
             timeFormatToggle.setChecked(config.isTimeFormat12);
@@ -283,15 +283,15 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
                 if (isRememberMenuSetting) {
                     if (isChecked) {
                         PrefHelper.saveStringSPR("key_weather_distance_km", "true",
-                                getLifecycleActivity());
+                                getActivity());
                     } else {
                         PrefHelper.saveStringSPR("key_weather_distance_km", "false",
-                                getLifecycleActivity());
+                                getActivity());
                     }
 
                     // The interstitial loader is refreshed only after a distance choice has been
                     // saved.
-                    AdCache.interstitialAdLoader.refresh();
+                    AdCache.interstitialAdLoader.notifyDestroyed();
                 }
             }
         });
@@ -301,20 +301,20 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // When notifications are off, only a toast is shown. The stored flag and the
                 // notification service stay as they were.
-                if (notifyChecker.isNotificationEnabled()) {
+                if (notifyChecker.areNotificationsEnabled()) {
                     if (isChecked) {
                         prefs.saveBooleanSPR("key_weather_notification_onoff", true,
-                                getLifecycleActivity());
+                                getActivity());
                         // The notification is reset before it is started again.
-                        CurrentNotifyService.resetNotification(getContext());
-                        CurrentNotifyService.startNotification(getContext(), true, true);
+                        CurrentNotifyService.cancelAlarm(getContext());
+                        CurrentNotifyService.scheduleNotify(getContext(), true, true);
                     } else {
                         prefs.saveBooleanSPR("key_weather_notification_onoff", false,
-                                getLifecycleActivity());
-                        CurrentNotifyService.stopNotification(getContext());
+                                getActivity());
+                        CurrentNotifyService.cancelAllNotify(getContext());
                     }
                 } else {
-                    Toast.makeText(getLifecycleActivity(),
+                    Toast.makeText(getActivity(),
                             R.string.text_msg_enable_notification,
                             Toast.LENGTH_LONG).show();
                 }
@@ -327,40 +327,40 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
      */
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.a(drawerContentView);
+            drawerLayout.closeDrawer(drawerContentView);
         }
     }
 
     private void disableAutoChangeBg() {
         prefs.saveBooleanSPR("key_weather_auto_change_bg_flag", false,
-                getLifecycleActivity());
+                getActivity());
         // Reading the flag back, with true as the default, keeps the toggle equal to the stored
         // value.
         boolean autoBg = prefs.getBooleanSPR("key_weather_auto_change_bg_flag",
-                getLifecycleActivity(), true);
+                getActivity(), true);
         autoBgToggle.setChecked(autoBg);
 
-        ((HomeActivity) getLifecycleActivity()).refreshBackground();
+        ((HomeActivity) getActivity()).updateAutoBgIcon();
     }
 
     public void showGetProDialog() {
-        StyledDialog.Builder builder = new StyledDialog.Builder(getLifecycleActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.content(R.string.dlg_get_pro_version_content);
         builder.neutralText(getString(R.string.dlg_get_pro_button_later));
         builder.positiveText(getString(R.string.dlg_get_pro_button_ok));
         // Both the positive and negative buttons set GET_PRO_APP_VERSION_DISABLE. The neutral
         // "later" button leaves it unset.
-        builder.onPositive(new StyledDialog.ButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(StyledDialog dialog, DialogButton which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                 com.weather.forecast.daily.ads.AppIntents.openProApp(getContext());
             }
         });
         builder.negativeText(getString(R.string.dlg_get_pro_button_nothanks));
-        builder.onNegative(new StyledDialog.ButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(StyledDialog dialog, DialogButton which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
             }
         });
@@ -390,7 +390,7 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
             case R.id.ll_item_share:
 
                 closeDrawer();
-                com.weather.forecast.daily.ads.AppIntents.shareApp(getLifecycleActivity());
+                com.weather.forecast.daily.ads.AppIntents.shareApp(getActivity());
                 break;
             case R.id.ll_item_feedback:
                 closeDrawer();
@@ -434,7 +434,7 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
                 // Radar opens only when the context is a HomeActivity. Otherwise the click just
                 // closes the drawer.
                 if (getContext() instanceof HomeActivity)
-                    ((HomeActivity) getContext()).openRadar();
+                    ((HomeActivity) getContext()).openWeatherMap();
                 break;
             case R.id.ll_item_get_pro_version:
                 closeDrawer();
@@ -449,9 +449,9 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         // notifyChecker must exist before onCreateView, because applyChartMargins queries it while
         // binding the toggles.
-        notifyChecker = new NotifyChecker(getContext());
+        notifyChecker = new TemperatureIcons(getContext());
         hasLearnedDrawer = PreferenceManager
-                .getDefaultSharedPreferences(getLifecycleActivity()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
+                .getDefaultSharedPreferences(getActivity()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
         // Without saved state, selectedPosition keeps its initial value of 1.
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
@@ -459,7 +459,7 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
 
         // The host must be a HomeActivity, or this cast throws. The receiver is registered on this
         // activity reference, and onDestroy unregisters it from the same reference.
-        homeActivity2 = (HomeActivity) getLifecycleActivity();
+        homeActivity2 = (HomeActivity) getActivity();
         homeActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.daily.unlock"));
         setHasOptionsMenu(true);
     }
@@ -489,6 +489,10 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
         super.onDestroy();
     }
 
+    public void setCallbacks(NavigationDrawerCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
     @Override
     public void onDetach() {
         super.onDetach();
@@ -507,10 +511,10 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
         super.onResume();
         // Settings screens opened from the drawer can change these preferences while this fragment
         // is paused, so the toggles are re-synced on every resume.
-        String isDailyNotification = PrefHelper.getStringKey("key_weather_daily_notification_option", getLifecycleActivity());
+        String isDailyNotification = PrefHelper.getStringKey("key_weather_daily_notification_option", getActivity());
         notifyDailyToggle.setChecked(Boolean.parseBoolean(isDailyNotification));
 
-        boolean isOngoingNotify = prefs.getBooleanSPR("key_weather_notification_onoff", getLifecycleActivity());
+        boolean isOngoingNotify = prefs.getBooleanSPR("key_weather_notification_onoff", getActivity());
         alarmToggle.setChecked(isOngoingNotify);
 
         refreshBgToggle();
@@ -542,8 +546,8 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     prefs.saveBooleanSPR("key_weather_auto_change_bg_flag", true,
-                            getLifecycleActivity());
-                    ((HomeActivity) getLifecycleActivity()).refreshBackground();
+                            getActivity());
+                    ((HomeActivity) getActivity()).updateAutoBgIcon();
                 } else {
                     disableAutoChangeBg();
                 }
@@ -560,14 +564,14 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
     public void setupDrawer(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
         // fragmentId is looked up in the activity's layout, not in this fragment's view. These
         // fields are static, so all instances share them and the most recent call wins.
-        drawerContentView = getLifecycleActivity().findViewById(fragmentId);
+        drawerContentView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        drawerToggle = new ActionBarDrawerToggle(getLifecycleActivity(), drawerLayout, toolbar,
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar,
                 R.string.frag_navi_drawer_open, R.string.frag_navi_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 // Drawer events can arrive after the fragment has been removed. They are ignored
                 // then, because the body needs the host activity.
@@ -581,19 +585,19 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
                     // The user manually opened the drawer; remember it.
                     hasLearnedDrawer = true;
                     SharedPreferences sp = PreferenceManager
-                            .getDefaultSharedPreferences(getLifecycleActivity());
+                            .getDefaultSharedPreferences(getActivity());
                     sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
-                getLifecycleActivity().i();
+                getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (!isAdded()) {
                     return;
                 }
-                getLifecycleActivity().i();
+                getActivity().supportInvalidateOptionsMenu();
             }
         };
 
@@ -601,8 +605,8 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.b();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
@@ -612,7 +616,7 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
         // because onDetach clears callbacks.
         selectedPosition = position;
         if (drawerLayout != null && isMenuItemSelection) {
-            drawerLayout.a(drawerContentView);
+            drawerLayout.closeDrawer(drawerContentView);
         }
         if (callbacks != null) {
             callbacks.onDrawerItemSelected(position);

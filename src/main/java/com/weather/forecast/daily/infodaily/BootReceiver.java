@@ -23,12 +23,12 @@ public class BootReceiver extends BroadcastReceiver {
             boolean state = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_daily_notification_option", context));
             if (state) {
                 TodayNotifyService.start(context);
-                TodayNotifyService.schedule(context);
+                TodayNotifyService.scheduleDailyNotify(context);
             }
             PrefHelper prefHelper = new PrefHelper();
             if (prefHelper.getBooleanSPR("key_weather_notification_onoff", context)) {
-                CurrentNotifyService.start(context);
-                CurrentNotifyService.update(context, true, false);
+                CurrentNotifyService.startNotifyService(context, false);
+                CurrentNotifyService.scheduleNotify(context, true, false);
             }
         } catch (Exception e) {
 

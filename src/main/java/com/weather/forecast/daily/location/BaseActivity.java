@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.weather.forecast.daily.m.listener.DestroyListener;
 import com.weather.forecast.daily.m.listener.UpdateListener;
 import com.weather.forecast.daily.core.ui.AdCache;
@@ -23,7 +24,7 @@ import java.util.List;
  * call needs its matching unregister.
  */
 public abstract class BaseActivity extends AppCompatActivity implements WeatherListener, UpdateListener, DestroyListener {
-    private f.a.a.f_2 dialog;
+    private MaterialDialog dialog;
     private ProgressDialog progressDialog;
 
     @Override

@@ -1,8 +1,8 @@
 package com.weather.forecast.daily.location;
 
 /**
- * This marker interface adds nothing beyond ViewContract.
+ * This marker interface adds nothing beyond Listener.
  */
-public interface BaseView extends ViewContract {
+public interface BaseView extends Listener {
 
 }

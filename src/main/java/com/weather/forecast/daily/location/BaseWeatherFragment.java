@@ -15,10 +15,16 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.weather.forecast.daily.HomeActivity;
 import com.weather.forecast.daily.R;
-import com.weather.forecast.daily.activity.ActivityHolder;
+import com.weather.forecast.daily.activity.BaseActivity;
 import com.weather.forecast.daily.ads.AdManager;
 import com.weather.forecast.daily.ads.StatusBarUtils;
 import com.weather.forecast.daily.ads.WeatherUtils;
@@ -34,7 +40,7 @@ import com.weather.forecast.daily.model.weather.DayData;
 import com.weather.forecast.daily.network.RequestType;
 import com.weather.forecast.daily.network.WeatherListener;
 
-import e.g.d.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +49,7 @@ import java.util.Collections;
  * Base for the weather screens. It holds the shared hourly and daily list, chart and ad helpers,
  * and leaves the listener callbacks empty so subclasses override only what they need.
  */
-public class BaseWeatherFragment extends e.j.a.d_2
+public class BaseWeatherFragment extends androidx.fragment.app.Fragment
         implements WeatherListener, Response.ErrorListener, UpdateListener, DestroyListener, LifecycleListener {
     public HomeActivity homeActivity;
 
@@ -257,6 +263,14 @@ public class BaseWeatherFragment extends e.j.a.d_2
 
     }
 
+    public void onTimeFormatChanged() {
+        // Do nothing. Sub-class should override
+    }
+
+    public void onRefresh() {
+        // Do nothing. Sub-class should override
+    }
+
     public boolean isTimeFormat12h(){
         // The preference is stored as a string. parseBoolean returns true only for "true" in any
         // case, so null or any other text means 24-hour format.
@@ -269,7 +283,7 @@ public class BaseWeatherFragment extends e.j.a.d_2
     public Context getContext() {
         // Every helper here resolves its context through this override rather than the fragment's
         // host.
-        return ActivityHolder.getCurrentActivity();
+        return BaseActivity.getCurrentActivity();
     }
 
     public boolean isCelsius(){
@@ -296,7 +310,7 @@ public class BaseWeatherFragment extends e.j.a.d_2
 
         applyChartMargins();
 
-        this.chart.getDescription().a(false);
+        this.chart.getDescription().setEnabled(false);
         this.chart.setDragEnabled(false);
         this.chart.setScaleEnabled(false);
         this.chart.setPinchZoom(false);
@@ -306,13 +320,13 @@ public class BaseWeatherFragment extends e.j.a.d_2
 
         setupChartData(tempList);
 
-        this.chart.getLegend().a(false);
-        f.c.a.a.c.h_2 xAxis = this.chart.getXAxis();
-        xAxis.c(false);
-        xAxis.b(false);
-        xAxis.a(0);
+        this.chart.getLegend().setEnabled(false);
+        XAxis xAxis = this.chart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(0);
 
-        this.chart.getXAxis().a(false);
+        this.chart.getXAxis().setEnabled(false);
 
     }
 
@@ -329,54 +343,54 @@ public class BaseWeatherFragment extends e.j.a.d_2
     }
 
     private void setupChartData(ArrayList<Integer> itemList) {
-        f.c.a.a.c.i axisLeft = chart.getAxisLeft();
+        YAxis axisLeft = chart.getAxisLeft();
         setAxisRange(itemList, axisLeft);
-        axisLeft.c(false);
-        axisLeft.b(false);
-        axisLeft.a(false);
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setDrawAxisLine(false);
+        axisLeft.setEnabled(false);
 
-        f.c.a.a.c.i axisRight = chart.getAxisRight();
-        axisRight.a(false);
+        YAxis axisRight = chart.getAxisRight();
+        axisRight.setEnabled(false);
 
-        ArrayList<f.c.a.a.d.i> values = new ArrayList<>();
+        ArrayList<Entry> values = new ArrayList<>();
 
         for (int i = 0; i < itemList.size(); i++) {
-            values.add(new f.c.a.a.d.i(i, itemList.get(i), null));
+            values.add(new Entry(i, itemList.get(i), null));
         }
 
         // When the chart already has data, only the first dataset's entries are replaced and
         // refreshed. The styling from its first creation is kept.
         if (chart.getData() != null &&
-                ((f.c.a.a.d.j) chart.getData()).b() > 0) {
-            f.c.a.a.d.k set1 = (f.c.a.a.d.k) ((f.c.a.a.d.j) chart.getData()).a(0);
-            set1.a(values);
-            ((f.c.a.a.d.j) chart.getData()).i();
-            chart.l();
+                ((LineData) chart.getData()).getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+            set1.setValues(values);
+            ((LineData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
-            f.c.a.a.d.k set1;
+            LineDataSet set1;
 
             // create a dataset
-            set1 = new f.c.a.a.d.k(values, "");
-            set1.f(false);
-            set1.d(true);
-            set1.f(Color.parseColor("#ead709"));
-            set1.b(2.0F);
-            set1.d((float) getResources().getDimensionPixelSize(R.dimen._11sdp));
-            set1.a(Color.WHITE);
-            set1.a(new DegreeValueFormatter(getContext()));
+            set1 = new LineDataSet(values, "");
+            set1.setDrawCircles(false);
+            set1.setDrawFilled(true);
+            set1.setColor(Color.parseColor("#ead709"));
+            set1.setLineWidth(2.0F);
+            set1.setValueTextSize((float) getResources().getDimensionPixelSize(R.dimen._11sdp));
+            set1.setValueTextColor(Color.WHITE);
+            set1.setValueFormatter(new DegreeValueFormatter(getContext()));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                set1.a(a.c(getContext(), R.drawable.fill_white));
+                set1.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fill_white));
             } else {
-                set1.i(Color.WHITE);
+                set1.setFillColor(Color.WHITE);
             }
 
-            ArrayList<f.c.a.a.g.b.e_2> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1); // add the data sets
 
             // create a data object with the data sets
-            f.c.a.a.d.j data = new f.c.a.a.d.j(dataSets);
-            data.a(false);
+            LineData data = new LineData(dataSets);
+            data.setHighlightEnabled(false);
 
             // set data
             chart.setData(data);
@@ -389,14 +403,14 @@ public class BaseWeatherFragment extends e.j.a.d_2
      * The axis runs from the minimum minus 5 to the maximum plus 2. For example, temperatures of
      * 18 to 27 give an axis of 13 to 29. Sorting a copy leaves itemList in its original order.
      */
-    private void setAxisRange(ArrayList<Integer> itemList, f.c.a.a.c.i axisLeft) {
+    private void setAxisRange(ArrayList<Integer> itemList, YAxis axisLeft) {
         // Set min-max range
         ArrayList<Integer> sortedList = new ArrayList<>(itemList);
         Collections.sort(sortedList);
 
         if (!sortedList.isEmpty()) {
-            axisLeft.a((float) (sortedList.get(sortedList.size() - 1) + 2));
-            axisLeft.b((float) (sortedList.get(0) - 5));
+            axisLeft.setAxisMaximum((float) (sortedList.get(sortedList.size() - 1) + 2));
+            axisLeft.setAxisMinimum((float) (sortedList.get(0) - 5));
         }
     }
 

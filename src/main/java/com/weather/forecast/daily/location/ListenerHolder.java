@@ -3,14 +3,14 @@ package com.weather.forecast.daily.location;
 /**
  * Holds at most one Listener; clearListener drops the reference.
  */
-public abstract class ListenerHolder {
-    private Listener listener;
+public abstract class ListenerHolder<V extends Listener> {
+    private V listener;
 
-    public void setListener(Listener requestCompleteListener) {
+    public void setListener(V requestCompleteListener) {
         this.listener = requestCompleteListener;
     }
 
-    public Listener getListener() {
+    public V getListener() {
         return listener;
     }
 

@@ -26,9 +26,9 @@ import com.weather.forecast.daily.model.loc.Address;
 import com.weather.forecast.daily.model.loc.Geometry;
 import com.weather.forecast.daily.model.loc.Position;
 import com.weather.forecast.daily.model.weather.WeatherObj;
-import com.weather.forecast.daily.network.ApiUrls;
+import com.weather.forecast.daily.network.UrlBuilder;
 import com.weather.forecast.daily.network.NetworkRequester;
-import com.weather.forecast.daily.network.RequestListener;
+import com.weather.forecast.daily.network.WeatherListener;
 import com.weather.forecast.daily.network.RequestType;
 import com.weather.forecast.daily.network.WeatherDataLoader;
 
@@ -39,7 +39,7 @@ import java.util.List;
  * list), then weather for it from the 30-minute cache or the network. callback.onWeatherReady may
  * get null, and some paths deliver from later async callbacks instead of onPostExecute.
  */
-public class WeatherLoadTask extends AsyncTask<Void, Void, Void> implements RequestListener {
+public class WeatherLoadTask extends AsyncTask<Void, Void, Void> implements WeatherListener {
     private Context context;
     private WeatherCallback callback;
     private Address address;
@@ -224,7 +224,7 @@ public class WeatherLoadTask extends AsyncTask<Void, Void, Void> implements Requ
             try {
                 NetworkRequester requester = new NetworkRequester();
                 // The tag carries the current time, so each request gets its own tag.
-                requester.sendTypedRequest(ApiUrls.buildGeocodeUrl(location.getLatitude(), location.getLongitude()), "widget-" + System.currentTimeMillis(), true, this, RequestType.ADDRESS_DETAILS);
+                requester.sendTypedRequest(UrlBuilder.buildGeocodeUrl(location.getLatitude(), location.getLongitude()), "widget-" + System.currentTimeMillis(), true, this, RequestType.ADDRESS_DETAILS);
                 return;
             } catch (Exception e) {
                 Log.d("weather app", "make volley request err: " + e.getMessage());

@@ -7,9 +7,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.utility.DebugLog;
 
-import e.n.b;
+import androidx.multidex.MultiDexApplication;
 
-public class BaseModule extends b {
+public class BaseModule extends MultiDexApplication {
 
     public static final String TAG = BaseModule.class.getSimpleName();
     private static boolean enabled = true;

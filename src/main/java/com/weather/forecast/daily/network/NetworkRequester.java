@@ -70,7 +70,7 @@ public class NetworkRequester {
         } catch (Exception e) {
         }
 
-        DebugLog.logd("getResponseFromRequestGet TIME: " + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss"));
+        DebugLog.logd("getResponseFromRequestGet TIME: " + WeatherUtils.formatTimestamp(System.currentTimeMillis(), "HH:mm:ss"));
     }
 
     // REQUEST with Listener, onSuccess2, onError
@@ -150,7 +150,7 @@ public class NetworkRequester {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("VolleyError", error.toString());
-                        DebugLog.loge("TIME: " + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss") + "\n" + error);
+                        DebugLog.loge("TIME: " + WeatherUtils.formatTimestamp(System.currentTimeMillis(), "HH:mm:ss") + "\n" + error);
                         if (listener != null) {
                             if (error instanceof TimeoutError) {
                                 listener.onError(type, 408, "Network Error");
@@ -193,7 +193,7 @@ public class NetworkRequester {
 
             BaseModule.getInstance().addToRequestQueue(valueReq, tag);
 
-            DebugLog.loge("getResponseFromRequestGet TIME: " + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss"));
+            DebugLog.loge("getResponseFromRequestGet TIME: " + WeatherUtils.formatTimestamp(System.currentTimeMillis(), "HH:mm:ss"));
         } catch (Exception e) {
         }
     }

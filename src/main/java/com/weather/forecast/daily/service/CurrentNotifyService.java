@@ -311,7 +311,7 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
             manager.createNotificationChannel(channel);
         }
         NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(this, "StatusBarChannel");
-        notifyBuilder.b(-1);
+        notifyBuilder.setPriority(-1);
         int tempIconRes;
         // Fahrenheit codes (flag set) use the wide icon set, which covers the shifted range up to
         // 270.
@@ -321,14 +321,14 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
             tempIconRes = item.isFlag() ? TemperatureIcons.getWideTempIcon(item.getCode())
                     : TemperatureIcons.getTempIcon(item.getCode());
         }
-        notifyBuilder.c(tempIconRes);
-        notifyBuilder.a(true);
-        notifyBuilder.a(appPendingIntent);
-        notifyBuilder.a(smallView);
-        notifyBuilder.b(bigView);
+        notifyBuilder.setSmallIcon(tempIconRes);
+        notifyBuilder.setOngoing(true);
+        notifyBuilder.setContentIntent(appPendingIntent);
+        notifyBuilder.setCustomContentView(smallView);
+        notifyBuilder.setCustomBigContentView(bigView);
         boolean showNotificationPriority = true;
-        notifyBuilder.c(showNotificationPriority);
-        Notification notification = notifyBuilder.a();
+        notifyBuilder.setOnlyAlertOnce(showNotificationPriority);
+        Notification notification = notifyBuilder.build();
         // This assignment replaces the whole flags field, so clear-all leaves the notification in
         // place.
         notification.flags = Notification.FLAG_NO_CLEAR;

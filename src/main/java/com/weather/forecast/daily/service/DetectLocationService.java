@@ -49,7 +49,7 @@ import java.text.DecimalFormat;
  * current address, and broadcasts that a locate attempt ended.
  */
 public class DetectLocationService
-        extends androidx.core.app.c_2
+        extends JobIntentService
         implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
         LocationSource.OnLocationChangedListener,

@@ -175,7 +175,7 @@ public class TodayNotifyService extends IntentService implements WeatherCallback
             smallView.setTextViewText(R.id.tv_temperature, strTemp);
             bigView.setTextViewText(R.id.tv_temperature, strTemp);
 
-            bigView.setTextViewText(R.id.tv_rain_probability_lable, getString(WeatherUtils.getPrecipTypeTextRes(dayData)));
+            bigView.setTextViewText(R.id.tv_rain_probability_lable, getString(WeatherUtils.getHourPrecipTypeTextRes(dayData)));
             // Fractions are scaled to whole percent, so 0.35 becomes 35. RTL layouts put the sign
             // before the number.
             long rainValue = Math.round(dayData.getPrecipProbability() * 100);
@@ -202,19 +202,19 @@ public class TodayNotifyService extends IntentService implements WeatherCallback
                 b = new NotificationCompat.Builder(this, "DailyNotify");
             } else {
                 b = new NotificationCompat.Builder(this, "DailyNotify");
-                b.b(1);
-                b.a(0xffffffff);
+                b.setPriority(1);
+                b.setDefaults(0xffffffff);
             }
 
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0. The
             // fixed id 10000 means each post replaces the last one, and cancelNotification removes
             // it by the same id.
-            b.a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
-            b.a(smallView);
-            b.b(bigView);
-            b.c(R.drawable.ic_weather_notify_24dp);
+            b.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+            b.setCustomContentView(smallView);
+            b.setCustomBigContentView(bigView);
+            b.setSmallIcon(R.drawable.ic_weather_notify_24dp);
 
-            notificationManager.notify(10000, b.a());
+            notificationManager.notify(10000, b.build());
         } else {
             Log.d("weather app", "weather entity is null. abort");
         }
@@ -302,6 +302,18 @@ public class TodayNotifyService extends IntentService implements WeatherCallback
     public static void cancelNotification(Context context) {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         notificationManager.cancel(10000);
+    }
+
+    /**
+     * Runs the service now (after boot); it posts only inside the window around the set time.
+     */
+    public static void start(Context context) {
+        Intent intent = new Intent(context, TodayNotifyService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
     }
 
     public static void scheduleDailyNotify(Context context) {

@@ -40,7 +40,7 @@ public class BeautyBgWidget extends BaseWidgetProvider {
                     + TimeFormatUtil.formatMonthStyleDate(context, weatherObj.getUpdatedTime(), offset));
             customView.setTextViewText(R.id.tv_summary, WeatherUtils.localizeCondition(weatherObj.getCurrently().getSummary(), context));
 
-            customView.setImageViewResource(R.id.iv_weather_status, WeatherUtils.getWeatherIconAltRes(weatherObj.getCurrently().getIcon()));
+            customView.setImageViewResource(R.id.iv_weather_status, WeatherUtils.getAlternateWeatherIconRes(weatherObj.getCurrently().getIcon()));
             customView.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getWidgetBackgroundRes(weatherObj.getCurrently().getIcon()));
 
             // The stored temperature is shown as is for F and passed through fahrenheitToCelsius
@@ -62,7 +62,7 @@ public class BeautyBgWidget extends BaseWidgetProvider {
 
             // Empty icon keys reuse the same lookups as the loaded branch, so both image views are
             // still set in the placeholder state.
-            customView.setImageViewResource(R.id.iv_weather_status, WeatherUtils.getWeatherIconAltRes(""));
+            customView.setImageViewResource(R.id.iv_weather_status, WeatherUtils.getAlternateWeatherIconRes(""));
             customView.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getWidgetBackgroundRes(""));
 
             customView.setTextViewText(R.id.tv_temperature, "--");

@@ -140,7 +140,7 @@ public class HourlyWidget extends BaseWidgetProvider {
                 customView.setTextViewText(listTextViewTemperature[i],
                         String.valueOf(Math.round(dataHours.get(i).getTemperature())) + "\u00B0F");
             }
-            customView.setImageViewResource(listImgWeatherStatus[i], WeatherUtils.getWeatherIconAltRes(dataHours.get(i).getIcon()));
+            customView.setImageViewResource(listImgWeatherStatus[i], WeatherUtils.getAlternateWeatherIconRes(dataHours.get(i).getIcon()));
 
         }
 

@@ -40,7 +40,7 @@ public class TextWidgetCenter extends BaseWidgetProvider {
             customView.setTextViewText(R.id.tv_address, weatherObj.getAddressFormatted());
             customView.setTextViewText(R.id.tv_summary, WeatherUtils.localizeCondition(weatherObj.getCurrently().getSummary(), context));
 
-            customView.setImageViewResource(R.id.iv_weather_status, WeatherUtils.getWeatherIconAltRes(weatherObj.getCurrently().getIcon()));
+            customView.setImageViewResource(R.id.iv_weather_status, WeatherUtils.getAlternateWeatherIconRes(weatherObj.getCurrently().getIcon()));
 
             // Temperature is shown as stored for F and converted for C, then rounded to a whole
             // number.
@@ -60,7 +60,7 @@ public class TextWidgetCenter extends BaseWidgetProvider {
             customView.setTextViewText(R.id.tv_summary, "--");
 
             // The empty icon key still sets the status image in the placeholder state.
-            customView.setImageViewResource(R.id.iv_weather_status, WeatherUtils.getWeatherIconAltRes(""));
+            customView.setImageViewResource(R.id.iv_weather_status, WeatherUtils.getAlternateWeatherIconRes(""));
 
             customView.setTextViewText(R.id.tv_temperature, "--");
             customView.setTextViewText(R.id.tv_temperature_type, temperatureUnitSymbol);

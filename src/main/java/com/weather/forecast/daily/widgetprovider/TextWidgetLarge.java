@@ -41,7 +41,7 @@ public class TextWidgetLarge extends BaseWidgetProvider {
             customView.setTextViewText(R.id.tv_address, weatherObj.getAddressFormatted());
             customView.setTextViewText(R.id.tv_summary, WeatherUtils.localizeCondition(weatherObj.getCurrently().getSummary(), context));
 
-            customView.setImageViewResource(R.id.iv_weather_status, WeatherUtils.getWeatherIconAltRes(weatherObj.getCurrently().getIcon()));
+            customView.setImageViewResource(R.id.iv_weather_status, WeatherUtils.getAlternateWeatherIconRes(weatherObj.getCurrently().getIcon()));
 
             // The C branch converts the stored value and the F branch shows it unchanged, each
             // rounded; 21.5 becomes 22.
@@ -61,7 +61,7 @@ public class TextWidgetLarge extends BaseWidgetProvider {
             customView.setTextViewText(R.id.tv_summary, "--");
 
             // Passing an empty key keeps the status image set while there is no data.
-            customView.setImageViewResource(R.id.iv_weather_status, WeatherUtils.getWeatherIconAltRes(""));
+            customView.setImageViewResource(R.id.iv_weather_status, WeatherUtils.getAlternateWeatherIconRes(""));
 
             customView.setTextViewText(R.id.tv_temperature, "--");
             customView.setTextViewText(R.id.tv_temperature_type, temperatureUnitSymbol);

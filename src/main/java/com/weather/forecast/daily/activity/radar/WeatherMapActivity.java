@@ -2,6 +2,7 @@ package com.weather.forecast.daily.activity.radar;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -33,40 +34,42 @@ import com.weather.forecast.daily.model.radar.RadarType;
 import com.weather.forecast.daily.ads.WeatherUtils;
 import com.weather.forecast.daily.radar.util.WeatherUnitHelper;
 
+import java.util.Locale;
+
 /**
  * Radar map screen. It shows a web radar page in a WebView and drives the page's overlay and map
  * position by running JavaScript through javascript: URLs.
  */
 public class WeatherMapActivity extends BaseActivity implements WeatherMapView {
-    @BindView
+    @BindView(R.id.ll_ads_container)
     LinearLayout llAdsRadar;
-    @BindView
+    @BindView(R.id.web_view_radar)
     WebView webViewRadar;
-    @BindView
+    @BindView(R.id.progressbar_progress)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.tv_progress)
     TextView tvProgress;
-    @BindView
+    @BindView(R.id.rl_progress)
     RelativeLayout rlProgress;
-    @BindView
+    @BindView(R.id.iv_radar_reload)
     ImageView btnRadarReload;
-    @BindView
+    @BindView(R.id.iv_radar_gift)
     ImageView btnRadarGift;
-    @BindView
+    @BindView(R.id.fl_drop_menu_radar)
     FrameLayout frDropMenuRadar;
-    @BindView
+    @BindView(R.id.ll_title_radar)
     LinearLayout viewTitleRadar;
-    @BindView
+    @BindView(R.id.iv_drop_menu)
     ImageView ivDropMenu;
-    @BindView
+    @BindView(R.id.iv_close_radar)
     ImageView ivCloseRadar;
-    @BindView
+    @BindView(R.id.rl_content_radar)
     RelativeLayout rlContentRadar;
-    @BindView
+    @BindView(R.id.tv_type_radar)
     TextView tvTypeRadar;
-    @BindView
+    @BindView(R.id.tv_address_radar)
     TextView tvAddressRadar;
-    @BindView
+    @BindView(R.id.iv_color_help)
     ImageView ivColorHelp;
     private Handler handler;
     private Context context;
@@ -88,7 +91,7 @@ public class WeatherMapActivity extends BaseActivity implements WeatherMapView {
 
     private void toggleMenu() {
         // Opening the menu needs a network connection. Closing it is always allowed.
-        if (!menuOpen && !UtilsLib.isNetworkConnect(context)) {
+        if (!menuOpen && !WeatherUtils.isNetworkConnected(context)) {
             UtilsLib.showToast(context, context.getString(R.string.text_msg_network_not_found));
             return;
         }
@@ -202,6 +205,17 @@ public class WeatherMapActivity extends BaseActivity implements WeatherMapView {
         handler.postDelayed(loadTimeoutTask, 90 * 1000);
     }
 
+    /**
+     * Creating a WebView can reset this activity's resources to the system locale. Re-applies the
+     * default locale, so the strings and unit names read next come in the app's language.
+     */
+    @SuppressWarnings("deprecation")
+    private void refreshResources() {
+        Configuration config = new Configuration(getResources().getConfiguration());
+        config.setLocale(Locale.getDefault());
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+    }
+
     private void closeDropMenu() {
         // Drops the old menu view. openDropMenu builds a new RadarMenuView every time.
         frDropMenuRadar.removeAllViews();
@@ -221,7 +235,7 @@ public class WeatherMapActivity extends BaseActivity implements WeatherMapView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ll_btn_back_radar)
     void onBack() {
         onBackPressed();
     }
@@ -263,16 +277,16 @@ public class WeatherMapActivity extends BaseActivity implements WeatherMapView {
         super.onDestroy();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_radar_reload)
     void onReload() {
         reloadMap(latitude, longitude);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_radar_gift)
     void onShowGift() {
     }
 
-    @OnClick
+    @OnClick({R.id.iv_drop_menu, R.id.iv_close_radar})
     void onShowMenuRadarOverlayType() {
         toggleMenu();
     }

@@ -1,0 +1,269 @@
+// Stand-in for MPAndroidChart 3.0.x, which no registry reachable here serves: a line chart view.
+// onDraw draws each data set's line (straight or curved), fill, circles and value labels, scaled to
+// the x range and to the range of the axis the set depends on; enabled axes and the legend are drawn
+// plainly. Touch gestures (drag, zoom, highlight) are not handled; their settings are kept.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+import java.util.List;
+import java.util.Locale;
+
+public class LineChart extends View {
+    private static final int AXIS_STEPS = 5;
+    private final Description description = new Description();
+    private final Legend legend = new Legend();
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final ViewPortHandler viewPortHandler = new ViewPortHandler();
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private LineData data;
+    private boolean drawGridBackground, drawBorders;
+    private boolean touchEnabled = true, dragEnabled = true, scaleXEnabled = true, scaleYEnabled = true, pinchZoom,
+            doubleTapToZoomEnabled = true, highlightPerDragEnabled = true, dragDecelerationEnabled = true;
+    private float dragDecelerationFrictionCoef = 0.9f;
+
+    public LineChart(Context context) { super(context); }
+
+    public LineChart(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public Description getDescription() { return description; }
+    public Legend getLegend() { return legend; }
+    public XAxis getXAxis() { return xAxis; }
+    public YAxis getAxisLeft() { return axisLeft; }
+    public YAxis getAxisRight() { return axisRight; }
+    public LineData getData() { return data; }
+
+    public void setData(LineData data) {
+        this.data = data;
+        notifyDataSetChanged();
+    }
+
+    /** Hands the data's current ranges to the axes and redraws. */
+    public void notifyDataSetChanged() {
+        if (data != null) {
+            xAxis.calculate(data.getXMin(), data.getXMax());
+            axisLeft.calculate(data.getYMin(YAxis.AxisDependency.LEFT), data.getYMax(YAxis.AxisDependency.LEFT));
+            axisRight.calculate(data.getYMin(YAxis.AxisDependency.RIGHT), data.getYMax(YAxis.AxisDependency.RIGHT));
+        }
+        invalidate();
+    }
+
+    public void setDrawGridBackground(boolean enabled) { drawGridBackground = enabled; invalidate(); }
+    public void setDrawBorders(boolean enabled) { drawBorders = enabled; invalidate(); }
+    public void setTouchEnabled(boolean enabled) { touchEnabled = enabled; }
+    public void setDragEnabled(boolean enabled) { dragEnabled = enabled; }
+    public void setScaleEnabled(boolean enabled) { scaleXEnabled = scaleYEnabled = enabled; }
+    public void setScaleXEnabled(boolean enabled) { scaleXEnabled = enabled; }
+    public void setScaleYEnabled(boolean enabled) { scaleYEnabled = enabled; }
+    public void setPinchZoom(boolean enabled) { pinchZoom = enabled; }
+    public void setDoubleTapToZoomEnabled(boolean enabled) { doubleTapToZoomEnabled = enabled; }
+    public void setHighlightPerDragEnabled(boolean enabled) { highlightPerDragEnabled = enabled; }
+    public void setDragDecelerationEnabled(boolean enabled) { dragDecelerationEnabled = enabled; }
+    public void setDragDecelerationFrictionCoef(float coef) { dragDecelerationFrictionCoef = coef; }
+
+    private float dp(float value) { return value * getResources().getDisplayMetrics().density; }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        RectF r = viewPortHandler.getContentRect();
+        float label = dp(10), top = dp(8), side = dp(10);
+        int count = data == null ? 0 : data.getDataSetCount();
+        for (int i = 0; i < count; i++) {
+            LineDataSet set = (LineDataSet) data.getDataSetByIndex(i);
+            float circle = set.isDrawCirclesEnabled() ? dp(set.getCircleRadius()) : 0;
+            top = Math.max(top, circle + (set.isDrawValuesEnabled() ? dp(set.getValueTextSize() + 4) : 0));
+            side = Math.max(side, circle);
+        }
+        r.set(getPaddingLeft() + side, getPaddingTop() + top,
+                getWidth() - getPaddingRight() - side, getHeight() - getPaddingBottom() - side);
+        if (axisLeft.isEnabled()) r.left += label * 3;
+        if (axisRight.isEnabled()) r.right -= label * 3;
+        if (xAxis.isEnabled()) r.bottom -= label * 1.5f;
+        boolean vertical = legend.getOrientation() == Legend.LegendOrientation.VERTICAL;
+        boolean bottom = legend.getVerticalAlignment() == Legend.LegendVerticalAlignment.BOTTOM;
+        float legendHeight = legend.isEnabled() ? (vertical ? count : Math.min(count, 1)) * label * 1.6f : 0;
+        if (!legend.isDrawInsideEnabled()) {
+            if (bottom) r.bottom -= legendHeight; else r.top += legendHeight;
+        }
+        paint.setStyle(Paint.Style.FILL);
+        if (drawGridBackground) {
+            paint.setColor(Color.rgb(240, 240, 240));
+            canvas.drawRect(r, paint);
+        }
+        if (count > 0 && data.getXMin() <= data.getXMax()) {
+            drawAxis(canvas, r, xAxis, 0);
+            drawAxis(canvas, r, axisLeft, 1);
+            drawAxis(canvas, r, axisRight, 2);
+            for (int i = 0; i < count; i++) drawDataSet(canvas, (LineDataSet) data.getDataSetByIndex(i), i, r);
+        }
+        if (drawBorders) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(dp(1));
+            paint.setColor(Color.BLACK);
+            canvas.drawRect(r, paint);
+        }
+        if (legendHeight > 0) {
+            float y = legend.isDrawInsideEnabled() ? (bottom ? r.bottom - legendHeight : r.top)
+                    : (bottom ? getHeight() - getPaddingBottom() - legendHeight : getPaddingTop());
+            drawLegend(canvas, r, y, label, vertical);
+        }
+    }
+
+    /** Where v falls on the axis's range: 0 at its minimum, 1 at its maximum. */
+    private static float fraction(float v, AxisBase axis) {
+        float min = axis.getAxisMinimum(), range = axis.getAxisMaximum() - min;
+        return range == 0 ? 0.5f : (v - min) / range;
+    }
+
+    private static String format(float v) {
+        return v == Math.rint(v) ? String.valueOf(Math.round(v)) : String.format(Locale.US, "%.1f", v);
+    }
+
+    private void drawDataSet(Canvas c, LineDataSet set, int index, RectF r) {
+        List<Entry> entries = set.getValues();
+        int n = entries.size();
+        if (n == 0) return;
+        YAxis axis = set.getAxisDependency() == YAxis.AxisDependency.LEFT ? axisLeft : axisRight;
+        float[] p = new float[2 * n];
+        for (int i = 0; i < n; i++) {
+            p[2 * i] = r.left + fraction(entries.get(i).getX(), xAxis) * r.width();
+            p[2 * i + 1] = r.bottom - fraction(entries.get(i).getY(), axis) * r.height();
+        }
+        Path line = new Path();
+        line.moveTo(p[0], p[1]);
+        for (int i = 1; i < n; i++) {
+            if (set.getMode() == LineDataSet.Mode.LINEAR) {
+                line.lineTo(p[2 * i], p[2 * i + 1]);
+                continue;
+            }
+            // A curve whose direction at each point follows its two neighbours (a fifth of their distance).
+            int a = Math.max(i - 2, 0), b = i - 1, d = Math.min(i + 1, n - 1);
+            line.cubicTo(p[2 * b] + (p[2 * i] - p[2 * a]) * 0.2f, p[2 * b + 1] + (p[2 * i + 1] - p[2 * a + 1]) * 0.2f,
+                    p[2 * i] - (p[2 * d] - p[2 * b]) * 0.2f, p[2 * i + 1] - (p[2 * d + 1] - p[2 * b + 1]) * 0.2f,
+                    p[2 * i], p[2 * i + 1]);
+        }
+        if (set.isDrawFilledEnabled()) {
+            Path fill = new Path(line);
+            fill.lineTo(p[2 * n - 2], r.bottom);
+            fill.lineTo(p[0], r.bottom);
+            fill.close();
+            Drawable drawable = set.getFillDrawable();
+            if (drawable != null) {
+                c.save();
+                c.clipPath(fill);
+                drawable.setBounds(Math.round(r.left), Math.round(r.top), Math.round(r.right), Math.round(r.bottom));
+                drawable.draw(c);
+                c.restore();
+            } else {
+                paint.setStyle(Paint.Style.FILL);
+                paint.setColor(set.getFillColor());
+                paint.setAlpha(set.getFillAlpha());
+                c.drawPath(fill, paint);
+            }
+        }
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(dp(set.getLineWidth()));
+        paint.setColor(set.getColor());
+        c.drawPath(line, paint);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(dp(set.getValueTextSize()));
+        float radius = set.isDrawCirclesEnabled() ? dp(set.getCircleRadius()) : 0;
+        IValueFormatter formatter = set.getValueFormatter();
+        for (int i = 0; i < n; i++) {
+            if (radius > 0) {
+                paint.setColor(set.getCircleColor());
+                c.drawCircle(p[2 * i], p[2 * i + 1], radius, paint);
+                if (set.isDrawCircleHoleEnabled()) {
+                    paint.setColor(Color.WHITE);
+                    c.drawCircle(p[2 * i], p[2 * i + 1], radius / 2, paint);
+                }
+            }
+            if (set.isDrawValuesEnabled()) {
+                Entry e = entries.get(i);
+                String text = formatter != null ? formatter.getFormattedValue(e.getY(), e, index, viewPortHandler)
+                        : format(e.getY());
+                float half = paint.measureText(text) / 2; // kept inside the view at the ends
+                paint.setColor(set.getValueTextColor());
+                c.drawText(text, Math.max(half, Math.min(getWidth() - half, p[2 * i])), p[2 * i + 1] - radius - dp(4), paint);
+            }
+        }
+    }
+
+    /** An enabled axis (side 0 bottom, 1 left, 2 right): labels at even steps, grid lines, axis line, zero line. */
+    private void drawAxis(Canvas c, RectF r, AxisBase axis, int side) {
+        float min = axis.getAxisMinimum(), max = axis.getAxisMaximum();
+        if (!axis.isEnabled() || min > max) return;
+        float step = (max - min) / AXIS_STEPS;
+        if (axis.isGranularityEnabled()) step = Math.max(1, Math.round(step));
+        if (step <= 0) step = 1;
+        paint.setStyle(Paint.Style.FILL);
+        paint.setStrokeWidth(dp(1));
+        paint.setTextSize(dp(10));
+        paint.setTextAlign(side == 0 ? Paint.Align.CENTER : side == 1 ? Paint.Align.RIGHT : Paint.Align.LEFT);
+        for (float v = (float) Math.ceil(min / step) * step; v <= max + step / 1000; v += step) {
+            float pos = side == 0 ? r.left + fraction(v, axis) * r.width() : r.bottom - fraction(v, axis) * r.height();
+            paint.setColor(axis.getTextColor());
+            if (side == 0) c.drawText(format(v), pos, r.bottom + dp(12), paint);
+            else c.drawText(format(v), side == 1 ? r.left - dp(4) : r.right + dp(4), pos + dp(3), paint);
+            paint.setColor(Color.GRAY);
+            if (axis.isDrawGridLinesEnabled()) {
+                if (side == 0) c.drawLine(pos, r.top, pos, r.bottom, paint);
+                else c.drawLine(r.left, pos, r.right, pos, paint);
+            }
+        }
+        if (axis.isDrawAxisLineEnabled()) {
+            if (side == 0) c.drawLine(r.left, r.bottom, r.right, r.bottom, paint);
+            else c.drawLine(side == 1 ? r.left : r.right, r.top, side == 1 ? r.left : r.right, r.bottom, paint);
+        }
+        if (axis instanceof YAxis && ((YAxis) axis).isDrawZeroLineEnabled() && min < 0 && max > 0) {
+            float zero = r.bottom - fraction(0, axis) * r.height();
+            paint.setColor(Color.DKGRAY);
+            c.drawLine(r.left, zero, r.right, zero, paint);
+        }
+    }
+
+    /** One entry a data set (colour form and label), in a row or a column from the top y. */
+    private void drawLegend(Canvas c, RectF r, float y, float size, boolean vertical) {
+        boolean left = legend.getHorizontalAlignment() == Legend.LegendHorizontalAlignment.LEFT;
+        float gap = dp(12), lineHeight = size * 1.6f, total = -gap;
+        paint.setStyle(Paint.Style.FILL);
+        paint.setTextSize(size);
+        paint.setTextAlign(Paint.Align.LEFT);
+        for (ILineDataSet s : data.getDataSets()) total += size + dp(4) + paint.measureText(((LineDataSet) s).getLabel()) + gap;
+        float x = left ? r.left : r.right - total;
+        for (ILineDataSet s : data.getDataSets()) {
+            LineDataSet set = (LineDataSet) s;
+            float width = size + dp(4) + paint.measureText(set.getLabel()), middle = y + lineHeight / 2;
+            if (vertical) x = left ? r.left : r.right - width;
+            paint.setColor(set.getColor());
+            if (legend.getForm() == Legend.LegendForm.CIRCLE) c.drawCircle(x + size / 2, middle, size / 2, paint);
+            else c.drawRect(x, middle - size / 2, x + size, middle + size / 2, paint);
+            paint.setColor(legend.getTextColor());
+            c.drawText(set.getLabel(), x + size + dp(4), middle + size / 3, paint);
+            if (vertical) y += lineHeight; else x += width + gap;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart 3.0.x, which no registry reachable here serves:
+// what the legend, the axes and the description share.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+public abstract class ComponentBase {
+    protected boolean enabled = true;
+    protected int textColor = Color.BLACK;
+
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public boolean isEnabled() { return enabled; }
+    public void setTextColor(int color) { textColor = color; }
+    public int getTextColor() { return textColor; }
+}
