@@ -1,38 +1,30 @@
 package com.weather.forecast.daily;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-
+import com.weather.forecast.daily.activity.ConfigUnitActivity;
+import com.weather.forecast.daily.fragment.HomeWeatherFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
+/** J1: the launcher's first-run unit setup, then straight to the home pages once remembered. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void launcherShowsUnitSetupAndDoneOpensHome() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity setup = Robolectric.buildActivity(launcher, launch).setup().get();
-        assertNotNull(setup.findViewById(R.id.tv_button_done));
+    public void firstRunSetupOpensHomeAndIsRememberedAtTheNextStart() throws Exception {
+        Device device = new Device().launch();
+        assertEquals(ConfigUnitActivity.class, device.top().getClass());
 
-        setup.findViewById(R.id.tv_button_done).performClick();
-        Intent next = Shadows.shadowOf(setup).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        device.tap("tv_button_done").run(3000);
+        HomeActivity home = (HomeActivity) device.top();
+        assertTrue(home.getPager().getAdapter().getCount() > 0);
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HomeWeatherFragment));
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertNotNull(home.getPager().getAdapter());
+        Device again = new Device().launch().run(500);
+        assertEquals(HomeActivity.class, again.top().getClass());
     }
 }

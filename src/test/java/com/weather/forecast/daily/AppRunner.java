@@ -1,0 +1,40 @@
+package com.weather.forecast.daily;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: runs the app from its launcher intent on the Robolectric host, with the weather API
+ * answered by the stand-in server, and acts as the device. Kept out of the normal test run.
+ * Actions come in -Dactions, separated by ';': tap:NAME (a view id name, or its text), type:NAME=TEXT,
+ * back, wait:SECONDS. It prints the foreground screen's visible text and a screenshot's path.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+
+    @Test
+    public void run() throws Exception {
+        Device device = new Device().launch().run(1000);
+        for (String action : System.getProperty("actions", "").split(";")) {
+            action = action.trim();
+            if (action.startsWith("tap:")) {
+                device.tap(action.substring(4));
+            } else if (action.startsWith("type:")) {
+                String[] field = action.substring(5).split("=", 2);
+                device.type(field[0], field[1]);
+            } else if (action.equals("back")) {
+                device.back();
+            } else if (action.startsWith("wait:")) {
+                device.run((long) (Double.parseDouble(action.substring(5)) * 1000));
+            } else if (!action.isEmpty()) {
+                throw new IllegalArgumentException("unknown action " + action);
+            }
+        }
+        System.out.println("=== " + device.top().getClass().getSimpleName() + " ===");
+        System.out.print(device.screenText());
+        System.out.println("=== screenshot: " + device.screenshot("screen"));
+    }
+}

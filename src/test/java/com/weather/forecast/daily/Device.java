@@ -1,0 +1,305 @@
+package com.weather.forecast.daily;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.app.JobIntentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPendingIntent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubs.weatherserver.WeatherServer;
+
+/**
+ * The test host: plays the parts of Android that Robolectric leaves to the test (starting the
+ * activities, services and jobs the app asks for, returning results, firing alarms) and the user's
+ * part (taps, typing, Back). The weather API is answered by the stand-in server on this machine.
+ */
+public class Device {
+    private static WeatherServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
+
+    /** Starts the stand-in server once per JVM and points the app's HTTP(S) traffic at it. */
+    public static synchronized WeatherServer server() throws Exception {
+        if (server == null) {
+            server = WeatherServer.start(0, System.getProperty("ip.place", "London"));
+            System.getProperties().putAll(server.jvmProperties());
+        }
+        return server;
+    }
+
+    public Device() throws Exception {
+        server();
+    }
+
+    /** Starts the app the way the launcher does. */
+    public Device launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(launch, null, -1);
+    }
+
+    public Device start(Intent intent, Activity parent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            if (!stack.isEmpty() && !top().isFinishing()) {
+                stack.get(stack.size() - 1).pause();
+            }
+            stack.add(controller);
+            if (parent != null) {
+                requestCodes.put(controller.get(), requestCode);
+            }
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return this;
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the device for about ms: the main looper, the network, and what the app starts. */
+    public Device run(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            host();
+        } while (SystemClock.uptimeMillis() < end);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Starts the activities, services and jobs the app asked for, and ends finished screens. */
+    private void host() {
+        Intent next;
+        while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                continue; // another app's screen (browser, mail, store): recorded, not run here
+            }
+            Activity parent = stack.isEmpty() ? null : top();
+            start(next, parent, requestCodeOf(next));
+        }
+        Intent service;
+        while ((service = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            runService(service);
+        }
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            jobs.cancel(job.getId());
+            runJob(new Intent().setComponent(job.getService()));
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                stack.remove(i);
+                finish(c, i > 0 ? stack.get(i - 1).get() : null);
+            }
+        }
+    }
+
+    private int requestCodeOf(Intent intent) {
+        for (ActivityController<? extends Activity> c : stack) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = Shadows.shadowOf(c.get()).peekNextStartedActivityForResult();
+            if (r != null && r.intent.filterEquals(intent)) {
+                Shadows.shadowOf(c.get()).getNextStartedActivityForResult();
+                return r.requestCode;
+            }
+        }
+        return -1;
+    }
+
+    private void finish(ActivityController<? extends Activity> c, Activity under) {
+        Activity done = c.get();
+        Integer code = requestCodes.remove(done);
+        c.pause().stop().destroy();
+        if (under != null && !under.isFinishing()) {
+            if (code != null && code >= 0) {
+                Shadows.shadowOf(under).callOnActivityResult(code,
+                        Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+            }
+            stack.get(stack.size() - 1).resume();
+        }
+    }
+
+    /** Runs a started service the way Android does: created, then given the start command. */
+    public Service runService(Intent intent) {
+        try {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            service.onStartCommand(intent, 0, 1);
+            return service;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs a JobIntentService's work on a background thread, as its job engine does. */
+    public void runJob(Intent intent) {
+        try {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            JobIntentService service = (JobIntentService) Robolectric.buildService(cls, intent).create().get();
+            Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            work.setAccessible(true);
+            Thread thread = new Thread(() -> {
+                try {
+                    work.invoke(service, intent);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            thread.start();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Fires the next scheduled alarm: its PendingIntent's service, activity or broadcast. */
+    public boolean fireAlarm() {
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        if (alarm == null) {
+            return false;
+        }
+        ShadowPendingIntent pending = Shadows.shadowOf(alarm.operation);
+        if (pending.isBroadcast()) {
+            app.sendBroadcast(pending.getSavedIntent());
+        } else if (pending.isActivity()) {
+            start(pending.getSavedIntent(), null, -1);
+        } else {
+            runService(pending.getSavedIntent());
+        }
+        return true;
+    }
+
+    /** The window the user sees: the open dialog on top, else the top activity's. */
+    public View screen() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    /** Finds a view by its id name, else by its text, in the window the user sees. */
+    public View find(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
+        View view = id != 0 ? screen().findViewById(id) : null;
+        return view != null ? view : findText(screen(), name);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public Device tap(String name) {
+        View view = find(name);
+        if (view == null) {
+            throw new AssertionError("no view " + name + " on " + top().getClass().getSimpleName());
+        }
+        if (!view.performClick()) {
+            View parent = (View) view.getParent();
+            while (parent != null && !parent.performClick() && parent.getParent() instanceof View) {
+                parent = (View) parent.getParent();
+            }
+        }
+        return run(300);
+    }
+
+    public Device type(String name, String text) {
+        ((EditText) find(name)).setText(text);
+        return run(300);
+    }
+
+    /** Presses the device's Back key. */
+    public Device back() {
+        View target = screen();
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return run(300);
+    }
+
+    /** The visible text of the window the user sees, one view a line. */
+    public String screenText() {
+        StringBuilder out = new StringBuilder();
+        collect(screen(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the window the user sees into a PNG file and returns it. */
+    public File screenshot(String name) throws Exception {
+        View view = screen();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png").getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
