@@ -746,7 +746,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                 double lat = Double.parseDouble(weatherObj.getLatitude());
                 double lng = Double.parseDouble(weatherObj.getLongitude());
                 String checkLatLng = lat + "," + lng;
-                // The first call only records the location; the radar loads on a later call.
+                radarLocationKey = checkLatLng;
                 if (radarLocationKey != null) {
                     radarLoading = true;
                     radarWebView = new WebView(getContext());

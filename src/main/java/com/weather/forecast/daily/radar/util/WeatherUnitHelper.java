@@ -2,7 +2,6 @@ package com.weather.forecast.daily.radar.util;
 
 import android.content.Context;
 
-import com.utility.SharedPreference;
 import com.weather.forecast.daily.R;
 import com.weather.forecast.daily.data.PrefHelper;
 import com.weather.forecast.daily.model.Precipitation;
@@ -21,14 +20,13 @@ public class WeatherUnitHelper {
     public static String defaultParamName = WeatherParam.WIND.toString();
 
     /**
-     * null gives "". WIND is matched case-sensitively and the rest ignore case, so a lowercase
-     * "wind" falls through to defaultParamName.
+     * null gives "". Types are matched ignoring case, as buildRadarUrl passes them lower-cased.
      */
     public static String toApiParam(String weatherType) {
         if (weatherType == null) {
             return "";
         }
-        if (weatherType.equals(WeatherParam.WIND.toString())) {
+        if (weatherType.equalsIgnoreCase(WeatherParam.WIND.toString())) {
             return "wind";
         } else if (weatherType.equalsIgnoreCase(WeatherParam.RAIN.toString())) {
             return "rain";
@@ -51,7 +49,7 @@ public class WeatherUnitHelper {
 
     /**
      * Returns "" for a null argument, HUMIDITY or an unknown type. Wind and currents share the
-     * WIND_SPEED_UNIT preference, which defaults to Kmh.
+     * wind-speed setting, which defaults to Kmh.
      */
     public static String getUnitSymbol(Context context, String weatherType) {
         if (context != null && weatherType != null) {
@@ -63,24 +61,23 @@ public class WeatherUnitHelper {
                 }
             } else if (weatherType.equalsIgnoreCase(WeatherParam.WIND.toString())
                        || weatherType.equalsIgnoreCase(WeatherParam.CURRENTS.toString())) {
-                if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+                if (windUnit(context)
                         .equalsIgnoreCase(WindSpeed.Mph.toString())) {
                     return "mph";
-                } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+                } else if (windUnit(context)
                         .equalsIgnoreCase(WindSpeed.Ms.toString())) {
                     return "m/s";
                 }
                 return "km/h";
             } else if (weatherType.equalsIgnoreCase(WeatherParam.PRESSURE.toString())) {
-                // The default is mmHg. A stored value matching none of the three names gives
-                // "hPa".
-                if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mmHg.toString())
+                // A unit matching none of the three names (hPa, atm) gives "hPa".
+                if (pressureUnit(context)
                         .equalsIgnoreCase(Pressure.inHg.toString())) {
                     return "inHg";
-                } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mmHg.toString())
+                } else if (pressureUnit(context)
                         .equalsIgnoreCase(Pressure.mmHg.toString())) {
                     return "mmHg";
-                } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mmHg.toString())
+                } else if (pressureUnit(context)
                         .equalsIgnoreCase(Pressure.mbar.toString())) {
                     return "mBar";
                 } else {
@@ -89,14 +86,14 @@ public class WeatherUnitHelper {
             } else if (weatherType.equalsIgnoreCase(WeatherParam.CLOUDS.toString())) {
                 // The clouds unit follows the wind-speed preference: Mph gives inches, anything
                 // else gives millimetres.
-                if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+                if (windUnit(context)
                         .equalsIgnoreCase(WindSpeed.Mph.toString())) {
                     return "in";
                 } else {
                     return "mm";
                 }
             } else if (weatherType.equalsIgnoreCase(WeatherParam.RAIN.toString())) {
-                if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString())
+                if (rainUnit(context)
                         .equalsIgnoreCase(Precipitation.in.toString())) {
                     return "in";
                 } else {
@@ -104,7 +101,7 @@ public class WeatherUnitHelper {
                 }
             } else if (weatherType.equalsIgnoreCase(WeatherParam.WAVES.toString())) {
                 // Waves also follow the wind-speed preference: Mph gives feet, otherwise metres.
-                if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+                if (windUnit(context)
                         .equalsIgnoreCase(WindSpeed.Mph.toString())) {
                     return "ft";
                 } else {
@@ -148,8 +145,8 @@ public class WeatherUnitHelper {
 
     /**
      * Always starts with "&metric=F" or "&metric=C", and temperature stops there. Other types add
-     * "&" plus at most one pair. For example, PRESSURE with inHg gives
-     * "&metric=C&metricPressure=inHg". HUMIDITY or an unknown type leaves a bare trailing "&",
+     * "&" plus at most one pair. For example, PRESSURE with mmHg gives
+     * "&metric=C&metricPressure=mmHg". HUMIDITY or an unknown type leaves a bare trailing "&",
      * because trim() strips only whitespace. null arguments give "".
      */
     public static String buildUnitQuery(Context context, String weatherType) {
@@ -170,7 +167,7 @@ public class WeatherUnitHelper {
             if (weatherType.equalsIgnoreCase(WeatherParam.WIND.toString())
                 || weatherType.equalsIgnoreCase(WeatherParam.CURRENTS.toString())) {
                 querySB.append("metricWind=");
-                String unit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+                String unit = windUnit(context);
                 if (unit.equalsIgnoreCase(WindSpeed.Mph.toString())) {
                     querySB.append("mph");
                 } else if (unit.equalsIgnoreCase(WindSpeed.Ms.toString())) {
@@ -181,7 +178,7 @@ public class WeatherUnitHelper {
             }
             if (weatherType.equalsIgnoreCase(WeatherParam.PRESSURE.toString())) {
                 querySB.append("metricPressure=");
-                String unit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mmHg.toString());
+                String unit = pressureUnit(context);
                 if (unit.equalsIgnoreCase(Pressure.inHg.toString())) {
                     querySB.append("inHg");
                 } else if (unit.equalsIgnoreCase(Pressure.mmHg.toString())) {
@@ -194,7 +191,7 @@ public class WeatherUnitHelper {
             }
             if (weatherType.equalsIgnoreCase(WeatherParam.CLOUDS.toString())) {
                 querySB.append("metricClouds=");
-                if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+                if (windUnit(context)
                         .equalsIgnoreCase(WindSpeed.Mph.toString())) {
                     querySB.append("in");
                 } else {
@@ -203,7 +200,7 @@ public class WeatherUnitHelper {
             }
             if (weatherType.equalsIgnoreCase(WeatherParam.RAIN.toString())) {
                 querySB.append("metricRain=");
-                if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString())
+                if (rainUnit(context)
                         .equalsIgnoreCase(Precipitation.in.toString())) {
                     querySB.append("in");
                 } else {
@@ -212,7 +209,7 @@ public class WeatherUnitHelper {
             }
             if (weatherType.equalsIgnoreCase(WeatherParam.WAVES.toString())) {
                 querySB.append("metricWaves=");
-                if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+                if (windUnit(context)
                         .equalsIgnoreCase(WindSpeed.Mph.toString())) {
                     querySB.append("ft");
                 } else {
@@ -270,8 +267,7 @@ public class WeatherUnitHelper {
     }
 
     /**
-     * The stored home-screen type is lowercased before lookup, so only the case-insensitive
-     * branches match it. For example, "RAIN" gives "&overlay=rain&metric=C&metricRain=mm".
+     * The stored home-screen type is lowercased before lookup. For example, "RAIN" gives "&overlay=rain&metric=C&metricRain=mm".
      * Coordinates are concatenated with Double.toString, so values below 0.001 in magnitude appear
      * in scientific notation, e.g. 1.0E-4.
      */
@@ -282,6 +278,32 @@ public class WeatherUnitHelper {
         String url = radarUrl + "?lat=" + lat + "&lng=" + lng + "&overlay=" + toApiParam(homeScreenParam)
                      + buildUnitQuery(context, homeScreenParam);
         return url;
+    }
+
+    /**
+     * The unit settings store list indices (as WeatherUtils.formatWindSpeed reads them): wind 0
+     * km/h, 1 mph, other m/s.
+     */
+    private static String windUnit(Context context) {
+        int unit = PrefHelper.getIntSPR("key_weather_wind_speed_unit", context, 0);
+        return (unit == 0 ? WindSpeed.Kmh : unit == 1 ? WindSpeed.Mph : WindSpeed.Ms).toString();
+    }
+
+    /**
+     * Pressure 0 mmHg, 1 hPa, 2 atm, 3 mbar (as WeatherUtils.formatPressure reads them); the map has
+     * no atm, which gets hPa.
+     */
+    private static String pressureUnit(Context context) {
+        int unit = PrefHelper.getIntSPR("key_weather_pressure_unit", context, 1);
+        return (unit == 0 ? Pressure.mmHg : unit == 3 ? Pressure.mbar : Pressure.hPa).toString();
+    }
+
+    /**
+     * Precipitation 0 mm, other in.
+     */
+    private static String rainUnit(Context context) {
+        int unit = PrefHelper.getIntSPR("key_weather_precipitation_unit", context, 0);
+        return (unit == 0 ? Precipitation.mm : Precipitation.in).toString();
     }
 
     /**
