@@ -28,7 +28,7 @@ public class AppRunner {
             } else if (action.equals("back")) {
                 device.back();
             } else if (action.startsWith("wait:")) {
-                device.run((long) (Double.parseDouble(action.substring(5)) * 1000));
+                device.run((long) (Double.parseDouble(action.substring(5)) * 1000)).frame();
             } else if (!action.isEmpty()) {
                 throw new IllegalArgumentException("unknown action " + action);
             }

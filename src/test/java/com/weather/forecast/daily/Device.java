@@ -48,6 +48,8 @@ public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
+    /** Screens the app asked other apps for (browser, mail, store, chooser), in order. */
+    public final List<Intent> otherApps = new ArrayList<>();
 
     /** Starts the stand-in server once per JVM and points the app's HTTP(S) traffic at it. */
     public static synchronized WeatherServer server() throws Exception {
@@ -111,6 +113,7 @@ public class Device {
         Intent next;
         while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                otherApps.add(next);
                 continue; // another app's screen (browser, mail, store): recorded, not run here
             }
             Activity parent = stack.isEmpty() ? null : top();
@@ -254,6 +257,13 @@ public class Device {
             }
         }
         return run(300);
+    }
+
+    /** Draws the screen once, as the device does each frame: a slide or scroll (a drawer) moves to where its time has brought it. */
+    public Device frame() {
+        View view = top().getWindow().getDecorView();
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+        return run(50);
     }
 
     public Device type(String name, String text) {

@@ -132,7 +132,7 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
         removeAdsItem.setOnClickListener(this);
         removeAdsLine = rootView.findViewById(R.id.line_item_remove_ads);
         removeAdsLabel = (TextView) rootView.findViewById(R.id.tv_label_item_remove_ads);
-        if (com.weather.forecast.daily.ads.AdManager.canShowAds(getContext())) {
+        if (!com.weather.forecast.daily.ads.AdManager.canShowAds(getContext())) {
             removeAdsItem.setVisibility(View.GONE);
             removeAdsLine.setVisibility(View.GONE);
         }
@@ -250,9 +250,9 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
                     getActivity());
             distanceToggle.setChecked(Boolean.parseBoolean(isDistanceKm));
 
-            boolean isDailyNotification = prefs.getBooleanSPR("key_weather_daily_notification_option",
+            String isDailyNotification = PrefHelper.getStringKey("key_weather_daily_notification_option",
                     getActivity());
-            notifyDailyToggle.setChecked(isDailyNotification);
+            notifyDailyToggle.setChecked(Boolean.parseBoolean(isDailyNotification));
 
             boolean isOngoingNotify = prefs.getBooleanSPR("key_weather_notification_onoff",
                     getActivity());
