@@ -117,14 +117,14 @@ public class AdManager {
 
     /**
      * Checks run in order and stop at the first failure. Ads are allowed only when
-     * RemoveAdsChecker.isRemoveAdsActive returns true and no restriction matches. The emulator,
+     * RemoveAdsChecker.isRemoveAdsActive returns false and no restriction matches. The emulator,
      * installer and VPN results are cached for the process.
      */
     private static boolean checkAdAllowed(Context context) {
 
         // Purchase state check
         boolean removeAdsPurchased = RemoveAdsChecker.isRemoveAdsActive(context,BuildFlags.enabledByDefault);
-        if (!removeAdsPurchased) {
+        if (removeAdsPurchased) {
             return false;
         }
 

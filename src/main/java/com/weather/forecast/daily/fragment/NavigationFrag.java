@@ -132,7 +132,7 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
         removeAdsItem.setOnClickListener(this);
         removeAdsLine = rootView.findViewById(R.id.line_item_remove_ads);
         removeAdsLabel = (TextView) rootView.findViewById(R.id.tv_label_item_remove_ads);
-        if (com.weather.forecast.daily.ads.AdManager.canShowAds(getContext())) {
+        if (!com.weather.forecast.daily.ads.AdManager.canShowAds(getContext())) {
             removeAdsItem.setVisibility(View.GONE);
             removeAdsLine.setVisibility(View.GONE);
         }
