@@ -7,8 +7,12 @@ import android.app.Dialog;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +64,32 @@ public class Device {
 
     public Device() throws Exception {
         server();
+        explicitBroadcasts();
+    }
+
+    /**
+     * A broadcast that names its receiver goes to that receiver only, as on Android (Robolectric
+     * also hands it to every manifest receiver whose filter takes its action).
+     */
+    private void explicitBroadcasts() throws Exception {
+        List<String> declared = new ArrayList<>();
+        for (ActivityInfo receiver : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+            declared.add(receiver.name);
+        }
+        for (ShadowApplication.Wrapper wrapper : Shadows.shadowOf(app).getRegisteredReceivers()) {
+            BroadcastReceiver receiver = wrapper.broadcastReceiver;
+            if (declared.contains(receiver.getClass().getName())) {
+                wrapper.broadcastReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        ComponentName to = intent.getComponent();
+                        if (to == null || to.getClassName().equals(receiver.getClass().getName())) {
+                            receiver.onReceive(context, intent);
+                        }
+                    }
+                };
+            }
+        }
     }
 
     /** Starts the app the way the launcher does. */
@@ -190,21 +220,18 @@ public class Device {
         }
     }
 
-    /** Fires the next scheduled alarm: its PendingIntent's service, activity or broadcast. */
+    /**
+     * Fires the next scheduled alarm: sends its PendingIntent (service, activity or broadcast) and
+     * starts what it asks for; a repeating alarm stays scheduled for its next time.
+     */
     public boolean fireAlarm() {
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         if (alarm == null) {
             return false;
         }
-        ShadowPendingIntent pending = Shadows.shadowOf(alarm.operation);
-        if (pending.isBroadcast()) {
-            app.sendBroadcast(pending.getSavedIntent());
-        } else if (pending.isActivity()) {
-            start(pending.getSavedIntent(), null, -1);
-        } else {
-            runService(pending.getSavedIntent());
-        }
+        alarms.fireAlarm(alarm);
+        host();
         return true;
     }
 
@@ -247,7 +274,7 @@ public class Device {
         if (view == null) {
             throw new AssertionError("no view " + name + " on " + top().getClass().getSimpleName());
         }
-        if (!view.performClick()) {
+        if (!view.isClickable() || !view.performClick()) { // a view set unclickable takes no tap
             View parent = (View) view.getParent();
             while (parent != null && !parent.performClick() && parent.getParent() instanceof View) {
                 parent = (View) parent.getParent();

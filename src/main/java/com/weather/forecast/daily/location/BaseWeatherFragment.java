@@ -250,7 +250,8 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
 
     @Override
     public void onStarted() {
-
+        // AdCache.rewardAdLoader fires this when the unit settings are saved, time format included.
+        onTimeFormatChanged();
     }
 
     @Override
