@@ -329,9 +329,8 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
         boolean showNotificationPriority = true;
         notifyBuilder.setOnlyAlertOnce(showNotificationPriority);
         Notification notification = notifyBuilder.build();
-        // This assignment replaces the whole flags field, so clear-all leaves the notification in
-        // place.
-        notification.flags = Notification.FLAG_NO_CLEAR;
+        // Added to the builder's ongoing flag, so clear-all leaves the notification in place.
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         manager.notify(112233, notification);
     }
 

@@ -156,9 +156,9 @@ public class BaseWidgetProvider extends AppWidgetProvider implements WeatherCall
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId});
         // A manual refresh always requests the real location.
         intent.putExtra("PARAM_REAL_LOCATION", true);
-        // Request code 345 with FLAG_UPDATE_CURRENT: a matching existing PendingIntent is reused
-        // and its extras are replaced by the latest ones.
-        return PendingIntent.getBroadcast(context, 345, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The widget id as request code gives each widget its own PendingIntent; FLAG_UPDATE_CURRENT
+        // replaces the extras of that widget's earlier one.
+        return PendingIntent.getBroadcast(context, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     protected void loadPreferences(Context context) {
