@@ -315,7 +315,7 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
     private void setupChart(final Activity context, LineChart chart, LinearLayout layoutChart, final RecyclerView recyclerView,
                             ArrayList<DataHour> hours, final int timeOffsetMilliseconds, final boolean isCelsius, final boolean is12hour) {
         populateHourlyList(hours, R.layout.rv_item_hour_of_day_data);
-        setHours(hours);
+        updateHourlyChart(hours);
         chart.setVisibility(View.VISIBLE);
     }
 
