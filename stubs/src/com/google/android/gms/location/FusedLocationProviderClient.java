@@ -75,7 +75,10 @@ public class FusedLocationProviderClient {
         for (String p : PROVIDERS) {
             if (lm.isProviderEnabled(p)) lm.requestLocationUpdates(p, request.fastestInterval, 0, relay, looper);
         }
-        Runnable stop = () -> lm.removeUpdates(relay);
+        Runnable stop = () -> {
+            lm.removeUpdates(relay);
+            handler.removeCallbacksAndMessages(null); // a last known fix not yet reported
+        };
         if (request.expirationDuration < Long.MAX_VALUE) handler.postDelayed(stop, request.expirationDuration);
         return stop;
     }

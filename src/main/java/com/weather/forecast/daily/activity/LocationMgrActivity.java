@@ -465,8 +465,9 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
 
     @Override
     public void onDataChanged() {
-        // Reloads only in delete mode. addresses becomes empty only when the stored list is null
-        // or empty; otherwise the in-memory list is kept.
+        // addresses follows the stored list, so a later tap indexes what is shown. The adapter is
+        // rebuilt only in delete mode.
+        addresses = Preference.getAddressList(this);
         if( editMode ) {
             asContext();
             List addressList = Preference.getAddressList(this);

@@ -253,8 +253,8 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
 
     /**
      * Runs 10 s after a server search starts if no matching response has cleared searching. It
-     * hides the progress bar, falls back to a local search and then empties searchTerm so later
-     * local searches are not skipped.
+     * hides the progress bar, empties searchTerm so the local search is not skipped, and falls
+     * back to it.
      */
     Runnable overTime = new Runnable() {
         @Override
@@ -263,8 +263,8 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
                 searching = false;
                 DebugLog.loge("Time out search address");
                 progressbar_progress.setVisibility(View.GONE);
-                searchLocal2(et_search_location.getText().toString().trim());
                 searchTerm = "";
+                searchLocal2(et_search_location.getText().toString().trim());
             }
         }
     };

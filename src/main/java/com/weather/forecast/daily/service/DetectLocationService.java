@@ -43,6 +43,8 @@ import com.weather.forecast.daily.network.UrlBuilder;
 import com.weather.forecast.daily.network.WeatherListener;
 
 import java.text.DecimalFormat;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Resolves the device location with the fused provider, turns it into an address, saves it as the
@@ -62,6 +64,7 @@ public class DetectLocationService
     private GoogleApiClient apiClient;
     protected Location lastLocation;
     private PrefHelper prefs = new PrefHelper();
+    private volatile CountDownLatch attemptEnded;
 
     /**
      * Every enqueue for this class must use the same job id, 104654. Failures are printed and
@@ -97,9 +100,17 @@ public class DetectLocationService
 
     @Override
     protected void onHandleWork(Intent intent) {
-        // Returns right away; the location comes back later through onConnected and
-        // onLocationChanged.
+        // The location comes back later through onConnected and onLocationChanged. The service is
+        // destroyed when this returns, so it waits for the locate broadcast that ends the attempt,
+        // at most 20 s (the fix request lapses after 10 s, then the address lookup).
+        attemptEnded = new CountDownLatch(1);
         reconnectClient();
+        try {
+            if (!attemptEnded.await(20, TimeUnit.SECONDS)) {
+                onLocationFailed();
+            }
+        } catch (InterruptedException e) {
+        }
     }
 
     BroadcastReceiver gpsReceiver = new BroadcastReceiver() {
@@ -124,6 +135,8 @@ public class DetectLocationService
         }
         if (apiClient != null) {
             apiClient.connect();
+        } else {
+            onLocationFailed();
         }
     }
 
@@ -137,6 +150,9 @@ public class DetectLocationService
         Intent intent = new Intent("com.weather.forecast.daily.locate.service");
         intent.setPackage("com.weather.forecast.daily");
         sendBroadcast(intent);
+        if (attemptEnded != null) {
+            attemptEnded.countDown();
+        }
     }
 
     private void handleProviderChange() {
@@ -365,7 +381,7 @@ public class DetectLocationService
     protected synchronized void buildApiClient() {
         try {
             // apiClient is built only when Play Services reports SUCCESS. Otherwise it stays null,
-            // and reconnectClient then does nothing.
+            // and reconnectClient then ends the attempt.
             int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             if (resultCode == ConnectionResult.SUCCESS) {
                 apiClient = new GoogleApiClient.Builder(context).addConnectionCallbacks(this)

@@ -91,7 +91,7 @@ public class GetDressService extends IntentService {
                     ArrayList<String> shortAddressFragments = new ArrayList<String>();
 
                     try {
-                        for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                             addressFragments.add(address.getAddressLine(i));
                         }
                     } catch (Exception ex) {
