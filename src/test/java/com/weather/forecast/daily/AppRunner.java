@@ -9,7 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: runs the app from its launcher intent on the Robolectric host, with the weather API
  * answered by the stand-in server, and acts as the device. Kept out of the normal test run.
  * Actions come in -Dactions, separated by ';': tap:NAME (a view id name, or its text), type:NAME=TEXT,
- * back, wait:SECONDS. It prints the foreground screen's visible text and a screenshot's path.
+ * enter:NAME, location:LAT,LNG, permission:grant|deny, back, wait:SECONDS. It prints the foreground
+ * screen's visible text and a screenshot's path.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +26,13 @@ public class AppRunner {
             } else if (action.startsWith("type:")) {
                 String[] field = action.substring(5).split("=", 2);
                 device.type(field[0], field[1]);
+            } else if (action.startsWith("enter:")) {
+                device.enter(action.substring(6));
+            } else if (action.startsWith("location:")) {
+                String[] at = action.substring(9).split(",");
+                device.locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+            } else if (action.startsWith("permission:")) {
+                device.answerPermissions(action.endsWith(":grant"));
             } else if (action.equals("back")) {
                 device.back();
             } else if (action.startsWith("wait:")) {

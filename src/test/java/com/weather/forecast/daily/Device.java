@@ -11,22 +11,32 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.io.File;
@@ -60,6 +70,8 @@ public class Device {
 
     public Device() throws Exception {
         server();
+        // RxJava's timers (debounce) run on the device's clock, as the main looper's do.
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> AndroidSchedulers.mainThread());
     }
 
     /** Starts the app the way the launcher does. */
@@ -170,11 +182,12 @@ public class Device {
         }
     }
 
-    /** Runs a JobIntentService's work on a background thread, as its job engine does. */
+    /** Runs a JobIntentService's work on a background thread, as its job engine does, then destroys it. */
     public void runJob(Intent intent) {
         try {
             Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            JobIntentService service = (JobIntentService) Robolectric.buildService(cls, intent).create().get();
+            ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
+            JobIntentService service = (JobIntentService) controller.get();
             Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
             work.setAccessible(true);
             Thread thread = new Thread(() -> {
@@ -183,6 +196,11 @@ public class Device {
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (RuntimeEnvironment.getApplication() == app) { // not a later test's
+                        controller.destroy();
+                    }
+                });
             });
             thread.start();
         } catch (ReflectiveOperationException e) {
@@ -245,7 +263,7 @@ public class Device {
     public Device tap(String name) {
         View view = find(name);
         if (view == null) {
-            throw new AssertionError("no view " + name + " on " + top().getClass().getSimpleName());
+            throw new AssertionError("no view " + name + " on " + top().getClass().getSimpleName() + ":\n" + screenText());
         }
         if (!view.performClick()) {
             View parent = (View) view.getParent();
@@ -258,6 +276,48 @@ public class Device {
 
     public Device type(String name, String text) {
         ((EditText) find(name)).setText(text);
+        return run(300);
+    }
+
+    /** Puts the device at lat,lng: GPS and network location on, and a fix there. */
+    public Device locate(double lat, double lng) {
+        ShadowLocationManager lm = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        lm.simulateLocation(fix);
+        return this;
+    }
+
+    /** Runs the device until the condition holds, for at most ms. */
+    public Device runUntil(java.util.function.BooleanSupplier condition, long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        while (!condition.getAsBoolean() && SystemClock.uptimeMillis() < end) {
+            run(100);
+        }
+        return this;
+    }
+
+    /** Presses the keyboard's action key (Search, Go, Done) in the field with that id name. */
+    public Device enter(String name) {
+        ((TextView) find(name)).onEditorAction(((TextView) find(name)).getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        return run(300);
+    }
+
+    /** Answers the top screen's last permission request as the user does in the system dialog. */
+    public Device answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(top()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (grant) {
+            Shadows.shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            Shadows.shadowOf(app).denyPermissions(request.requestedPermissions);
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return run(300);
     }
 
