@@ -48,11 +48,10 @@ import com.weather.forecast.daily.model.weather.WeatherObj;
 import com.weather.util.rating.OldRatingActivity;
 import com.weather.util.rating.RatingHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -67,23 +66,6 @@ import stubs.weatherserver.WeatherServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
     private static final String LONDON = "London,United Kingdom";
-
-    /** The place list and the ad gate's answer are kept for the process: each test is a new one. */
-    @Before
-    @After
-    public void newProcess() throws Exception {
-        for (String name : new String[]{"listAddress", "mListAddress", "currentAddress"}) {
-            setStatic(AppModule.class, name, null);
-        }
-        setStatic(AdManager.class, "lastCheckTime", 0L);
-        RatingHelper.setEnabled(true);
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 
     /** First start: the unit setup, Celsius chosen when asked, then Done: the IP place's page. */
     private static Device firstStart(boolean celsius) throws Exception {
@@ -361,10 +343,10 @@ public class HomeScreensTest {
         }
     }
 
-    /** The ad gate's answer for an unpaid user on a phone where ads show: the exit dialog carries one. */
-    private static void adsAllowed() throws Exception {
-        setStatic(AdManager.class, "adAllowed", true);
-        setStatic(AdManager.class, "lastCheckTime", Long.MAX_VALUE / 2);
+    /** An unpaid user whose app came from the Play store, where ads show: the exit dialog carries one. */
+    private static void adsAllowed() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
     }
 
     @Test

@@ -24,8 +24,6 @@ import com.weather.util.rating.OldRatingActivity;
 import com.weather.util.rating.RatingHelper;
 import com.weather.util.rating.RatingPreferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,19 +50,6 @@ import app.billing.ads.RemoveAdsPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** AdManager keeps its gates' results for the process: each test starts as a new process. */
-    @Before
-    @After
-    public void newProcess() throws Exception {
-        for (String name : new String[]{"lastCheckTime", "installChecked", "cachedEmulator", "cachedVpn"}) {
-            Field field = AdManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == long.class ? (Object) 0L : field.getType() == boolean.class ? false : null);
-        }
-        AdCache.nativeAds.clear();
-        RatingHelper.setEnabled(true);
-    }
 
     /** First start from the launcher, Done on the unit setup; installed by the Play store when asked. */
     private Device home(boolean fromPlay) throws Exception {
@@ -131,8 +116,8 @@ public class MoneyTest {
 
     @Test
     public void adsFillTheirSlotsWhereAllowedAndAClickPausesThemForTwoHours() throws Exception {
-        AdCache.nativeAds.add(new StoreAd());
         Device device = home(true);
+        AdCache.nativeAds.add(new StoreAd());
         View banner = AdCache.bannerAdMiddle;
         assertTrue(banner.isShown());
         assertEquals(R.id.rl_ads_container_bottom_main, ((View) banner.getParent()).getId());
@@ -158,8 +143,8 @@ public class MoneyTest {
     @Test
     public void aRecordedPurchaseStartsWithoutAdsOrTheRemoveAdsEntry() throws Exception {
         RemoveAdsPrefs.setRemoveAdsState(app, 1);
-        AdCache.nativeAds.add(new StoreAd());
         Device device = home(true);
+        AdCache.nativeAds.add(new StoreAd());
         assertNull(billingManager((RemoveAdsActivity2) device.top()));
         assertNull(AdCache.bannerAdMiddle);
         assertNull(AdCache.bannerAdFooter);
@@ -208,7 +193,7 @@ public class MoneyTest {
     }
 
     private boolean allowed() throws Exception {
-        newProcess();
+        Device.newProcess();
         return AdManager.isAdAllowed(app);
     }
 
