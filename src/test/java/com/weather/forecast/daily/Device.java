@@ -128,6 +128,15 @@ public class Device {
         }
     }
 
+    /** Saves a place the way the place search stores the one picked, flagged for the list's rebuild. */
+    public Device savePlace(String name, double lat, double lng) {
+        com.weather.forecast.daily.model.loc.Address place = new com.weather.forecast.daily.model.loc.Address(name, false);
+        place.setGeometry(new com.weather.forecast.daily.model.loc.Geometry(new com.weather.forecast.daily.model.loc.Position(lat, lng)));
+        com.weather.forecast.daily.data.Preference.addDataBase(app, place);
+        com.weather.forecast.daily.data.PrefHelper.saveKeyWeatherDataCurAllChange(app, 3);
+        return this;
+    }
+
     /** Starts the app the way the launcher does. */
     public Device launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -33,14 +33,10 @@ import com.weather.forecast.daily.ads.AdManager;
 import com.weather.forecast.daily.ads.WeatherUtils;
 import com.weather.forecast.daily.data.AppModule;
 import com.weather.forecast.daily.data.PrefHelper;
-import com.weather.forecast.daily.data.Preference;
 import com.weather.forecast.daily.fragment.DailyWeatherFragment;
 import com.weather.forecast.daily.fragment.HourlyWeatherFragment;
 import com.weather.forecast.daily.fragment.HourlyWeatherFragment2;
 import com.weather.forecast.daily.fragment.NavigationFrag;
-import com.weather.forecast.daily.model.loc.Address;
-import com.weather.forecast.daily.model.loc.Geometry;
-import com.weather.forecast.daily.model.loc.Position;
 import com.weather.forecast.daily.model.weather.CurrentlyData;
 import com.weather.forecast.daily.model.weather.DataHour;
 import com.weather.forecast.daily.model.weather.DayData;
@@ -152,13 +148,6 @@ public class HomeScreensTest {
         Shadows.shadowOf((ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? wifi : null);
     }
 
-    /** A saved place, stored the way the place search stores the one picked. */
-    private static void savePlace(Context app, String name, double lat, double lng) {
-        Address place = new Address(name, false);
-        place.setGeometry(new Geometry(new Position(lat, lng)));
-        Preference.addDataBase(app, place);
-    }
-
     /** The app started again from the launcher, the earlier screen closed. */
     private static Device restart(Device device) throws Exception {
         device.top().finish();
@@ -212,7 +201,7 @@ public class HomeScreensTest {
         assertNotNull(background.getDrawable());
 
         // A second place; London again within 30 minutes comes from the cache, Tokyo when selected.
-        savePlace(device.app, "Tokyo, Japan", 35.6762, 139.6503);
+        device.savePlace("Tokyo, Japan", 35.6762, 139.6503);
         device = restart(device);
         assertEquals(weatherCalls + 1, requests("2"));
         assertEquals(5, home(device).getPager().getAdapter().getCount());
@@ -252,7 +241,7 @@ public class HomeScreensTest {
     @Test
     public void offlinePagesAskNothingAndSayWhyThenPullToRefreshFetchesOnceOnline() throws Exception {
         Device device = firstStart(false);
-        savePlace(device.app, "Tokyo, Japan", 35.6762, 139.6503);
+        device.savePlace("Tokyo, Japan", 35.6762, 139.6503);
         online(device, false);
         device = restart(device);
         assertTrue(device.screenText().startsWith("No network connection\n"));

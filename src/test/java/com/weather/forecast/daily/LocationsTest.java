@@ -17,8 +17,6 @@ import com.weather.forecast.daily.data.AppModule;
 import com.weather.forecast.daily.data.PrefHelper;
 import com.weather.forecast.daily.data.Preference;
 import com.weather.forecast.daily.model.loc.Address;
-import com.weather.forecast.daily.model.loc.Geometry;
-import com.weather.forecast.daily.model.loc.Position;
 import com.weather.forecast.daily.service.DetectLocationService;
 
 import org.junit.Test;
@@ -63,17 +61,6 @@ public class LocationsTest {
 
     private static List<String> saved(Device device) {
         return Preference.getAddressList(device.app).stream().map(Address::getFormatted_address).collect(Collectors.toList());
-    }
-
-    /** Places saved in an earlier run of the app: name, lat, lng, name, ... */
-    private static void savedEarlier(Device device, Object... places) {
-        for (int i = 0; i < places.length; i += 3) {
-            Address address = new Address();
-            address.setFormatted_address((String) places[i]);
-            address.setGeometry(new Geometry(new Position((Double) places[i + 1], (Double) places[i + 2])));
-            Preference.addDataBase(device.app, address);
-        }
-        PrefHelper.saveKeyWeatherDataCurAllChange(device.app, AppModule.IS_NO_UPDATE);
     }
 
     private static Device home(Device device) {
@@ -149,7 +136,7 @@ public class LocationsTest {
     @Test
     public void anIpLookupErrorLeavesTheSavedPlaces() throws Exception {
         Device device = new Device();
-        savedEarlier(device, "Nairobi, Kenya", -1.2921, 36.8219);
+        device.savePlace("Nairobi, Kenya", -1.2921, 36.8219);
         PrefHelper.saveApiKeyFindLocation(device.app, "stale");
         int from = Device.server().requests().size();
         device.launch().tap("tv_button_done").runUntil(() -> title(device).startsWith("Nairobi"), 20000);
@@ -164,7 +151,7 @@ public class LocationsTest {
     @Test
     public void managerDeletesAfterConfirmingAndATapShowsThatPage() throws Exception {
         Device device = new Device();
-        savedEarlier(device, "Paris, France", 48.8566, 2.3522, "Nairobi, Kenya", -1.2921, 36.8219, "Tokyo, Japan", 35.6762, 139.6503);
+        device.savePlace("Paris, France", 48.8566, 2.3522).savePlace("Nairobi, Kenya", -1.2921, 36.8219).savePlace("Tokyo, Japan", 35.6762, 139.6503);
         home(device).tap("ll_toolbar_title");
         assertEquals(LocationMgrActivity.class, device.top().getClass());
 

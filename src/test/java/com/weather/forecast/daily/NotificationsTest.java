@@ -1,6 +1,5 @@
 package com.weather.forecast.daily;
 
-import static com.weather.forecast.daily.UnitSettingsTest.savePlace;
 import static com.weather.forecast.daily.UnitSettingsTest.text;
 import static com.weather.forecast.daily.UnitSettingsTest.weather;
 import static org.junit.Assert.assertEquals;
@@ -160,7 +159,7 @@ public class NotificationsTest {
     public void dailyAlarmPostsTheDaysForecastAndBootRearmsIt() throws Exception {
         clock(7, 30);
         Device device = new Device();
-        savePlace(device, "Tokyo,Japan", 35.6762, 139.6503);
+        device.savePlace("Tokyo,Japan", 35.6762, 139.6503);
         device.launch().tap("tg_notify_settings").tap("tv_button_done").run(3000);
         assertTrue(device.fireAlarm());
         View shown = shown(device, posted(device, 10000));
@@ -201,7 +200,7 @@ public class NotificationsTest {
     public void statusBarNotificationShowsTheWeatherRefreshesAndSwitchesOff() throws Exception {
         clock(12, 0);
         Device device = new Device();
-        savePlace(device, "Tokyo,Japan", 35.6762, 139.6503);
+        device.savePlace("Tokyo,Japan", 35.6762, 139.6503);
         device.launch().tap("tg_status_bar_settings").tap("tv_button_done").run(3000);
         assertTrue(device.fireAlarm());
         Notification notification = posted(device, 112233);

@@ -9,10 +9,6 @@ import android.widget.TextView;
 import com.weather.forecast.daily.adapter.WeatherPagerAdapter;
 import com.weather.forecast.daily.data.AppModule;
 import com.weather.forecast.daily.data.PrefHelper;
-import com.weather.forecast.daily.data.Preference;
-import com.weather.forecast.daily.model.loc.Address;
-import com.weather.forecast.daily.model.loc.Geometry;
-import com.weather.forecast.daily.model.loc.Position;
 import com.weather.forecast.daily.model.weather.WeatherObj;
 
 import org.junit.After;
@@ -30,16 +26,6 @@ public class UnitSettingsTest {
     @After
     public void restoreLocale() {
         Locale.setDefault(locale);
-    }
-
-    /** A saved place, as the place search stores it. */
-    static void savePlace(Device device, String name, double lat, double lng) {
-        Address place = new Address();
-        place.setFormatted_address(name);
-        place.setGeometry(new Geometry(new Position(lat, lng)));
-        Preference.addDataBase(device.app, place);
-        // The app keeps its address list in a static cache that outlives a test; 3 rebuilds it.
-        PrefHelper.saveKeyWeatherDataCurAllChange(device.app, 3);
     }
 
     static String text(View root, int id) {
@@ -63,7 +49,7 @@ public class UnitSettingsTest {
     @Test
     public void unitsChangedFromTheDrawerShowOnTheOpenHomePageAndHoursScreen() throws Exception {
         Device device = new Device();
-        savePlace(device, "Tokyo,Japan", 35.6762, 139.6503);
+        device.savePlace("Tokyo,Japan", 35.6762, 139.6503);
         device.launch().tap("tv_button_done").run(3000);
         HomeActivity home = (HomeActivity) device.top();
         home.getPager().setCurrentItem(2); // a swipe to the saved place and back

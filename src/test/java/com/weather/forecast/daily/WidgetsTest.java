@@ -1,6 +1,5 @@
 package com.weather.forecast.daily;
 
-import static com.weather.forecast.daily.UnitSettingsTest.savePlace;
 import static com.weather.forecast.daily.UnitSettingsTest.text;
 import static com.weather.forecast.daily.UnitSettingsTest.weather;
 import static org.junit.Assert.assertEquals;
@@ -47,7 +46,7 @@ public class WidgetsTest {
     @Test
     public void widgetsShowTheWeatherRefreshOneByOneAndOpenTheAppAtTheirPlace() throws Exception {
         Device device = new Device();
-        savePlace(device, "Tokyo,Japan", 35.6762, 139.6503);
+        device.savePlace("Tokyo,Japan", 35.6762, 139.6503);
         device.launch().tap("tv_button_done").run(3000);
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(device.app));
         int beauty = widgets.createWidget(BeautyBgWidget.class, R.layout.widget_beauty_bg);
