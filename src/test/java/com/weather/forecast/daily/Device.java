@@ -322,6 +322,7 @@ public class Device {
     }
 
     public Device tap(String name) {
+        runUntil(() -> find(name) != null, 5000); // a page still loading shows its content when its reply arrives
         View view = find(name);
         if (view == null) {
             throw new AssertionError("no view " + name + " on " + top().getClass().getSimpleName() + ":\n" + screenText());
