@@ -1,41 +1,15 @@
 package com.weather.forecast.daily.model.weather;
 
-import java.io.Serializable;
-
 /**
  * A Dark Sky "currently" data point, filled by Gson from the forecast JSON. Times are Unix seconds.
  */
-public class CurrentlyData implements Serializable {
-    private long time;
-    private String summary;
-    private String icon;
+public class CurrentlyData extends DataPoint {
     private double temperature;
     private double apparentTemperature;
-    private double precipIntensity;
-    private double precipProbability;
-    private String precipType;
-    private double dewPoint;
-    private double humidity;
-    private double pressure;
-    private double windSpeed;
-    private double windBearing;
-    private double cloudCover;
     private String uvIndex;
-
-    public long getTime() {
-        return time;
-    }
 
     public void setTime(long time) {
         this.time = time;
-    }
-
-    public String getSummary() {
-        return summary;
-    }
-
-    public String getIcon() {
-        return icon;
     }
 
     public double getTemperature() {
@@ -44,42 +18,6 @@ public class CurrentlyData implements Serializable {
 
     public double getApparentTemperature() {
         return apparentTemperature;
-    }
-
-    public double getPrecipIntensity() {
-        return precipIntensity;
-    }
-
-    public double getPrecipProbability() {
-        return precipProbability;
-    }
-
-    public String getPrecipType() {
-        return precipType;
-    }
-
-    public double getDewPoint() {
-        return dewPoint;
-    }
-
-    public double getHumidity() {
-        return humidity;
-    }
-
-    public double getPressure() {
-        return pressure;
-    }
-
-    public double getWindSpeed() {
-        return windSpeed;
-    }
-
-    public double getWindBearing() {
-        return windBearing;
-    }
-
-    public double getCloudCover() {
-        return cloudCover;
     }
 
     public String getUvIndex() {
