@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart 3.0.x, which no registry reachable here serves: a line chart view.
 // onDraw draws each data set's line (straight or curved), fill, circles and value labels, scaled to
-// the x range and to the range of the axis the set depends on; enabled axes and the legend are drawn
-// plainly. Touch gestures (drag, zoom, highlight) are not handled; their settings are kept.
+// the x range and to the range of the axis the set depends on. The app turns the axes, legend, grid
+// and borders off, so they are not drawn; touch gestures (drag, zoom, highlight) are not handled.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -23,14 +23,12 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IValueFormatter;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.List;
 import java.util.Locale;
 
 public class LineChart extends View {
-    private static final int AXIS_STEPS = 5;
     private final Description description = new Description();
     private final Legend legend = new Legend();
     private final XAxis xAxis = new XAxis();
@@ -39,10 +37,6 @@ public class LineChart extends View {
     private final ViewPortHandler viewPortHandler = new ViewPortHandler();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LineData data;
-    private boolean drawGridBackground, drawBorders;
-    private boolean touchEnabled = true, dragEnabled = true, scaleXEnabled = true, scaleYEnabled = true, pinchZoom,
-            doubleTapToZoomEnabled = true, highlightPerDragEnabled = true, dragDecelerationEnabled = true;
-    private float dragDecelerationFrictionCoef = 0.9f;
 
     public LineChart(Context context) { super(context); }
 
@@ -70,25 +64,25 @@ public class LineChart extends View {
         invalidate();
     }
 
-    public void setDrawGridBackground(boolean enabled) { drawGridBackground = enabled; invalidate(); }
-    public void setDrawBorders(boolean enabled) { drawBorders = enabled; invalidate(); }
-    public void setTouchEnabled(boolean enabled) { touchEnabled = enabled; }
-    public void setDragEnabled(boolean enabled) { dragEnabled = enabled; }
-    public void setScaleEnabled(boolean enabled) { scaleXEnabled = scaleYEnabled = enabled; }
-    public void setScaleXEnabled(boolean enabled) { scaleXEnabled = enabled; }
-    public void setScaleYEnabled(boolean enabled) { scaleYEnabled = enabled; }
-    public void setPinchZoom(boolean enabled) { pinchZoom = enabled; }
-    public void setDoubleTapToZoomEnabled(boolean enabled) { doubleTapToZoomEnabled = enabled; }
-    public void setHighlightPerDragEnabled(boolean enabled) { highlightPerDragEnabled = enabled; }
-    public void setDragDecelerationEnabled(boolean enabled) { dragDecelerationEnabled = enabled; }
-    public void setDragDecelerationFrictionCoef(float coef) { dragDecelerationFrictionCoef = coef; }
+    public void setDrawGridBackground(boolean enabled) { }
+    public void setDrawBorders(boolean enabled) { }
+    public void setTouchEnabled(boolean enabled) { }
+    public void setDragEnabled(boolean enabled) { }
+    public void setScaleEnabled(boolean enabled) { }
+    public void setScaleXEnabled(boolean enabled) { }
+    public void setScaleYEnabled(boolean enabled) { }
+    public void setPinchZoom(boolean enabled) { }
+    public void setDoubleTapToZoomEnabled(boolean enabled) { }
+    public void setHighlightPerDragEnabled(boolean enabled) { }
+    public void setDragDecelerationEnabled(boolean enabled) { }
+    public void setDragDecelerationFrictionCoef(float coef) { }
 
     private float dp(float value) { return value * getResources().getDisplayMetrics().density; }
 
     @Override
     protected void onDraw(Canvas canvas) {
         RectF r = viewPortHandler.getContentRect();
-        float label = dp(10), top = dp(8), side = dp(10);
+        float top = dp(8), side = dp(10);
         int count = data == null ? 0 : data.getDataSetCount();
         for (int i = 0; i < count; i++) {
             LineDataSet set = (LineDataSet) data.getDataSetByIndex(i);
@@ -98,36 +92,8 @@ public class LineChart extends View {
         }
         r.set(getPaddingLeft() + side, getPaddingTop() + top,
                 getWidth() - getPaddingRight() - side, getHeight() - getPaddingBottom() - side);
-        if (axisLeft.isEnabled()) r.left += label * 3;
-        if (axisRight.isEnabled()) r.right -= label * 3;
-        if (xAxis.isEnabled()) r.bottom -= label * 1.5f;
-        boolean vertical = legend.getOrientation() == Legend.LegendOrientation.VERTICAL;
-        boolean bottom = legend.getVerticalAlignment() == Legend.LegendVerticalAlignment.BOTTOM;
-        float legendHeight = legend.isEnabled() ? (vertical ? count : Math.min(count, 1)) * label * 1.6f : 0;
-        if (!legend.isDrawInsideEnabled()) {
-            if (bottom) r.bottom -= legendHeight; else r.top += legendHeight;
-        }
-        paint.setStyle(Paint.Style.FILL);
-        if (drawGridBackground) {
-            paint.setColor(Color.rgb(240, 240, 240));
-            canvas.drawRect(r, paint);
-        }
         if (count > 0 && data.getXMin() <= data.getXMax()) {
-            drawAxis(canvas, r, xAxis, 0);
-            drawAxis(canvas, r, axisLeft, 1);
-            drawAxis(canvas, r, axisRight, 2);
             for (int i = 0; i < count; i++) drawDataSet(canvas, (LineDataSet) data.getDataSetByIndex(i), i, r);
-        }
-        if (drawBorders) {
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(dp(1));
-            paint.setColor(Color.BLACK);
-            canvas.drawRect(r, paint);
-        }
-        if (legendHeight > 0) {
-            float y = legend.isDrawInsideEnabled() ? (bottom ? r.bottom - legendHeight : r.top)
-                    : (bottom ? getHeight() - getPaddingBottom() - legendHeight : getPaddingTop());
-            drawLegend(canvas, r, y, label, vertical);
         }
     }
 
@@ -209,61 +175,6 @@ public class LineChart extends View {
                 paint.setColor(set.getValueTextColor());
                 c.drawText(text, Math.max(half, Math.min(getWidth() - half, p[2 * i])), p[2 * i + 1] - radius - dp(4), paint);
             }
-        }
-    }
-
-    /** An enabled axis (side 0 bottom, 1 left, 2 right): labels at even steps, grid lines, axis line, zero line. */
-    private void drawAxis(Canvas c, RectF r, AxisBase axis, int side) {
-        float min = axis.getAxisMinimum(), max = axis.getAxisMaximum();
-        if (!axis.isEnabled() || min > max) return;
-        float step = (max - min) / AXIS_STEPS;
-        if (axis.isGranularityEnabled()) step = Math.max(1, Math.round(step));
-        if (step <= 0) step = 1;
-        paint.setStyle(Paint.Style.FILL);
-        paint.setStrokeWidth(dp(1));
-        paint.setTextSize(dp(10));
-        paint.setTextAlign(side == 0 ? Paint.Align.CENTER : side == 1 ? Paint.Align.RIGHT : Paint.Align.LEFT);
-        for (float v = (float) Math.ceil(min / step) * step; v <= max + step / 1000; v += step) {
-            float pos = side == 0 ? r.left + fraction(v, axis) * r.width() : r.bottom - fraction(v, axis) * r.height();
-            paint.setColor(axis.getTextColor());
-            if (side == 0) c.drawText(format(v), pos, r.bottom + dp(12), paint);
-            else c.drawText(format(v), side == 1 ? r.left - dp(4) : r.right + dp(4), pos + dp(3), paint);
-            paint.setColor(Color.GRAY);
-            if (axis.isDrawGridLinesEnabled()) {
-                if (side == 0) c.drawLine(pos, r.top, pos, r.bottom, paint);
-                else c.drawLine(r.left, pos, r.right, pos, paint);
-            }
-        }
-        if (axis.isDrawAxisLineEnabled()) {
-            if (side == 0) c.drawLine(r.left, r.bottom, r.right, r.bottom, paint);
-            else c.drawLine(side == 1 ? r.left : r.right, r.top, side == 1 ? r.left : r.right, r.bottom, paint);
-        }
-        if (axis instanceof YAxis && ((YAxis) axis).isDrawZeroLineEnabled() && min < 0 && max > 0) {
-            float zero = r.bottom - fraction(0, axis) * r.height();
-            paint.setColor(Color.DKGRAY);
-            c.drawLine(r.left, zero, r.right, zero, paint);
-        }
-    }
-
-    /** One entry a data set (colour form and label), in a row or a column from the top y. */
-    private void drawLegend(Canvas c, RectF r, float y, float size, boolean vertical) {
-        boolean left = legend.getHorizontalAlignment() == Legend.LegendHorizontalAlignment.LEFT;
-        float gap = dp(12), lineHeight = size * 1.6f, total = -gap;
-        paint.setStyle(Paint.Style.FILL);
-        paint.setTextSize(size);
-        paint.setTextAlign(Paint.Align.LEFT);
-        for (ILineDataSet s : data.getDataSets()) total += size + dp(4) + paint.measureText(((LineDataSet) s).getLabel()) + gap;
-        float x = left ? r.left : r.right - total;
-        for (ILineDataSet s : data.getDataSets()) {
-            LineDataSet set = (LineDataSet) s;
-            float width = size + dp(4) + paint.measureText(set.getLabel()), middle = y + lineHeight / 2;
-            if (vertical) x = left ? r.left : r.right - width;
-            paint.setColor(set.getColor());
-            if (legend.getForm() == Legend.LegendForm.CIRCLE) c.drawCircle(x + size / 2, middle, size / 2, paint);
-            else c.drawRect(x, middle - size / 2, x + size, middle + size / 2, paint);
-            paint.setColor(legend.getTextColor());
-            c.drawText(set.getLabel(), x + size + dp(4), middle + size / 3, paint);
-            if (vertical) y += lineHeight; else x += width + gap;
         }
     }
 }

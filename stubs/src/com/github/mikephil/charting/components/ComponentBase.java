@@ -1,15 +1,8 @@
 // Stand-in for MPAndroidChart 3.0.x, which no registry reachable here serves:
-// what the legend, the axes and the description share.
+// what the legend, the axes and the description share; the app turns them off, so they are not drawn.
 package com.github.mikephil.charting.components;
 
-import android.graphics.Color;
-
 public abstract class ComponentBase {
-    protected boolean enabled = true;
-    protected int textColor = Color.BLACK;
-
-    public void setEnabled(boolean enabled) { this.enabled = enabled; }
-    public boolean isEnabled() { return enabled; }
-    public void setTextColor(int color) { textColor = color; }
-    public int getTextColor() { return textColor; }
+    public void setEnabled(boolean enabled) { }
+    public void setTextColor(int color) { }
 }

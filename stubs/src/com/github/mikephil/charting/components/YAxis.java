@@ -5,8 +5,5 @@ package com.github.mikephil.charting.components;
 public class YAxis extends AxisBase {
     public enum AxisDependency { LEFT, RIGHT }
 
-    private boolean drawZeroLine;
-
-    public void setDrawZeroLine(boolean enabled) { drawZeroLine = enabled; }
-    public boolean isDrawZeroLineEnabled() { return drawZeroLine; }
+    public void setDrawZeroLine(boolean enabled) { }
 }

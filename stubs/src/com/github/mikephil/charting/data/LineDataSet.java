@@ -16,7 +16,6 @@ public class LineDataSet implements ILineDataSet {
     /** LINEAR joins the points with straight lines, CUBIC_BEZIER with smooth curves. */
     public enum Mode { LINEAR, CUBIC_BEZIER }
 
-    private final String label;
     private List<Entry> values;
     private float xMin, xMax, yMin, yMax;
     private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
@@ -39,7 +38,6 @@ public class LineDataSet implements ILineDataSet {
     private int highLightColor = Color.rgb(255, 187, 115);
 
     public LineDataSet(List<Entry> values, String label) {
-        this.label = label;
         setValues(values);
     }
 
@@ -57,7 +55,6 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public List<Entry> getValues() { return values; }
-    public String getLabel() { return label; }
     public float getXMin() { return xMin; }
     public float getXMax() { return xMax; }
     public float getYMin() { return yMin; }
