@@ -9,8 +9,9 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: runs the app from its launcher intent on the Robolectric host, with the weather API
  * answered by the stand-in server, and acts as the device. Kept out of the normal test run.
  * Actions come in -Dactions, separated by ';': tap:NAME (a view id name, or its text), type:NAME=TEXT,
- * enter:NAME, location:LAT,LNG, permission:grant|deny, back, wait:SECONDS. It prints the foreground
- * screen's visible text and a screenshot's path.
+ * enter:NAME, location:LAT,LNG, permission:grant|deny, back, wait:SECONDS. -Dinstaller names the app
+ * that installed it on the device (com.android.vending: the Play store; none: side-loaded). It prints
+ * the foreground screen's visible text and a screenshot's path, or that the app is closed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -18,7 +19,12 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
-        Device device = new Device().launch().run(1000);
+        Device device = new Device();
+        String installer = System.getProperty("installer");
+        if (installer != null) {
+            device.app.getPackageManager().setInstallerPackageName(device.app.getPackageName(), installer);
+        }
+        device.launch().run(1000);
         for (String action : System.getProperty("actions", "").split(";")) {
             action = action.trim();
             if (action.startsWith("tap:")) {
@@ -40,6 +46,10 @@ public class AppRunner {
             } else if (!action.isEmpty()) {
                 throw new IllegalArgumentException("unknown action " + action);
             }
+        }
+        if (device.stack.isEmpty()) {
+            System.out.println("=== the app is closed ===");
+            return;
         }
         System.out.println("=== " + device.top().getClass().getSimpleName() + " ===");
         System.out.print(device.screenText());

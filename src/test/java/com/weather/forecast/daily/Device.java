@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -398,23 +399,54 @@ public class Device {
         return run(300);
     }
 
-    /** The visible text of the window the user sees, one view a line. */
+    /**
+     * The visible text of the window the user sees, one view a line: only what the screenshot shows
+     * (a pager's other pages, what is scrolled or clipped out and what a later view's background
+     * covers are not). The device lays out what has changed first, as it does before a frame.
+     */
     public String screenText() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         StringBuilder out = new StringBuilder();
-        collect(screen(), out);
+        collect(screen(), new ArrayList<>(), out);
         return out.toString();
     }
 
-    private static void collect(View view, StringBuilder out) {
-        if (!view.isShown()) {
+    private static void collect(View view, List<Rect> covers, StringBuilder out) {
+        Rect seen = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(seen)) {
             return;
+        }
+        for (Rect cover : covers) {
+            if (cover.contains(seen)) {
+                return;
+            }
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                List<Rect> above = new ArrayList<>(covers);
+                for (int j = i + 1; j < group.getChildCount(); j++) {
+                    backgrounds(group.getChildAt(j), above); // drawn later, over this child
+                }
+                collect(group.getChildAt(i), above, out);
+            }
+        }
+    }
+
+    private static void backgrounds(View view, List<Rect> into) {
+        Rect area = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(area)) {
+            return;
+        }
+        if (view.getBackground() != null) {
+            into.add(area);
+        }
+        if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
+                backgrounds(((ViewGroup) view).getChildAt(i), into);
             }
         }
     }

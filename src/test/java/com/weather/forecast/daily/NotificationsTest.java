@@ -128,6 +128,7 @@ public class NotificationsTest {
         device.tap("ll_item_notify").tap("toggle_notify_onoff");
         assertEquals("true", PrefHelper.getStringKey("key_weather_daily_notification_option", device.app));
         assertDailyAlarmAt(device, 7, 0);
+        assertEquals("Daily notification\nDaily forecast notification\nOn\nMorning\n7:00 AM\n", device.screenText());
 
         device.tap("ll_morning_time");
         TimePicker picker = (TimePicker) device.find("time_picker");

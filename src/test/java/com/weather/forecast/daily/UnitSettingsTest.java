@@ -71,7 +71,8 @@ public class UnitSettingsTest {
         assertEquals(0, PrefHelper.getIntSPR("key_weather_wind_speed_unit", device.app, -1));
         assertEquals(1, PrefHelper.getIntSPR("key_weather_pressure_unit", device.app, -1));
 
-        // The hours screen in front shows its rows in the new units.
+        // The hours screen in front shows its rows in the new units (scrolled to its first row).
+        ((android.widget.ListView) device.find("lvHour")).setSelection(1);
         String hours = device.screenText();
         assertTrue(hours, hours.contains(" hPa") && hours.contains(" km/h") && !hours.contains("mbar"));
 
