@@ -42,7 +42,10 @@ public class AppRunner {
             } else if (action.equals("back")) {
                 device.back();
             } else if (action.startsWith("wait:")) {
-                device.run((long) (Double.parseDouble(action.substring(5)) * 1000)).frame();
+                device.run((long) (Double.parseDouble(action.substring(5)) * 1000));
+                if (!device.stack.isEmpty()) { // nothing to draw once the app is closed
+                    device.frame();
+                }
             } else if (!action.isEmpty()) {
                 throw new IllegalArgumentException("unknown action " + action);
             }
