@@ -406,47 +406,35 @@ public class Device {
      */
     public String screenText() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        List<View> views = new ArrayList<>(); // in drawing order
+        List<Rect> areas = new ArrayList<>();
+        visible(screen(), views, areas);
         StringBuilder out = new StringBuilder();
-        collect(screen(), new ArrayList<>(), out);
+        next:
+        for (int i = 0; i < views.size(); i++) {
+            if (!(views.get(i) instanceof TextView) || ((TextView) views.get(i)).getText().length() == 0) {
+                continue;
+            }
+            for (int j = i + 1; j < views.size(); j++) {
+                if (views.get(j).getBackground() != null && areas.get(j).contains(areas.get(i))) {
+                    continue next; // drawn over it
+                }
+            }
+            out.append(((TextView) views.get(i)).getText()).append('\n');
+        }
         return out.toString();
     }
 
-    private static void collect(View view, List<Rect> covers, StringBuilder out) {
-        Rect seen = new Rect();
-        if (!view.isShown() || !view.getGlobalVisibleRect(seen)) {
-            return;
-        }
-        for (Rect cover : covers) {
-            if (cover.contains(seen)) {
-                return;
-            }
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                List<Rect> above = new ArrayList<>(covers);
-                for (int j = i + 1; j < group.getChildCount(); j++) {
-                    backgrounds(group.getChildAt(j), above); // drawn later, over this child
-                }
-                collect(group.getChildAt(i), above, out);
-            }
-        }
-    }
-
-    private static void backgrounds(View view, List<Rect> into) {
+    private static void visible(View view, List<View> views, List<Rect> areas) {
         Rect area = new Rect();
         if (!view.isShown() || !view.getGlobalVisibleRect(area)) {
             return;
         }
-        if (view.getBackground() != null) {
-            into.add(area);
-        }
+        views.add(view);
+        areas.add(area);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                backgrounds(((ViewGroup) view).getChildAt(i), into);
+                visible(((ViewGroup) view).getChildAt(i), views, areas);
             }
         }
     }
