@@ -303,6 +303,13 @@ public class Device {
         if (id == 0) {
             id = app.getResources().getIdentifier(name, "id", "android");
         }
+        List<View> shown = new ArrayList<>();
+        visible(screen(), shown, new ArrayList<>());
+        for (View view : shown) {
+            if (id != 0 && view.getId() == id) {
+                return view; // the one on screen, not a pager's neighbouring page
+            }
+        }
         View view = id != 0 ? screen().findViewById(id) : null;
         return view != null ? view : findText(screen(), name);
     }
