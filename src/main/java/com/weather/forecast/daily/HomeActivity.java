@@ -653,6 +653,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Set by localeReceiver. The activity restarts in a cleared task so every string reloads
         // in the new locale.
         if (restartRequested) {

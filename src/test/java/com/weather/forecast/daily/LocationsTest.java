@@ -238,6 +238,16 @@ public class LocationsTest {
     }
 
     @Test
+    public void searchingTextWithATrailingSpaceShowsTheApiAnswerBeforeTheTimeout() throws Exception {
+        Device device = new Device();
+        device.start(new Intent(device.app, SearchLocationActivity.class), null, -1).run(500);
+        device.type("et_search_location", "Par ").runUntil(() -> device.find("Paris, France") != null, 5000);
+        device.enter("et_search_location"); // Search: the API is asked for "Par"
+        device.runUntil(() -> device.find("progressbar_progress").getVisibility() == android.view.View.GONE, 8000);
+        assertEquals(android.view.View.GONE, device.find("progressbar_progress").getVisibility());
+    }
+
+    @Test
     public void aFailedApiSearchFallsBackToTheLocalList() throws Exception {
         Device device = new Device();
         device.start(new Intent(device.app, SearchLocationActivity.class), null, -1).run(500);

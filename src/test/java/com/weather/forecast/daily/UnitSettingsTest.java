@@ -57,6 +57,7 @@ public class UnitSettingsTest {
         home.getPager().setCurrentItem(1);
         device.tap("tv_more_hour").run(500);
 
+        device.tap("tg_distance"); // miles, which the unit screen does not show
         // A change left with Back is not saved.
         device.tap("ll_item_unit_setting").tap("ll_temperature_setting").tap("C").back();
         assertEquals("true", PrefHelper.getStringKey("key_weather_fahrenheit_temperature", device.app));
@@ -70,6 +71,7 @@ public class UnitSettingsTest {
         assertEquals(0, PrefHelper.getIntSPR("key_weather_precipitation_unit", device.app, -1));
         assertEquals(0, PrefHelper.getIntSPR("key_weather_wind_speed_unit", device.app, -1));
         assertEquals(1, PrefHelper.getIntSPR("key_weather_pressure_unit", device.app, -1));
+        assertEquals("false", PrefHelper.getStringKey("key_weather_distance_km", device.app));
 
         // The hours screen in front shows its rows in the new units (scrolled to its first row).
         ((android.widget.ListView) device.find("lvHour")).setSelection(1);

@@ -39,10 +39,10 @@ public class BaseActivity extends RemoveAdsActivity2 implements WeatherListener,
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Focus is read before dispatch so the check applies only when an EditText was focused as
-        // the touch arrived.
+        // the touch arrived. When the touch has cleared focus, no field is left to measure.
         View view = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
-        if (view instanceof EditText) {
+        if (view instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int[] scrcoords = new int[2];
             w.getLocationOnScreen(scrcoords);

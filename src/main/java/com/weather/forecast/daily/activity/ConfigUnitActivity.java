@@ -148,6 +148,12 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
         statusBarToggle.setChecked(isOngoingNotification);
         config.isOngoingNotification = isOngoingNotification;
 
+        // This screen has no distance control either. In reset mode the stored choice is read so
+        // that Done saves it back; first-run setup keeps the config's kilometres.
+        if (resettingUnit) {
+            config.isDistanceKm = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_distance_km", this));
+        }
+
         Boolean isLockScreen = prefHelper.getBooleanSPR("key_weather_lock_screen_option", this);
         // This screen has no lock-screen control. The value is read only so that Done saves it
         // back unchanged.
@@ -580,8 +586,8 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
                 // key, because loadSettings reads those keys.
                 PrefHelper.saveObjectSPR(config, "key_weather_settings", ConfigUnitActivity.this);
                 PrefHelper.saveStringSPR("key_weather_format_time_12h_option", "" + config.isTimeFormat12, BaseActivity.getCurrentActivity());
-                // isDistanceKm is never changed on this screen, so whatever value config already
-                // holds is saved.
+                // isDistanceKm is never changed on this screen, so the value loadSettings read is
+                // saved back.
                 PrefHelper.saveStringSPR("key_weather_distance_km", "" + config.isDistanceKm, BaseActivity.getCurrentActivity());
                 PrefHelper.saveStringSPR("key_weather_fahrenheit_temperature", "" + config.isTemperatureF, BaseActivity.getCurrentActivity());
                 asContext();
@@ -759,17 +765,17 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
 
         // Store default units before the saved settings are loaded
         PrefHelper.saveStringSPR("key_weather_fahrenheit_temperature",
-                "" + localeConfig.isRtl(), this);
+                "" + localeConfig.isFahrenheit(), this);
 
         PrefHelper.saveStringSPR("key_weather_format_time_12h_option",
                 "" + localeConfig.isTwelveHour(), this);
 
         PrefHelper.saveIntSPR("key_weather_precipitation_unit",
-                localeConfig.getDateOrder(), this);
+                localeConfig.getPrecipitationUnit(), this);
         PrefHelper.saveIntSPR("key_weather_wind_speed_unit",
-                localeConfig.getWeekStartDay(), this);
+                localeConfig.getWindSpeedUnit(), this);
         PrefHelper.saveIntSPR("key_weather_pressure_unit",
-                localeConfig.getUnitSystem(), this);
+                localeConfig.getPressureUnit(), this);
     }
 
     @Override

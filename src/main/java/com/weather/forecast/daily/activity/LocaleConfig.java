@@ -53,37 +53,37 @@ public class LocaleConfig {
         }
     }
 
-    private boolean rtl;
+    private boolean fahrenheit;
     private boolean twelveHour;
-    private int dateOrder;
-    private int weekStartDay;
-    private int unitSystem;
+    private int precipitationUnit;
+    private int windSpeedUnit;
+    private int pressureUnit;
 
-    public LocaleConfig(boolean rtl, boolean twelveHour, int dateOrder, int weekStartDay, int unitSystem) {
-        this.rtl = rtl;
+    public LocaleConfig(boolean fahrenheit, boolean twelveHour, int precipitationUnit, int windSpeedUnit, int pressureUnit) {
+        this.fahrenheit = fahrenheit;
         this.twelveHour = twelveHour;
-        this.dateOrder = dateOrder;
-        this.weekStartDay = weekStartDay;
-        this.unitSystem = unitSystem;
+        this.precipitationUnit = precipitationUnit;
+        this.windSpeedUnit = windSpeedUnit;
+        this.pressureUnit = pressureUnit;
     }
 
-    public boolean isRtl() {
-        return rtl;
+    public boolean isFahrenheit() {
+        return fahrenheit;
     }
 
     public boolean isTwelveHour() {
         return twelveHour;
     }
 
-    public int getDateOrder() {
-        return dateOrder;
+    public int getPrecipitationUnit() {
+        return precipitationUnit;
     }
 
-    public int getUnitSystem() {
-        return unitSystem;
+    public int getPressureUnit() {
+        return pressureUnit;
     }
 
-    public int getWeekStartDay() {
-        return weekStartDay;
+    public int getWindSpeedUnit() {
+        return windSpeedUnit;
     }
 }

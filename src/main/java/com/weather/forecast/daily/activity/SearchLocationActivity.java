@@ -391,9 +391,10 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
             // Responses are cached even when stale, so a later local search for that query can hit
             // them.
             saveSearchResult(query, data);
-            // Results are shown only for the current text and only while searching is true; after
-            // the timeout has fired, a late response is cached but not displayed.
-            if (query.equals(currentSearch) && searching) {
+            // Results are shown only for the current text (spaces around it aside) and only while
+            // searching is true; after the timeout has fired, a late response is cached but not
+            // displayed.
+            if (query.trim().equals(currentSearch.trim()) && searching) {
                 searching = false;
                 // The local search is rerun instead of using the response directly, so the list
                 // comes from the store that now includes the saved results.

@@ -46,10 +46,10 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Read before dispatch, so the check runs only when an EditText held focus before this
-        // touch.
+        // touch. When the touch has cleared focus, no field is left to measure.
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             // Read again because the touch may have moved focus.
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
