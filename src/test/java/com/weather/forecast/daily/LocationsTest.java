@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Intent;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.weather.forecast.daily.activity.LocationMgrActivity;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Implements;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import stubs.weatherserver.WeatherServer;
@@ -118,6 +120,16 @@ public class LocationsTest {
         assertEquals("", requestsSince(from));
     }
 
+    @Test
+    public void withOnlyApproximateLocationTheLocateJobStillNamesThePlace() throws Exception {
+        Device device = new Device();
+        Shadows.shadowOf(device.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        device.locate(48.8584, 2.2945);
+        device.runJob(new Intent(device.app, DetectLocationService.class));
+        device.runUntil(() -> AppModule.getCurrentAddress(device.app) != null, 10000);
+        assertEquals("Paris, Île-de-France", AppModule.getCurrentAddress(device.app).getFormatted_address());
+    }
+
     // J9: current location by IP
 
     @Test
@@ -144,6 +156,31 @@ public class LocationsTest {
         assertNull(AppModule.getCurrentAddress(device.app));
         assertEquals(List.of("Nairobi, Kenya"), saved(device));
         assertEquals("Nairobi, Kenya", title(device));
+    }
+
+    @Test
+    public void aPlaceAddedBeforeTheAppClosedShowsWithoutAKnownCurrentPlace() throws Exception {
+        Device device = new Device();
+        device.savePlace("Nairobi, Kenya", -1.2921, 36.8219);
+        PrefHelper.saveKeyWeatherDataCurAllChange(device.app, AppModule.IS_NEED_UPDATE_ALL); // as the search's add leaves it
+        PrefHelper.saveApiKeyFindLocation(device.app, "stale");
+        device.launch().tap("tv_button_done").runUntil(() -> title(device).startsWith("Nairobi"), 20000);
+        assertEquals("Nairobi, Kenya", title(device));
+    }
+
+    @Test
+    public void anIpLookupThatTimesOutLetsTheNextOneRun() throws Exception {
+        Device device = new Device();
+        String port = System.getProperty("https.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the connection, never answers
+            System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
+            device.launch().tap("tv_button_done").run(500);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS); // the lookup's 10 s timeout
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        device.answerPermissions(false).runUntil(() -> title(device).startsWith("London"), 20000); // denied: a new IP lookup
+        assertEquals("London,United Kingdom", title(device));
     }
 
     // J10: location manager

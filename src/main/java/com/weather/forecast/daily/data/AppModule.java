@@ -160,8 +160,12 @@ public class AppModule {
                     listAddress = new ArrayList<>();
                     listAddress.addAll(Preference.getAddressList(context));
                     // Saved addresses are reloaded; the current address is read only if none is
-                    // held.
+                    // held, and is a placeholder flagged as current if none is stored.
                     if (currentAddress == null) currentAddress = getCurrentAddress(context);
+                    if (currentAddress == null) {
+                        currentAddress = new Address();
+                        currentAddress.isCurrentAddress = true;
+                    }
                 }
 
             } else {

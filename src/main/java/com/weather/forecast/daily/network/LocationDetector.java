@@ -27,6 +27,7 @@ public class LocationDetector {
             if (!addressRequestDone) {
                 DebugLog.loge("Cancel get location from network");
                 BaseModule.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
+                busy = false;
                 if (listener != null) {
                     listener.onError(locationType, -101, "Detect current location" + " failed.");
                 }
@@ -40,6 +41,7 @@ public class LocationDetector {
             if (!keyFetchDone) {
                 DebugLog.loge("Cancel get API key");
                 BaseModule.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
+                busy = false;
                 if (listener != null) {
                     listener.onError(locationType, -101, "Detect current location" + " failed.");
                 }

@@ -196,6 +196,7 @@ public class DetectLocationService
             intent.putExtra("com.weather.forecast.daily.LOCATION_DATA_EXTRA", lastLocation);
             context.startService(intent);
         } catch (Exception ex) {
+            onLocationFailed();
         }
     }
 
@@ -321,8 +322,8 @@ public class DetectLocationService
     public boolean hasLocationPermission(Context context) {
         int fine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         int coarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // Both fine and coarse location must be granted.
-        return fine == PackageManager.PERMISSION_GRANTED && coarse == PackageManager.PERMISSION_GRANTED;
+        // Either fine or coarse (approximate) location is enough to ask for a fix.
+        return fine == PackageManager.PERMISSION_GRANTED || coarse == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
