@@ -4,13 +4,21 @@ import static com.weather.forecast.daily.UnitSettingsTest.text;
 import static com.weather.forecast.daily.UnitSettingsTest.weather;
 import static org.junit.Assert.assertEquals;
 
+import android.Manifest;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.weather.forecast.daily.ads.WeatherUtils;
+import com.weather.forecast.daily.data.PrefHelper;
 import com.weather.forecast.daily.model.weather.DataHour;
 import com.weather.forecast.daily.model.weather.WeatherObj;
+import com.weather.forecast.daily.service.WidgetUpdateService;
 import com.weather.forecast.daily.widgetprovider.BeautyBgWidget;
 import com.weather.forecast.daily.widgetprovider.HourlyWidget;
 import com.weather.forecast.daily.widgetprovider.TextWidgetCenter;
@@ -26,6 +34,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /** J16: the four home-screen widgets. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +97,39 @@ public class WidgetsTest {
         HomeActivity home = (HomeActivity) phone.run(3000).top();
         assertEquals(2, home.getPager().getCurrentItem());
         assertEquals("Tokyo,Japan", text(home.getWindow().getDecorView(), R.id.tv_title));
+    }
+
+    @Test
+    public void aRefreshWithoutAFixEndsWhenTheLocationRequestLapses() throws Exception {
+        Device device = new Device();
+        Shadows.shadowOf(device.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        new PrefHelper().saveBooleanSPR("key_weather_current_loc", true, device.app);
+        LocationManager lm = (LocationManager) device.app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true); // on, but no fix indoors
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(device.app));
+        int id = widgets.createWidget(BeautyBgWidget.class, R.layout.widget_beauty_bg);
+        device.run(1000);
+        widgets.getViewFor(id).findViewById(R.id.iv_refresh).performClick();
+        device.run(300);
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_animation).getVisibility());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS); // the request lapses after 10 s
+        device.run(300);
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_animation).getVisibility());
+    }
+
+    @Test
+    public void aSecondRequestKeepsTheUpdateServiceUntilItsWeatherIsSaved() throws Exception {
+        Device device = new Device();
+        Intent update = new Intent(device.app, WidgetUpdateService.class)
+                .putExtra("PARAM_LIST_WIDGET_IDS", new int[]{1}).putExtra("PARAM_WIDGET_CLASS", BeautyBgWidget.class.getName());
+        Service service = device.runService(update); // no place yet: answered at once
+        device.runUntil(() -> Shadows.shadowOf(service).getStopSelfId() == 1, 5000);
+        device.savePlace("Tokyo,Japan", 35.6762, 139.6503);
+        service.onStartCommand(update, 0, 2); // the same service takes the next request
+        Thread.sleep(500); // the reply waits for the main looper, which does not run here
+        assertEquals(1, Shadows.shadowOf(service).getStopSelfId());
+        device.runUntil(() -> Shadows.shadowOf(service).getStopSelfId() == 2, 10000);
+        assertEquals("Tokyo,Japan", PrefHelper.getWidgetWeatherData(device.app, "1").getAddressFormatted());
     }
 
     @Test

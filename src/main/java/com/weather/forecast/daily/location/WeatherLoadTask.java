@@ -122,7 +122,10 @@ public class WeatherLoadTask extends AsyncTask<Void, Void, Void> implements Weat
                         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                         mLocationRequest.setNumUpdates(1);
                         mLocationRequest.setExpirationDuration(10000);
-                        mFusedLocationClient.requestLocationUpdates(mLocationRequest, new LocationResultCallback(), Looper.getMainLooper());
+                        LocationResultCallback locationCallback = new LocationResultCallback();
+                        mFusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.getMainLooper());
+                        // No fix before the request expires ends the run as a missing fix does.
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> locationCallback.onLocationResult(null), 10000);
                         // done stays false; delivery follows the address lookup and weather fetch.
                         return null;
                     }
@@ -377,9 +380,13 @@ public class WeatherLoadTask extends AsyncTask<Void, Void, Void> implements Weat
     }
 
     private class LocationResultCallback extends LocationCallback {
+        private boolean answered = false;
 
         @Override
         public void onLocationResult(LocationResult result) {
+            // Only the first answer counts: the fix, or the expiry when none came.
+            if (answered) return;
+            answered = true;
             if (result != null) {
                 Log.d("weather app", "got location result");
                 Location location = result.getLastLocation();

@@ -41,7 +41,7 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
      */
     private ForecastItem cachedWeather;
     /**
-     * Read and written only while holding this object's monitor; set by signalWeatherReady.
+     * Set by signalWeatherReady while holding this object's monitor; cleared before each load.
      */
     private boolean weatherReceived = false;
     private boolean justCreated = false;
@@ -143,6 +143,7 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
         // the load runs.
         cachedWeather = PrefHelper.getNotifyWeatherData(this);
         showNotification(cachedWeather, true);
+        weatherReceived = false;
         WeatherLoadTask task = new WeatherLoadTask(this, this, isRealLocation(intent));
 	    // doInBackground is called directly, so the load runs on this worker thread, not on a
 	    // separate task thread.

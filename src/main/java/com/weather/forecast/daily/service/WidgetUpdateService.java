@@ -108,6 +108,7 @@ public class WidgetUpdateService extends IntentService implements WeatherCallbac
         widgetClass = intent.getStringExtra("PARAM_WIDGET_CLASS");
         boolean reqRealTime = intent.getBooleanExtra("PARAM_REQ_REAL_LOC", false);
 
+        taskComplete = false;
         WeatherLoadTask task = new WeatherLoadTask(this, this, reqRealTime);
         task.doInBackground();
         task.deliverIfDone(null);
