@@ -24,8 +24,8 @@ import org.json.JSONObject;
  */
 public class PlaceRepository {
     public static void savePlace(Context context, GeoPos place) {
-        // Runs on the shared thread pool, so the caller returns before the place is stored. A
-        // getSavedPlace call made right after may still miss it.
+        // Runs on AsyncTask's serial executor, one save after another, so the caller returns before
+        // the place is stored. A getSavedPlace call made right after may still miss it.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -57,7 +57,7 @@ public class PlaceRepository {
                 }
                 return null;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public static void insertFamousCities(final Context context, String cities) {

@@ -79,6 +79,7 @@ public class WeatherDataLoader {
             @Override
             public void onResult(boolean status, Object data) {
                 inProgress = false;
+                mainHandler.removeCallbacks(weatherTimeout);
                 boolean isSuccess = false;
                 if (status) {
                     String res = String.valueOf(data);
@@ -122,6 +123,7 @@ public class WeatherDataLoader {
             @Override
             public void onResult(boolean status, Object data) {
                 inProgress = false;
+                mainHandler.removeCallbacks(hourlyWeatherTimeout);
                 boolean isSuccess = false;
                 if (status) {
                     String res = String.valueOf(data);

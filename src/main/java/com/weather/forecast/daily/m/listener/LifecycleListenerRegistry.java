@@ -19,29 +19,28 @@ public class LifecycleListenerRegistry {
     }
 
     /**
-     * An exception from one listener ends the loop, so later listeners are not notified and the
-     * error is swallowed.
+     * Every listener is notified, also when one throws or removes itself; the error is swallowed.
      */
     public void notifyStart(){
-        try{
-            for(LifecycleListener listener: listeners){
+        for(LifecycleListener listener: new ArrayList<>(listeners)){
+            try{
                 listener.onStarted();
+            }catch (Exception e){
+                // Errors during notification are ignored
             }
-        }catch (Exception e){
-            // Errors during notification are ignored
         }
     }
 
     /**
-     * This follows the same rule: one failing listener skips every listener after it.
+     * This follows the same rule: a failing listener does not skip those after it.
      */
     public void notifyStop(){
-        try{
-            for(LifecycleListener listener: listeners){
+        for(LifecycleListener listener: new ArrayList<>(listeners)){
+            try{
                 listener.onStop2();
+            }catch (Exception e){
+                // Errors during notification are ignored
             }
-        }catch (Exception e){
-            // Errors during notification are ignored
         }
     }
 }
