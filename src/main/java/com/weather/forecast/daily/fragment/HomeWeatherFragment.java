@@ -95,8 +95,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                     radarLoading = false;
                     radarLoaded = false;
                     radarWebView.stopLoading();
-                    radarWebView.destroy();
                     radarWebView.clearCache(true);
+                    radarContainer.removeView(radarWebView);
+                    radarWebView.destroy();
+                    radarWebView = null;
                     fakeRadarImage.setVisibility(View.VISIBLE);
                     radarProgress.setVisibility(View.GONE);
                 }
@@ -405,6 +407,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
     TextView humidityDayText, precipitationText, windDirectionText, windSpeedDayText, cloudCoverText, rainMaybeText, uvIndexDayText, tvRadar;
     LinearLayout radarContainer;
     WebView radarWebView;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     private RecyclerView hourRecycler;
     private RecyclerView dailyRecycler;
     private TextView dateText;
@@ -1296,7 +1299,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                 return false;
             }
         });
-        this.infoScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // The listener added by the previous apply is removed first, so refreshes do not pile them up.
+        this.infoScroll.getViewTreeObserver().removeOnScrollChangedListener(this.scrollListener);
+        this.scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (HomeWeatherFragment.this.infoScroll.getScrollY() == 0) {
@@ -1306,7 +1311,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                 }
 
             }
-        });
+        };
+        this.infoScroll.getViewTreeObserver().addOnScrollChangedListener(this.scrollListener);
         DayData dailyFirst = (DayData) this.dailyList.get(0);
         int dayhour = (int) (dailyFirst.getSunsetTime() - dailyFirst.getSunriseTime());
         long currentHours = result.getCurrently().getTime();
