@@ -134,6 +134,7 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
         progressBar.setVisibility(View.VISIBLE);
         addressText.setText(address);
         timeText.setText(getContext().getString(R.string.frag_daily_title_hourly_weather));
+        timeFormatSet = false;
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -241,8 +242,8 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
         } catch (NumberFormatException e) {
 
         }
-        // The header date is set only on the first result. Time is in seconds, so it is multiplied
-        // by 1000.
+        // The header date is set only on the first result for this view. Time is in seconds, so it
+        // is multiplied by 1000.
         if (!timeFormatSet) {
             timeText.setText(TimeFormatUtil.formatLongDate(time * 1000L, timeOffset, getContext()));
             timeFormatSet = true;

@@ -233,6 +233,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
         // The shared banner is shown only if it exists and is visible. Otherwise the whole ad root
         // is hidden.
         if(AdCache.bannerAdSide != null && AdCache.bannerAdSide.getVisibility() == View.VISIBLE){
+            vgAdsRoot.setVisibility(View.VISIBLE);
             AdManager.showAdView(getContext(), vgAdsContainer, AdCache.bannerAdSide);
         }else{
             vgAdsRoot.setVisibility(View.GONE);
@@ -469,6 +470,9 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
         AdCache.bannerAdLoader.removeListener(this);
         AdCache.interstitialAdLoader.removeListener(this);
         AdCache.rewardAdLoader.removeListener(this);
+        if (adView != null) {
+            adView.destroy();
+        }
 
         super.onDestroy();
     }
