@@ -70,12 +70,12 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         posOffset = 0;
     }
 
-    private void showDailyChart(Activity activity, LineChart chart, LinearLayout view, RecyclerView rvDay, ArrayList<DayData> visibleDays, boolean isCelsius) {
+    private void showDailyChart(Activity activity, LineChart chart, LinearLayout view, RecyclerView rvDay, ArrayList<DayData> visibleDays, boolean isFahrenheit) {
         rvDay.setVisibility(View.GONE);
 
         populateDailyList(visibleDays, R.layout.rv_item_daily_header);
 
-        loadTemperatures(activity, chart, view, visibleDays, isCelsius);
+        loadTemperatures(activity, chart, view, visibleDays, isFahrenheit);
     }
 
     /**
@@ -323,7 +323,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         tvHumid.setText(Math.round(item.getHumidity() * 100.0) + "%");
     }
 
-    private void loadTemperatures(Activity activity, LineChart chart, LinearLayout view, ArrayList<DayData> visibleDays, boolean isCelsius) {
+    private void loadTemperatures(Activity activity, LineChart chart, LinearLayout view, ArrayList<DayData> visibleDays, boolean isFahrenheit) {
         // One slot per visible day, and each value is rounded to a whole degree before it is
         // charted.
         float[] max = new float[visibleDays.size()];
@@ -332,7 +332,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         // With the reversed preference, index 0 of both arrays holds the last day, so the chart
         // runs opposite to visibleDays. c walks forward while i walks back.
         if (isHourlyReversed()) {
-            if (isCelsius) {
+            if (isFahrenheit) {
                 int c = 0;
                 for (int i = visibleDays.size() - 1; i >= 0; i--) {
                     max[c] = Math.round(visibleDays.get(i).getTemperatureMax());
@@ -348,7 +348,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
                 }
             }
         } else {
-            if (isCelsius) {
+            if (isFahrenheit) {
                 for (int i = 0; i < visibleDays.size(); i++) {
                     max[i] = Math.round(visibleDays.get(i).getTemperatureMax());
                     min[i] = Math.round(visibleDays.get(i).getTemperatureMin());

@@ -321,13 +321,13 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
     }
 
     @Override
-    protected void bindHourItem(View view, DataHour hour, boolean isCelsius) {
+    protected void bindHourItem(View view, DataHour hour, boolean isTimeFormat12h) {
         TextView hourTextView = view.findViewById(R.id.tv_hour_item);
         ImageView weatherIcon = view.findViewById(R.id.iv_hourly);
         View layoutTemperature = view.findViewById(R.id.ll_temperature_info);
         weatherIcon.setImageResource(WeatherUtils.getAlternateWeatherIconRes(hour.getIcon()));
         layoutTemperature.setVisibility(View.GONE);
-        if (isCelsius) {
+        if (isTimeFormat12h) {
             hourTextView.setText(TimeFormatUtil.formatDateInZone(hour.getTime() * 1000L, timeOffset, "hh:mm a"));
         } else {
             hourTextView.setText(TimeFormatUtil.formatDateInZone(hour.getTime() * 1000L, timeOffset, "HH:mm"));

@@ -288,6 +288,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
         return BaseActivity.getCurrentActivity();
     }
 
+    // True when the Fahrenheit setting is on: temperatures are then shown as the API sends them.
     public boolean isCelsius(){
         return WeatherUtils.isFahrenheit(getContext());
     }
