@@ -285,6 +285,13 @@ public class LocationsTest {
     }
 
     @Test
+    public void aShortCityRecordIsSkippedAndTheOthersAreStored() throws Exception {
+        Device device = new Device();
+        com.weather.forecast.daily.ads.PlaceRepository.insertFamousCities(device.app, "0;\"France\";\"Paris\";\"48.85\";\"2.35\"[dev]\n");
+        assertEquals(List.of("Paris, France"), AppModule.getInstants().getFamousCities(device.app).stream().map(c -> c.address_name).collect(Collectors.toList()));
+    }
+
+    @Test
     public void aFailedApiSearchFallsBackToTheLocalList() throws Exception {
         Device device = new Device();
         device.start(new Intent(device.app, SearchLocationActivity.class), null, -1).run(500);

@@ -93,7 +93,7 @@ public class PlaceRepository {
 
                     sortedFamousCities.add(city);
 
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     DebugLog.loge(e);
                 }
             }
@@ -132,7 +132,7 @@ public class PlaceRepository {
                     city.longitude = longitude;
 
                     sortedLocalCities.add(city);
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     DebugLog.loge(e);
                 }
             }
