@@ -91,7 +91,7 @@ import com.weather.forecast.daily.service.DetectLocationService;
 import com.weather.forecast.daily.service.TodayNotifyService;
 import com.weather.util.rating.RatingHelper;
 
-import app.billing.ads.RemoveAdsActivity2;
+import app.billing.ads.BillingActivity;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -1552,7 +1552,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 pager.setCurrentItem(1);
                 break;
             case 100:
-                RemoveAdsActivity2.startActivityUnlessAdFree(this, RemoveAdsActivity.class);
+                BillingActivity.startActivityUnlessAdFree(this, RemoveAdsActivity.class);
                 break;
             default:
                 break;

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.billing.ads.RemoveAdsActivity2;
+import app.billing.ads.BillingActivity;
 import app.billing.ads.RemoveAdsPrefs;
 
 /**
@@ -104,8 +104,8 @@ public class MoneyTest {
         assertTrue(device.stack.isEmpty());
     }
 
-    private static Object billingManager(RemoveAdsActivity2 activity) throws Exception {
-        Field field = RemoveAdsActivity2.class.getDeclaredField("billingManager");
+    private static Object billingManager(BillingActivity activity) throws Exception {
+        Field field = BillingActivity.class.getDeclaredField("billingManager");
         field.setAccessible(true);
         return field.get(activity);
     }
@@ -145,7 +145,7 @@ public class MoneyTest {
         RemoveAdsPrefs.setRemoveAdsState(app, 1);
         Device device = home(true);
         AdCache.nativeAds.add(new StoreAd());
-        assertNull(billingManager((RemoveAdsActivity2) device.top()));
+        assertNull(billingManager((BillingActivity) device.top()));
         assertNull(AdCache.bannerAdMiddle);
         assertNull(AdCache.bannerAdFooter);
         assertEquals(View.GONE, device.find("ll_item_remove_ads").getVisibility());

@@ -16,13 +16,13 @@ import com.weather.forecast.daily.network.WeatherListener;
 
 import java.util.List;
 
-import app.billing.ads.RemoveAdsActivity2;
+import app.billing.ads.BillingActivity;
 
 /**
  * Base for screens here. It tracks the last created or resumed activity, hides the keyboard on
  * outside taps and routes back through a single-finish guard.
  */
-public class BaseActivity extends RemoveAdsActivity2 implements WeatherListener, Response.ErrorListener {
+public class BaseActivity extends BillingActivity implements WeatherListener, Response.ErrorListener {
     private boolean finishing = false;
 
     /**

@@ -10,9 +10,9 @@ import butterknife.OnClick;
 
 import com.weather.forecast.daily.R;
 
-import app.billing.ads.RemoveAdsActivity2;
+import app.billing.ads.BillingActivity;
 
-public class RemoveAdsActivity extends RemoveAdsActivity2 {
+public class RemoveAdsActivity extends BillingActivity {
 
     @OnClick(R.id.bt_choice_pay)
     void onCickPay() {

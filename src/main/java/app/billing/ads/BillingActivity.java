@@ -30,7 +30,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import java.util.List;
 
-public class RemoveAdsActivity2 extends androidx.appcompat.app.AppCompatActivity implements BillingManager.BillingListener {
+public class BillingActivity extends androidx.appcompat.app.AppCompatActivity implements BillingManager.BillingListener {
 
     protected RewardedVideoAd rewardedVideoAd;
     protected BillingManager billingManager;
@@ -46,7 +46,7 @@ public class RemoveAdsActivity2 extends androidx.appcompat.app.AppCompatActivity
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                RemoveAdsActivity2.this.progressDialog = null;
+                BillingActivity.this.progressDialog = null;
             }
         });
         progressDialog.show();
@@ -165,7 +165,7 @@ public class RemoveAdsActivity2 extends androidx.appcompat.app.AppCompatActivity
                         progressDialog.dismiss();
                         boolean success = billingManager.launchPurchaseFlow("item_remove_ads");
                         if (!success) {
-                            showAlertRes(RemoveAdsActivity2.this, iap_alert_title_failure,
+                            showAlertRes(BillingActivity.this, iap_alert_title_failure,
                                          iap_system_fail, false);
                         }
                     } else if (elapsedMs < 20000) {
@@ -174,7 +174,7 @@ public class RemoveAdsActivity2 extends androidx.appcompat.app.AppCompatActivity
                     } else {
                         // timeout
                         progressDialog.dismiss();
-                        showAlertRes(RemoveAdsActivity2.this, iap_alert_title_failure,
+                        showAlertRes(BillingActivity.this, iap_alert_title_failure,
                                      iap_system_fail, false);
                     }
                 }
@@ -226,7 +226,7 @@ public class RemoveAdsActivity2 extends androidx.appcompat.app.AppCompatActivity
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (result) {
-                        RemoveAdsActivity2.this.finish();
+                        BillingActivity.this.finish();
                     }
                 }
             });
