@@ -93,8 +93,8 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity im
         }
     }
 
-    protected void refreshPurchaseStatus() {
-        checkRemoveAdsPurchase();
+    protected void purchaseRemoveAds() {
+        launchRemoveAdsPurchase();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity im
         }
     }
 
-    public void checkRemoveAdsPurchase() {
+    public void launchRemoveAdsPurchase() {
         if (billingManager != null) {
             // already start connection
             boolean success = billingManager.launchPurchaseFlow("item_remove_ads");

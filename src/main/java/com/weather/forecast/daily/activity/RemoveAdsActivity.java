@@ -15,8 +15,8 @@ import app.billing.ads.BillingActivity;
 public class RemoveAdsActivity extends BillingActivity {
 
     @OnClick(R.id.bt_choice_pay)
-    void onCickPay() {
-        refreshPurchaseStatus();
+    void onClickPay() {
+        purchaseRemoveAds();
     }
 
     @OnClick(R.id.bt_choice_view_video)

@@ -25,14 +25,14 @@ public class RemoveAdsActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, R.id.bt_choice_pay, "method 'onCickPay'");
+        view = Utils.findRequiredView(source, R.id.bt_choice_pay, "method 'onClickPay'");
         this.choicePayView = view;
         // DebouncingOnClickListener drops rapid repeat clicks, so one tap triggers one handler
         // call.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.onCickPay();
+                target.onClickPay();
             }
         });
         view = Utils.findRequiredView(source, R.id.bt_choice_view_video, "method 'onClickViewVideo'");
