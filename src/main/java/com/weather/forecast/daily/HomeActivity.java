@@ -1253,7 +1253,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     @Override
-    public synchronized void showProcessingDialog() {
+    public synchronized void onBackKeyPressed() {
         onBack();
     }
 

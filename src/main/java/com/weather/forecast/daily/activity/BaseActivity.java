@@ -116,11 +116,11 @@ public class BaseActivity extends BillingActivity implements WeatherListener, Re
         if (KeyEvent.KEYCODE_BACK != keyCode)
             return super.onKeyDown(keyCode, event);
         // Returning false without calling super keeps default back handling from running.
-        this.showProcessingDialog();
+        this.onBackKeyPressed();
         return false;
     }
 
-    protected synchronized void showProcessingDialog() {
+    protected synchronized void onBackKeyPressed() {
 
         // Only the first call finishes the activity; onStop resets the flag.
         if (finishing) return;

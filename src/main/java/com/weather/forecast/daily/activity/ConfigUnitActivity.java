@@ -791,8 +791,8 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
     }
 
     @Override
-    protected synchronized void showProcessingDialog() {
-        super.showProcessingDialog();
+    protected synchronized void onBackKeyPressed() {
+        super.onBackKeyPressed();
         finish();
     }
 

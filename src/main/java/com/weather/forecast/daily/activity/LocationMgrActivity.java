@@ -458,8 +458,8 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
     }
 
     @Override
-    public synchronized void showProcessingDialog() {
-        // Closes the screen through onBack, returning the result, instead of showing a dialog.
+    public synchronized void onBackKeyPressed() {
+        // Closes the screen through onBack, returning the result.
         onBack();
     }
 

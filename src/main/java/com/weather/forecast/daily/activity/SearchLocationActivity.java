@@ -69,7 +69,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
      * and skips the base class's single-finish guard.
      */
     @Override
-    public synchronized void showProcessingDialog() {
+    public synchronized void onBackKeyPressed() {
         onBack();
     }
 
