@@ -187,7 +187,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             startNotifications();
         });
         
-        asContext();
         prefHelper.saveBooleanSPR("key_weather_lock_screen_option", false, this);
         splashView = findViewById(R.id.rl_home_splash);
         splashView.setVisibility(View.VISIBLE);
@@ -287,11 +286,9 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     private void checkLocationSetup() {
         if (WeatherUtils.isNetworkConnected(this)) {
-            asContext();
             if (RuntimePermissions.checkAccessLocationPermission(this)) {
                 if (!isGpsEnabled() && askGpsOnStart) {
                     askGpsOnStart = false;
-                    asContext();
                     prefHelper.saveBooleanSPR("key_weather_flag_config_firsttime", false, this);
                     showGpsSettingsDialog();
                 } else {
@@ -313,14 +310,11 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                asContext();
                 // Once either dialog callback below sets this flag, the counter stops and the
                 // prompt never comes back.
                 boolean disableNoProShow = SharedPreference.getBoolean(HomeActivity.this, "GET_PRO_APP_VERSION_DISABLE", false);
                 if (!disableNoProShow) {
-                    asContext();
                     int numOpen = SharedPreference.getInt(HomeActivity.this, "GET_PRO_APP_VERSION", 0) + 1;
-                    asContext();
                     SharedPreference.setInt(HomeActivity.this, "GET_PRO_APP_VERSION", numOpen);
                     if (numOpen > 0) {
                         // Shows on the 3rd open, then resets the counter to 5. The next launches
@@ -328,7 +322,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                         // 8th open (10), then 15, 20 and so on.
                         if (numOpen == 3 || numOpen % 5 == 0) {
                             if (numOpen == 3) {
-                                asContext();
                                 SharedPreference.setInt(HomeActivity.this, "GET_PRO_APP_VERSION", 5);
                             }
                             showGetProDialog();
@@ -349,9 +342,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dlg, DialogAction which) {
-                    asContext();
                     SharedPreference.setBoolean(HomeActivity.this, "GET_PRO_APP_VERSION_DISABLE", true);
-                    asContext();
                     AppIntents.openProApp(HomeActivity.this);
                 }
             });
@@ -359,7 +350,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dlg, DialogAction which) {
-                    asContext();
                     SharedPreference.setBoolean(HomeActivity.this, "GET_PRO_APP_VERSION_DISABLE", true);
                 }
             });
@@ -385,7 +375,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     private void clearOldHourlyData() {
         new Handler().postDelayed(() -> {
             AppModule instants = AppModule.getInstants();
-            asContext();
             instants.clearOldDataOfHourlyWeather(this);
         }, 0);
     }
@@ -499,7 +488,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 fromWidget = false;
                 pendingLocationChange = true;
                 if (WeatherUtils.isNetworkConnected(HomeActivity.this)) {
-                    asContext();
                     if (RuntimePermissions.checkAccessLocationPermission(HomeActivity.this)) {
                         if (isGpsEnabled()) {
                             showProgress(getString(R.string.activity_home_msg_detecting_data));
@@ -508,7 +496,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                             showGpsSettingsDialog();
                         }
                     } else {
-                        asContext();
                         RuntimePermissions.requestLocationPermission(HomeActivity.this);
                     }
                 } else {
@@ -731,21 +718,17 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     }
 
                     boolean isCurrentLocEnable = prefHelper.getBooleanSPR("key_weather_current_loc", HomeActivity.this);
-                    asContext();
                     // Current location is on but nothing has been stored yet, so an IP lookup is
                     // needed. Otherwise the saved list is just reloaded.
                     if (AppModule.getCurrentAddress(HomeActivity.this) == null && isCurrentLocEnable) {
                         detectLocationByIp(true);
                     } else {
-                        asContext();
                         List<Address> locations = AppModule.getAddressList(HomeActivity.this);
                         ArrayList<Address> newList = new ArrayList<>(locations);
                         setAddressList(newList);
                     }
                 } else {
                     dismissProgress();
-                    asContext();
-                    asContext();
                     Toast.makeText(HomeActivity.this, HomeActivity.this.getString(R.string.text_msg_network_not_found), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
@@ -761,7 +744,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         int locationMode = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                asContext();
                 locationMode = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
@@ -772,7 +754,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         } else {
             String locationProviders;
 
-            asContext();
             locationProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             return !TextUtils.isEmpty(locationProviders);
         }
@@ -823,7 +804,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             dismissProgress();
             Type addressType = new TypeToken<Address>() {
             }.getType();
-            asContext();
             Address currentAddress = (Address) PrefHelper.getObjectSPR("key_weather_address_object", addressType, this);
             // An IP lookup failed and there is no usable stored current address, so the saved list
             // is shown instead.
@@ -947,7 +927,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     private void showLowAccuracyDialog() {
         try {
-            asContext();
             MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
             dialog.content(R.string.dlg_alert_gps_low_accuracy_mode_content);
             dialog.cancelable(false);
@@ -1106,7 +1085,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 // Converts the looping pager position to a list index before indexing addressList.
                 int realPosition = pagerAdapter.getRealPosition(pager.getCurrentItem());
                 if (addressList != null && addressList.size() == 0) {
-                    asContext();
                     List<Address> locations = AppModule.getAddressList(this);
                     addressList.clear();
                     addressList.addAll(locations);
@@ -1139,7 +1117,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     e.printStackTrace();
                 }
 
-                asContext();
                 Intent intent = new Intent(this, WeatherMapActivity.class);
                 intent.putExtra("ADDRESS_NAME", addressName);
                 intent.putExtra("ADDRESS_LAT", currentAddress.getGeometry().getLocation().getLat());
@@ -1165,7 +1142,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     networkDialog.dismiss();
                 }
 
-                asContext();
                 if (RuntimePermissions.checkAccessLocationPermission(this)
                         && isCurrentLocEnable) {
                     if (!isGpsEnabled() && firstTimeConfig) {
@@ -1178,9 +1154,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                         pagerAdapter.updateFragment(pager.getCurrentItem());
                     }
                 } else {
-                    asContext();
                     if (WeatherUtils.isGpsEnabled(HomeActivity.this)) {
-                        asContext();
                         if (RuntimePermissions.checkAccessLocationPermission(HomeActivity.this)) {
                             detectLocation();
                         } else {
@@ -1325,7 +1299,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     // first-time flag is cleared so it is not forced again.
                     if (!isGpsEnabled()) {
                         showGpsSettingsDialog();
-                        asContext();
                         prefHelper.saveBooleanSPR("key_weather_flag_config_firsttime", false, this);
                     } else {
                         detectLocation();
@@ -1433,11 +1406,9 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 networkDialog.dismiss();
             }
             boolean isCurrentLocEnable = prefHelper.getBooleanSPR("key_weather_current_loc", HomeActivity.this);
-            asContext();
             if (AppModule.getCurrentAddress(HomeActivity.this) == null && isCurrentLocEnable) {
                 detectLocationByIp(true);
             } else {
-                asContext();
                 List<Address> locations = AppModule.getAddressList(HomeActivity.this);
                 ArrayList<Address> newList = new ArrayList<>(locations);
                 setAddressList(newList);
@@ -1614,7 +1585,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     private void reloadAddresses() {
-        asContext();
         List<Address> locations = AppModule.getAddressList(this);
         addressList.clear();
         addressList.addAll(locations);
@@ -1623,7 +1593,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         // An IP lookup runs only when online, current location is on and no coordinates are stored
         // yet. When offline, the network dialog is shown instead.
         if (networkAvailable && currentLocEnabled) {
-            asContext();
             Address currentLoc = AppModule.getCurrentAddress(HomeActivity.this);
             if (currentLoc == null || currentLoc.getGeometry() == null) {
                 detectLocationByIp(true);
@@ -1634,7 +1603,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     private void reloadAddressList() {
-        asContext();
         List<Address> currentAddressList = AppModule.getAddressList(this);
         addressList.clear();
         // Null entries from storage are skipped.
@@ -1648,7 +1616,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 && addressList.get(0).getGeometry() == null) {
             detectLocationByIp(true);
         }
-        asContext();
         setLocationVisible(prefHelper.getBooleanSPR("key_weather_current_loc", this));
     }
 
@@ -1664,7 +1631,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 showProgress(getString(R.string.activity_home_msg_detecting_data));
             }
             LocationDetector locator = ipLocator;
-            asContext();
             locator.detectLocation(this);
         }
     }
@@ -1689,7 +1655,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 setLocationVisible(true);
 
                 LocationCode locationObject = parseLocationCode(response);
-                asContext();
                 Address currentAddress = AppModule.getCurrentAddress(this);
                 if (currentAddress == null) {
                     currentAddress = new Address();
@@ -1702,17 +1667,13 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 try {
                     currentAddress.setFormatted_address(locationObject.getCity() + "," + locationObject.getCountry());
                     currentAddress.setGeometry(new Geometry(new Position(locationObject.getLatitude(), locationObject.getLongitude())));
-                    asContext();
                     PrefHelper.saveObjectSPR(currentAddress, "key_weather_address_object", this);
                 } catch (Exception e) {
                     if (currentAddress.getFormatted_address() == null || currentAddress.getFormatted_address().isEmpty())
                         currentAddress.setFormatted_address(getString(R.string.text_lbl_current_location));
-                    asContext();
                     PrefHelper.saveObjectSPR(currentAddress, "key_weather_address_object", this);
                 }
-                asContext();
                 PrefHelper.saveKeyWeatherDataCurAllChange(HomeActivity.this, AppModule.IS_NEED_UPDATE_CURRENT);
-                asContext();
                 List<Address> addressList_ = AppModule.getAddressList(this);
                 int oldCount = addressList.size();
                 addressList.clear();
@@ -1808,7 +1769,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         if (!AdManager.isAdAllowed(this))
             return;
         exitAdLoaded = false;
-        asContext();
         AdCache.bannerAdTop = AdManager.createMediumRectangleAd(
                 this, adUnitId,
                 new AdListener() {

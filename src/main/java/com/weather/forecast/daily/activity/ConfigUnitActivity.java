@@ -91,7 +91,6 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
             startActivity(intent);
             finish();
         } else {
-            asContext();
             WeatherUtils.refreshWidgetsThrottled(this);
         }
         // True means setup should continue. False means home was started and this activity
@@ -515,7 +514,6 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
         textSizePx = getResources().getDimensionPixelSize(R.dimen._12sdp);
 
         setContentView(R.layout.activity_config_unit);
-        asContext();
         connectivity = new TemperatureIcons(this);
 
         doneButton = (TextView) findViewById(R.id.tv_button_done);
@@ -572,16 +570,12 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
                 // First-run only: opens home and stores the remembered option, so later launches
                 // skip this screen.
                 if (!resettingUnit) {
-                    asContext();
                     Intent intent = new Intent(ConfigUnitActivity.this, HomeActivity.class);
                     startActivity(intent);
-                    asContext();
                     prefHelper.saveBooleanSPR("key_weather_current_loc", true, ConfigUnitActivity.this);
-                    asContext();
                     prefHelper.saveBooleanSPR("key_weather_flag_config_firsttime", true, ConfigUnitActivity.this);
                     PrefHelper.saveStringSPR("key_weather_remember_option", "true", BaseActivity.getCurrentActivity());
                 }
-                asContext();
                 // The whole config is saved as one object. Each unit is also saved under its own
                 // key, because loadSettings reads those keys.
                 PrefHelper.saveObjectSPR(config, "key_weather_settings", ConfigUnitActivity.this);
@@ -590,7 +584,6 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
                 // saved back.
                 PrefHelper.saveStringSPR("key_weather_distance_km", "" + config.isDistanceKm, BaseActivity.getCurrentActivity());
                 PrefHelper.saveStringSPR("key_weather_fahrenheit_temperature", "" + config.isTemperatureF, BaseActivity.getCurrentActivity());
-                asContext();
                 prefHelper.saveBooleanSPR("key_weather_lock_screen_option", config.isLockScreen, ConfigUnitActivity.this);
 
 
@@ -602,9 +595,7 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
                 // matching the hidden rows in reset mode.
                 if (!resettingUnit) {
                     String dailyNotification = "" + config.isDailyNotification;
-                    asContext();
                     PrefHelper.saveStringSPR("key_weather_daily_notification_option", dailyNotification, ConfigUnitActivity.this);
-                    asContext();
                     prefHelper.saveBooleanSPR("key_weather_notification_onoff", config.isOngoingNotification, ConfigUnitActivity.this);
                     // Services are scheduled or cancelled only when notifications are allowed.
                     // Otherwise the choices are still saved and a toast asks the user to enable
@@ -623,7 +614,6 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
                             CurrentNotifyService.cancelAllNotify(ConfigUnitActivity.this);
                         }
                     } else {
-                        asContext();
                         Toast.makeText(ConfigUnitActivity.this, R.string.text_msg_enable_notification, Toast.LENGTH_LONG).show();
                     }
                 }

@@ -84,9 +84,7 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
     private void onBack()
     {
         PrefHelper prefHelper = this.prefHelper;
-        asContext();
         boolean useCurrentLocation = prefHelper.getBooleanSPR("key_weather_current_loc", this);
-        asContext();
 
         // Warns when no locations are saved and auto-detect is off. The screen still closes
         // afterwards.
@@ -94,7 +92,6 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
                 || (addresses != null && addresses.size() == 0 ))
         {
             if(!useCurrentLocation) {
-                asContext();
                 Toast.makeText(LocationMgrActivity.this,this.getString(R.string.text_msg_chose_1_loc), Toast.LENGTH_LONG).show();
 
             }
@@ -176,7 +173,6 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
         refreshDisplayedAddresses();
         locationAdapter = new LocationAdapter(this,
                 displayedAddresses, editMode,this,LocationMgrActivity.this);
-        asContext();
         /* Setting the layoutManager */
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false) ;
@@ -190,7 +186,6 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
         deleteLocationIcon.setVisibility(View.GONE);
 
         PrefHelper prefHelper = this.prefHelper;
-        asContext();
         boolean useCurrentLocation = prefHelper.getBooleanSPR("key_weather_current_loc", this);
         currentLocationEnabled = useCurrentLocation;
 
@@ -229,20 +224,17 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
 
                 if (isChecked) {
                     PrefHelper prefHelper = LocationMgrActivity.this.prefHelper;
-                    asContext();
                     prefHelper.saveBooleanSPR("key_weather_current_loc", true, LocationMgrActivity.this);
                     currentLocationEnabled = true;
                     autoDetectionText.setTextColor(Color.WHITE);
                 } else {
                     PrefHelper prefHelper = LocationMgrActivity.this.prefHelper;
-                    asContext();
                     prefHelper.saveBooleanSPR("key_weather_current_loc", false, LocationMgrActivity.this);
                     currentLocationEnabled = false;
                     autoDetectionText.setTextColor(Color.BLACK);
                 }
 
                 PrefHelper.saveKeyWeatherDataCurAllChange(appContext, 3);
-                asContext();
                 WeatherUtils.refreshWidgetsThrottled(LocationMgrActivity.this);
                 refreshNotifications();
             }
@@ -255,7 +247,6 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
 
             if( autoDetectCheckBox.isChecked() ) {
                 PrefHelper helper = this.prefHelper;
-                asContext();
                 helper.saveBooleanSPR("key_weather_current_loc", true, this );
                 currentLocationEnabled = true;
                 autoDetectionText.setTextColor(Color.WHITE);
@@ -263,7 +254,6 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
                 currentLocationComment.setVisibility(View.GONE);
             } else {
                 PrefHelper helper = this.prefHelper;
-                asContext();
                 helper.saveBooleanSPR("key_weather_current_loc", false, this);
                 currentLocationEnabled = false;
                 autoDetectionText.setTextColor(Color.BLACK);
@@ -272,7 +262,6 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
             }
 
             PrefHelper.saveKeyWeatherDataCurAllChange(appContext, 3);
-            asContext();
             WeatherUtils.refreshWidgetsThrottled(LocationMgrActivity.this);
             refreshNotifications();
 
@@ -426,7 +415,6 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
                     deleteLocationIcon.setVisibility(View.GONE);
                 }
 
-                asContext();
                 WeatherUtils.refreshWidgetsThrottled(LocationMgrActivity.this);
                 refreshNotifications();
 
@@ -469,7 +457,6 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
         // rebuilt only in delete mode.
         addresses = Preference.getAddressList(this);
         if( editMode ) {
-            asContext();
             List addressList = Preference.getAddressList(this);
             if (addressList == null
                     || (addressList != null && addressList.size() == 0)) {
@@ -492,7 +479,6 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
             deleteLocationIcon.setVisibility(View.GONE);
         }
 
-        asContext();
         WeatherUtils.refreshWidgetsThrottled(LocationMgrActivity.this);
         refreshNotifications();
     }

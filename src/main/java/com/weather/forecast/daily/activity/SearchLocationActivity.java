@@ -126,7 +126,6 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
                 // open and only otherwise leaves the screen.
                 if (et_search_location.getText().toString().isEmpty()) {
                     if (iskey) {
-                        asContext();
                         UtilsLib.hideKeyboard(SearchLocationActivity.this.asContext(), et_search_location);
                     } else {
                         onBackPressed();
@@ -138,7 +137,6 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
             @Override
             public void onClick(View view) {
                 tv_recent_address_searched.setVisibility(View.GONE);
-                asContext();
                 UtilsLib.hideKeyboard(SearchLocationActivity.this.asContext(), et_search_location);
                 searchOnServer(et_search_location.getText().toString().trim());
             }
@@ -172,7 +170,6 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     tv_recent_address_searched.setVisibility(View.GONE);
-                    asContext();
                     UtilsLib.hideKeyboard(SearchLocationActivity.this.asContext(), et_search_location);
                     searchOnServer(et_search_location.getText().toString().trim());
                     return true;
