@@ -190,7 +190,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         prefHelper.saveBooleanSPR("key_weather_lock_screen_option", false, this);
         splashView = findViewById(R.id.rl_home_splash);
         splashView.setVisibility(View.VISIBLE);
-        loadingLayout = (FrameLayout) findViewById(R.id.fl_progress_loading);
+        loadingLayout = findViewById(R.id.fl_progress_loading);
         networkAvailable = WeatherUtils.isNetworkConnected(this);
 
 
@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(Color.TRANSPARENT);
-                LinearLayout rootView = (LinearLayout) findViewById(R.id.rl_root_container);
+                LinearLayout rootView = findViewById(R.id.rl_root_container);
                 rootView.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
             } catch (Exception e) {
 
@@ -266,17 +266,17 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     private void bindViews() {
         widgetLocation = getIntent().getStringExtra("key_weather_location_widget");
         fromWidget = getIntent().getBooleanExtra("key_weather_flag_has_widget", false);
-        pager = (CustomPager) findViewById(R.id.pager_home);
-        pageIndicator = (CirPageIndicator) findViewById(R.id.pi_indicator_home);
-        locationItemLayout = (LinearLayout) findViewById(R.id.ll_item_location);
-        optionLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
-        toolbarTitleLayout = (LinearLayout) findViewById(R.id.ll_toolbar_title);
-        bgImage = (ImageView) findViewById(R.id.iv_bg_home);
-        locationImage = (ImageView) findViewById(R.id.iv_location);
-        giftImage = (ImageView) findViewById(R.id.iv_gift_home);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        autoChangeBgButton = (ImageView) findViewById(R.id.iv_auto_change_bg);
-        titleView = (TextView) toolbar.findViewById(R.id.tv_title);
+        pager = findViewById(R.id.pager_home);
+        pageIndicator = findViewById(R.id.pi_indicator_home);
+        locationItemLayout = findViewById(R.id.ll_item_location);
+        optionLayout = findViewById(R.id.rl_option_home);
+        toolbarTitleLayout = findViewById(R.id.ll_toolbar_title);
+        bgImage = findViewById(R.id.iv_bg_home);
+        locationImage = findViewById(R.id.iv_location);
+        giftImage = findViewById(R.id.iv_gift_home);
+        toolbar = findViewById(R.id.toolbar_main);
+        autoChangeBgButton = findViewById(R.id.iv_auto_change_bg);
+        titleView = toolbar.findViewById(R.id.tv_title);
     }
 
     private void refreshLocationToggle() {
@@ -406,7 +406,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             }
         }, 0);
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drl_child);
+        DrawerLayout drawerLayout = findViewById(R.id.drl_child);
         View frag_navigation = findViewById(R.id.frag_navigation_drawer);
 
         updateAutoBgIcon();
@@ -584,7 +584,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     }
                 });
 
-        AdManager.showAdView(this, (ViewGroup) findViewById(R.id.rl_ads_container_bottom_main), AdCache.bannerAdMiddle);
+        AdManager.showAdView(this, findViewById(R.id.rl_ads_container_bottom_main), AdCache.bannerAdMiddle);
     }
 
     private void setupPager() {
@@ -961,12 +961,12 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.dlg_exit_content);
         View customView = getLayoutInflater().inflate(R.layout.dlg_confirm_exit_app, null);
-        LinearLayout adsContainer = (LinearLayout) customView.findViewById(R.id.ll_ads_container);
+        LinearLayout adsContainer = customView.findViewById(R.id.ll_ads_container);
         // The ad view is added only after its onAdLoaded has set exitAdLoaded.
         if (exitAdLoaded) {
             AdManager.showAdView(this, adsContainer, AdCache.bannerAdTop);
         }
-        CheckBox cbNeverShowAgain = (CheckBox) customView.findViewById(R.id.cb_never_show_again);
+        CheckBox cbNeverShowAgain = customView.findViewById(R.id.cb_never_show_again);
         cbNeverShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1751,7 +1751,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fl_fragment_container, fragment);
             if (animate) {
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
             }
             ft.commit();
         } catch (Exception e) {

@@ -516,25 +516,25 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
         setContentView(R.layout.activity_config_unit);
         connectivity = new TemperatureIcons(this);
 
-        doneButton = (TextView) findViewById(R.id.tv_button_done);
-        temperatureSetting = (LinearLayout) findViewById(R.id.ll_temperature_setting);
-        timeFormatSetting = (LinearLayout) findViewById(R.id.ll_timeformat_setting);
-        precipitationSetting = (LinearLayout) findViewById(R.id.ll_precipitation_setting);
-        windSpeedSetting = (LinearLayout) findViewById(R.id.ll_wind_speed_setting);
-        pressureSetting = (LinearLayout) findViewById(R.id.ll_pressure_setting);
-        dailyNotifyToggle = (ToggleButton) findViewById(R.id.tg_notify_settings);
-        statusBarToggle = (ToggleButton) findViewById(R.id.tg_status_bar_settings);
+        doneButton = findViewById(R.id.tv_button_done);
+        temperatureSetting = findViewById(R.id.ll_temperature_setting);
+        timeFormatSetting = findViewById(R.id.ll_timeformat_setting);
+        precipitationSetting = findViewById(R.id.ll_precipitation_setting);
+        windSpeedSetting = findViewById(R.id.ll_wind_speed_setting);
+        pressureSetting = findViewById(R.id.ll_pressure_setting);
+        dailyNotifyToggle = findViewById(R.id.tg_notify_settings);
+        statusBarToggle = findViewById(R.id.tg_status_bar_settings);
 
-        temperatureText = (TextView) findViewById(R.id.tv_temp_setting);
-        timeFormatText = (TextView) findViewById(R.id.tv_timeformat_setting);
-        precipitationText = (TextView) findViewById(R.id.tv_precipitation_setting);
-        windSpeedText = (TextView) findViewById(R.id.tv_wind_speed_setting);
-        pressureText = (TextView) findViewById(R.id.tv_pressure_setting);
+        temperatureText = findViewById(R.id.tv_temp_setting);
+        timeFormatText = findViewById(R.id.tv_timeformat_setting);
+        precipitationText = findViewById(R.id.tv_precipitation_setting);
+        windSpeedText = findViewById(R.id.tv_wind_speed_setting);
+        pressureText = findViewById(R.id.tv_pressure_setting);
 
-        settingArea = (ScrollView) findViewById(R.id.scroll_setting_area);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        mainContent = (LinearLayout) findViewById(R.id.ll_main_content);
-        statusBarOverlay = (LinearLayout) findViewById(R.id.ll_status_bar_overlay);
+        settingArea = findViewById(R.id.scroll_setting_area);
+        toolbar = findViewById(R.id.toolbar_main);
+        mainContent = findViewById(R.id.ll_main_content);
+        statusBarOverlay = findViewById(R.id.ll_status_bar_overlay);
 
         // Registered before loadSettings, so the setChecked calls there fire these listeners with
         // the stored values. That only closes popups and writes the same values into config.
@@ -626,7 +626,7 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
         });
 
         // The popups are drawn inside this container, so it must be visible before any menu opens.
-        tooltipContainer = (ToolTipRelativeLayout) findViewById(R.id.tooltip_popup_container);
+        tooltipContainer = findViewById(R.id.tooltip_popup_container);
         tooltipContainer.setVisibility(View.VISIBLE);
 
         // A row tap toggles its own popup: it closes the others and opens this one, or closes it

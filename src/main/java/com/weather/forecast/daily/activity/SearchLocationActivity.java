@@ -177,7 +177,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
                 return false;
             }
         });
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        toolbar = findViewById(R.id.toolbar_main);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
