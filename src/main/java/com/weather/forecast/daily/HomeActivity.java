@@ -177,7 +177,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         initBilling();
 
         setContentView(R.layout.activity_home);
-        AdCache.DestroyRegistry.register(this);
+        AdCache.UpdateRegistry.register(this);
         
         Handler handler = new Handler();
         // Posted so the notification work runs after onCreate returns instead of delaying the
@@ -534,8 +534,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         // banner loads on every width.
         if (screenWidth >= 320) {
             loadExitAd(getString(R.string.banner_medium_exit_dialog));
-            loadTopAd(getString(R.string.banner_adaptive_inline_detail));
-            loadInlineAd(getString(R.string.banner_med_home_inline));
+            loadDetailInlineAd(getString(R.string.banner_adaptive_inline_detail));
+            loadHomeInlineAd(getString(R.string.banner_med_home_inline));
         }
     }
 
@@ -543,7 +543,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         if (!AdManager.isAdAllowed(this))
             return;
 
-        AdCache.bannerAdMiddle = AdManager.createBannerAd(this,
+        AdCache.mainBannerAd = AdManager.createBannerAd(this,
                 adUnitId, new AdListener() {
                     @Override
                     public void onAdOpened() {
@@ -554,9 +554,9 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     public void onAdClicked() {
                         // A clicked banner is hidden and dropped, and the click time is recorded
                         // via PrefHelper.saveTimeAdsClicked.
-                        if (AdCache.bannerAdMiddle != null) {
-                            AdCache.bannerAdMiddle.setVisibility(View.GONE);
-                            AdCache.bannerAdMiddle = null;
+                        if (AdCache.mainBannerAd != null) {
+                            AdCache.mainBannerAd.setVisibility(View.GONE);
+                            AdCache.mainBannerAd = null;
                             PrefHelper.saveTimeAdsClicked(HomeActivity.this);
                         }
                     }
@@ -567,24 +567,24 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                         adRetryCount = 0;
                         // A newly loaded banner stays hidden for 1 s behind v_bg_ads_home. The ad
                         // is null-checked again because a click in that second clears it.
-                        if (AdCache.bannerAdMiddle != null && AdCache.bannerAdMiddle.getVisibility() != View.VISIBLE) {
+                        if (AdCache.mainBannerAd != null && AdCache.mainBannerAd.getVisibility() != View.VISIBLE) {
                             View vBg = findViewById(R.id.v_bg_ads_home);
                             if (vBg != null) {
                                 vBg.setVisibility(View.VISIBLE);
                                 new Handler().postDelayed(() -> {
                                     vBg.setVisibility(View.GONE);
-                                    if (AdCache.bannerAdMiddle != null) {
-                                        AdCache.bannerAdMiddle.setVisibility(View.VISIBLE);
+                                    if (AdCache.mainBannerAd != null) {
+                                        AdCache.mainBannerAd.setVisibility(View.VISIBLE);
                                     }
                                 }, 1000);
                             } else {
-                                AdCache.bannerAdMiddle.setVisibility(View.VISIBLE);
+                                AdCache.mainBannerAd.setVisibility(View.VISIBLE);
                             }
                         }
                     }
                 });
 
-        AdManager.showAdView(this, findViewById(R.id.rl_ads_container_bottom_main), AdCache.bannerAdMiddle);
+        AdManager.showAdView(this, findViewById(R.id.rl_ads_container_bottom_main), AdCache.mainBannerAd);
     }
 
     private void setupPager() {
@@ -964,7 +964,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         LinearLayout adsContainer = customView.findViewById(R.id.ll_ads_container);
         // The ad view is added only after its onAdLoaded has set exitAdLoaded.
         if (exitAdLoaded) {
-            AdManager.showAdView(this, adsContainer, AdCache.bannerAdTop);
+            AdManager.showAdView(this, adsContainer, AdCache.exitDialogAd);
         }
         CheckBox cbNeverShowAgain = customView.findViewById(R.id.cb_never_show_again);
         cbNeverShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1340,7 +1340,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     protected void onDestroy() {
         // Cleared first so IP lookup callbacks that arrive late (onError, onSuccess2) do nothing.
         isAlive = false;
-        AdCache.DestroyRegistry.unregister(this);
+        AdCache.UpdateRegistry.unregister(this);
         // Each receiver registered in onCreate is unregistered here. The two lists must stay in
         // step, or unregisterReceiver throws on one that was never registered.
         unregisterReceiver(locateReceiver);
@@ -1705,10 +1705,10 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
     }
 
-    private void loadInlineAd(String adUnitId) {
+    private void loadHomeInlineAd(String adUnitId) {
         if (!AdManager.isAdAllowed(this))
             return;
-        AdCache.bannerAdFooter = AdManager.createMediumRectangleAd(this, adUnitId, new AdListener() {
+        AdCache.homeInlineAd = AdManager.createMediumRectangleAd(this, adUnitId, new AdListener() {
             @Override
             public void onAdOpened() {
                 onAdClicked();
@@ -1717,8 +1717,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                if (AdCache.bannerAdFooter != null) {
-                    AdCache.bannerAdFooter.setVisibility(View.VISIBLE);
+                if (AdCache.homeInlineAd != null) {
+                    AdCache.homeInlineAd.setVisibility(View.VISIBLE);
                     notifyPageSelected();
                 }
             }
@@ -1727,8 +1727,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             public void onAdClicked() {
                 // Hides the FrameLayout three levels above the ad (ad, container, card, frame),
                 // then drops the ad and records the click.
-                if (AdCache.bannerAdFooter != null) {
-                    ViewGroup container = (ViewGroup) AdCache.bannerAdFooter.getParent();
+                if (AdCache.homeInlineAd != null) {
+                    ViewGroup container = (ViewGroup) AdCache.homeInlineAd.getParent();
                     if (container != null) {
                         ViewParent cardView = container.getParent();
                         if (cardView != null) {
@@ -1738,8 +1738,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                             }
                         }
                     }
-                    AdCache.bannerAdFooter.setVisibility(View.GONE);
-                    AdCache.bannerAdFooter = null;
+                    AdCache.homeInlineAd.setVisibility(View.GONE);
+                    AdCache.homeInlineAd = null;
                     PrefHelper.saveTimeAdsClicked(HomeActivity.this);
                 }
             }
@@ -1769,7 +1769,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         if (!AdManager.isAdAllowed(this))
             return;
         exitAdLoaded = false;
-        AdCache.bannerAdTop = AdManager.createMediumRectangleAd(
+        AdCache.exitDialogAd = AdManager.createMediumRectangleAd(
                 this, adUnitId,
                 new AdListener() {
                     @Override
@@ -1781,32 +1781,32 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         exitAdLoaded = true;
-                        if (AdCache.bannerAdTop != null)
-                            AdCache.bannerAdTop.setVisibility(View.VISIBLE);
+                        if (AdCache.exitDialogAd != null)
+                            AdCache.exitDialogAd.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onAdClicked() {
                         // A click on the exit-dialog ad closes the dialog and finishes the
                         // activity 150 ms later.
-                        if (AdCache.bannerAdTop == null)
+                        if (AdCache.exitDialogAd == null)
                             return;
                         PrefHelper.saveTimeAdsClicked(HomeActivity.this);
                         if (exitDialog != null) {
                             exitDialog.dismiss();
                         }
-                        AdCache.bannerAdTop.setVisibility(View.GONE);
-                        AdCache.bannerAdTop = null;
+                        AdCache.exitDialogAd.setVisibility(View.GONE);
+                        AdCache.exitDialogAd = null;
                         finishDelayed();
                     }
                 }
         );
     }
 
-    private void loadTopAd(String adUnitId) {
+    private void loadDetailInlineAd(String adUnitId) {
         if (!AdManager.isAdAllowed(this))
             return;
-        AdCache.bannerAdSide = AdManager.createMediumRectangleAd(this, adUnitId, new AdListener() {
+        AdCache.detailInlineAd = AdManager.createMediumRectangleAd(this, adUnitId, new AdListener() {
             @Override
             public void onAdOpened() {
                 onAdClicked();
@@ -1815,24 +1815,24 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                if (AdCache.bannerAdSide != null) {
-                    AdCache.bannerAdSide.setVisibility(View.VISIBLE);
+                if (AdCache.detailInlineAd != null) {
+                    AdCache.detailInlineAd.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onAdClicked() {
                 // Hides the view two levels above the ad, then drops the ad and records the click.
-                if (AdCache.bannerAdSide != null) {
-                    ViewGroup container1 = (ViewGroup) AdCache.bannerAdSide.getParent();
+                if (AdCache.detailInlineAd != null) {
+                    ViewGroup container1 = (ViewGroup) AdCache.detailInlineAd.getParent();
                     if (container1 != null) {
                         ViewGroup container2 = (ViewGroup) container1.getParent();
                         if (container2 != null) {
                             container2.setVisibility(View.GONE);
                         }
                     }
-                    AdCache.bannerAdSide.setVisibility(View.GONE);
-                    AdCache.bannerAdSide = null;
+                    AdCache.detailInlineAd.setVisibility(View.GONE);
+                    AdCache.detailInlineAd = null;
                     PrefHelper.saveTimeAdsClicked(HomeActivity.this);
                 }
             }

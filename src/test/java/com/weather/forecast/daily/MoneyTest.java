@@ -118,26 +118,26 @@ public class MoneyTest {
     public void adsFillTheirSlotsWhereAllowedAndAClickPausesThemForTwoHours() throws Exception {
         Device device = home(true);
         AdCache.nativeAds.add(new StoreAd());
-        View banner = AdCache.bannerAdMiddle;
+        View banner = AdCache.mainBannerAd;
         assertTrue(banner.isShown());
         assertEquals(R.id.rl_ads_container_bottom_main, ((View) banner.getParent()).getId());
-        assertTrue(AdCache.bannerAdFooter.isShown());
+        assertTrue(AdCache.homeInlineAd.isShown());
 
         device.tap("tv_more_hour");
-        assertTrue(AdCache.bannerAdSide.isShown());
+        assertTrue(AdCache.detailInlineAd.isShown());
         assertTrue(device.find("tv_ad_headline").isShown());
         device.back().back();
         assertTrue(device.screenText().startsWith("Do you want to exit the app?\nAd\n"));
-        assertTrue(AdCache.bannerAdTop.isShown());
+        assertTrue(AdCache.exitDialogAd.isShown());
         device.tap("Stay");
 
         banner.performClick();
         assertFalse(banner.isShown());
         new Device().launch().run(1000);
-        assertNull(AdCache.bannerAdMiddle);
+        assertNull(AdCache.mainBannerAd);
         SharedPreference.setLong(app, "key_ads_click_time", System.currentTimeMillis() - 2 * 3600 * 1000 - 1000);
         new Device().launch().run(1000);
-        assertTrue(AdCache.bannerAdMiddle.isShown());
+        assertTrue(AdCache.mainBannerAd.isShown());
     }
 
     @Test
@@ -146,11 +146,11 @@ public class MoneyTest {
         Device device = home(true);
         AdCache.nativeAds.add(new StoreAd());
         assertNull(billingManager((BillingActivity) device.top()));
-        assertNull(AdCache.bannerAdMiddle);
-        assertNull(AdCache.bannerAdFooter);
+        assertNull(AdCache.mainBannerAd);
+        assertNull(AdCache.homeInlineAd);
         assertEquals(View.GONE, device.find("ll_item_remove_ads").getVisibility());
         device.tap("tv_more_hour");
-        assertNull(AdCache.bannerAdSide);
+        assertNull(AdCache.detailInlineAd);
         assertFalse(device.find("tv_ad_headline") != null && device.find("tv_ad_headline").isShown());
         device.back().back();
         assertTrue(device.stack.isEmpty());

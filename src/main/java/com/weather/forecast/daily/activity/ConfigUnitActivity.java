@@ -618,9 +618,9 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
                     }
                 }
                 // Runs in both modes before the screen finishes.
-                AdCache.interstitialAdLoader.notifyDestroyed();
-                AdCache.bannerAdLoader.notifyUpdated();
-                AdCache.rewardAdLoader.notifyStart();
+                AdCache.destroyListeners.notifyDestroyed();
+                AdCache.updateListeners.notifyUpdated();
+                AdCache.lifecycleListeners.notifyStart();
                 ConfigUnitActivity.this.finish();
             }
         });

@@ -1503,8 +1503,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
 
     // Moves the shared footer ad view into this page's ad container.
     private void showAdOrRadarPanel(boolean flag) {
-        if (AdCache.bannerAdFooter != null && AdCache.bannerAdFooter.getVisibility() == View.VISIBLE) {
-            ViewGroup footerAdsContainer = (ViewGroup) AdCache.bannerAdFooter.getParent();
+        if (AdCache.homeInlineAd != null && AdCache.homeInlineAd.getVisibility() == View.VISIBLE) {
+            ViewGroup footerAdsContainer = (ViewGroup) AdCache.homeInlineAd.getParent();
             // If the ad is already in this page's container, nothing changes. This keeps repeated
             // calls from re-adding or re-hiding it.
             if (footerAdsContainer != adContainer) {
@@ -1520,7 +1520,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                 }
 
                 adContainer.removeAllViews();
-                adContainer.addView(AdCache.bannerAdFooter);
+                adContainer.addView(AdCache.homeInlineAd);
                 // When refreshing, a background placeholder shows for 1000 ms before the ad
                 // container becomes visible.
                 if (flag) {

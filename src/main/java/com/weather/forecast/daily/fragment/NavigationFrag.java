@@ -291,7 +291,7 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
 
                     // The interstitial loader is refreshed only after a distance choice has been
                     // saved.
-                    AdCache.interstitialAdLoader.notifyDestroyed();
+                    AdCache.destroyListeners.notifyDestroyed();
                 }
             }
         });

@@ -102,7 +102,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdCache.DestroyRegistry.register(this);
+        AdCache.UpdateRegistry.register(this);
         AdCache.DialogDismisser.register(this);
     }
 
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
         dismissDialog();
         dialog = null;
         progressDialog = null;
-        AdCache.DestroyRegistry.unregister(this);
+        AdCache.UpdateRegistry.unregister(this);
         AdCache.DialogDismisser.unregister(this);
         super.onDestroy();
     }

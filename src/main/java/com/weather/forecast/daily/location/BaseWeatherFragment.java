@@ -232,9 +232,9 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
 
         // The shared banner is shown only if it exists and is visible. Otherwise the whole ad root
         // is hidden.
-        if(AdCache.bannerAdSide != null && AdCache.bannerAdSide.getVisibility() == View.VISIBLE){
+        if(AdCache.detailInlineAd != null && AdCache.detailInlineAd.getVisibility() == View.VISIBLE){
             vgAdsRoot.setVisibility(View.VISIBLE);
-            AdManager.showAdView(getContext(), vgAdsContainer, AdCache.bannerAdSide);
+            AdManager.showAdView(getContext(), vgAdsContainer, AdCache.detailInlineAd);
         }else{
             vgAdsRoot.setVisibility(View.GONE);
         }
@@ -251,7 +251,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
 
     @Override
     public void onStarted() {
-        // AdCache.rewardAdLoader fires this when the unit settings are saved, time format included.
+        // AdCache.lifecycleListeners fires this when the unit settings are saved, time format included.
         onTimeFormatChanged();
     }
 
@@ -461,16 +461,16 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
 
         // These registrations must stay paired with the removals in onDestroy. Otherwise the
         // loaders keep referencing a destroyed fragment.
-        AdCache.bannerAdLoader.addListener(this);
-        AdCache.interstitialAdLoader.addListener(this);
-        AdCache.rewardAdLoader.addListener(this);
+        AdCache.updateListeners.addListener(this);
+        AdCache.destroyListeners.addListener(this);
+        AdCache.lifecycleListeners.addListener(this);
     }
 
     @Override
     public void onDestroy() {
-        AdCache.bannerAdLoader.removeListener(this);
-        AdCache.interstitialAdLoader.removeListener(this);
-        AdCache.rewardAdLoader.removeListener(this);
+        AdCache.updateListeners.removeListener(this);
+        AdCache.destroyListeners.removeListener(this);
+        AdCache.lifecycleListeners.removeListener(this);
         if (adView != null) {
             adView.destroy();
         }

@@ -13,23 +13,23 @@ import java.util.List;
 
 /**
  * Holds the app-wide ad views and native ads, the feedback address, and the registries that the
- * weather screens join to hear of settings changes: bannerAdLoader calls onUpdated (temperature
- * and time format), interstitialAdLoader onDestroyed (wind, precipitation and distance units),
- * rewardAdLoader onStarted/onStop2.
+ * weather screens join to hear of settings changes: updateListeners calls onUpdated (temperature
+ * and time format), destroyListeners onDestroyed (wind, precipitation and distance units),
+ * lifecycleListeners onStarted/onStop2.
  */
 public class AdCache {
-    public static AdView bannerAdTop;
-    public static AdView bannerAdMiddle;
+    public static AdView exitDialogAd;
+    public static AdView mainBannerAd;
     public static AdView bannerAdBottom;
-    public static AdView bannerAdSide;
-    public static AdView bannerAdFooter;
+    public static AdView detailInlineAd;
+    public static AdView homeInlineAd;
     public static List<NativeAd> nativeAds = new ArrayList<>();
     public static int adShowCount = 0;
     public static String feedbackEmail = "feedback@forecast-server.example";
 
-    public static final UpdateListenerRegistry bannerAdLoader = new UpdateListenerRegistry();
-    public static final DestroyListenerRegistry interstitialAdLoader = new DestroyListenerRegistry();
-    public static final LifecycleListenerRegistry rewardAdLoader = new LifecycleListenerRegistry();
+    public static final UpdateListenerRegistry updateListeners = new UpdateListenerRegistry();
+    public static final DestroyListenerRegistry destroyListeners = new DestroyListenerRegistry();
+    public static final LifecycleListenerRegistry lifecycleListeners = new LifecycleListenerRegistry();
 
     /**
      * Hands out the native ads in turn, one more each time a weather screen is shown.
@@ -46,23 +46,23 @@ public class AdCache {
     }
 
     public static void clearAdViews() {
-        bannerAdTop = null;
-        bannerAdMiddle = null;
+        exitDialogAd = null;
+        mainBannerAd = null;
         bannerAdBottom = null;
-        bannerAdSide = null;
-        bannerAdFooter = null;
+        detailInlineAd = null;
+        homeInlineAd = null;
     }
 
     /**
      * Activities that are told when the weather settings change.
      */
-    public static class DestroyRegistry {
+    public static class UpdateRegistry {
         public static void register(UpdateListener listener) {
-            bannerAdLoader.addListener(listener);
+            updateListeners.addListener(listener);
         }
 
         public static void unregister(UpdateListener listener) {
-            bannerAdLoader.removeListener(listener);
+            updateListeners.removeListener(listener);
         }
     }
 
