@@ -407,7 +407,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }, 0);
 
         DrawerLayout drawerLayout = findViewById(R.id.drl_child);
-        View frag_navigation = findViewById(R.id.frag_navigation_drawer);
+        View drawerView = findViewById(R.id.frag_navigation_drawer);
 
         updateAutoBgIcon();
         autoChangeBgButton.setOnClickListener(new View.OnClickListener() {
@@ -435,7 +435,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         int screenWidth = metrics.widthPixels;
         // The drawer takes 80% of the screen width, in integer pixels. For example, 1080 px gives
         // 864 px.
-        frag_navigation.getLayoutParams().width = (8 * screenWidth) / 10;
+        drawerView.getLayoutParams().width = (8 * screenWidth) / 10;
 
         setLocationVisible(isCurrentLocEnable);
 
@@ -748,9 +748,9 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
-            // Only a mode value of 3 counts as enabled. Any other value, including a missing
+            // Only high-accuracy mode counts as enabled. Any other value, including a missing
             // setting (left at 0), returns false.
-            return locationMode != Settings.Secure.LOCATION_MODE_OFF && locationMode == 3;
+            return locationMode != Settings.Secure.LOCATION_MODE_OFF && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
         } else {
             String locationProviders;
 
@@ -777,12 +777,12 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     onDrawableReady(getResources().getDrawable(R.drawable.ic_back_white_scale));
                 } else {
-                    NavigationFrag.drawerLayout.setDrawerLockMode(0);
+                    NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     applyBackground(false);
                     onDrawableReady(getResources().getDrawable(R.drawable.ic_home_menu));
                     refreshLocationToggle();
                     showTitle(currentTitle);
-                    setTitleEnabled(false);
+                    setTitleLocked(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
             } else if (NavigationFrag.drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -900,10 +900,10 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Intent i_ = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 // Request code 102: onActivityResult detects with GPS if it is now on, otherwise
                 // by IP.
-                startActivityForResult(i_, 102);
+                startActivityForResult(intent, 102);
             }
         });
 
@@ -944,8 +944,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dlg, DialogAction which) {
-                    Intent i_ = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(i_, 102);
+                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    startActivityForResult(intent, 102);
                 }
             });
 
@@ -1048,8 +1048,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     public void openLocationManager() {
         Intent intent = new Intent(this, LocationMgrActivity.class);
-        // Request code 101. The drawer stays locked closed until the back/restore path sets lock
-        // mode 0 again.
+        // Request code 101. The drawer stays locked closed until the back/restore path unlocks it
+        // again.
         startActivityForResult(intent, 101);
         NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
@@ -1239,13 +1239,13 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 optionLayout.setVisibility(View.VISIBLE);
                 WeatherUtils.toggleKeyboard(this, false);
                 if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
-                    NavigationFrag.drawerLayout.setDrawerLockMode(0);
+                    NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     applyBackground(false);
                     showTitle(currentTitle);
                     onDrawableReady(getResources().getDrawable(R.drawable.ic_home_menu));
                     refreshLocationToggle();
                     optionLayout.setVisibility(View.VISIBLE);
-                    setTitleEnabled(false);
+                    setTitleLocked(false);
                 }
             } else if (NavigationFrag.drawerLayout.isDrawerOpen(Gravity.START)) {
                 NavigationFrag.drawerLayout.closeDrawer(NavigationFrag.drawerContentView);
@@ -1370,7 +1370,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     protected void onResume() {
         super.onResume();
         if (lastResumeTime == 0) {
-            lastResumeTime = java.lang.System.currentTimeMillis();
+            lastResumeTime = System.currentTimeMillis();
         }
         // BaseModule is disabled in onPause, so this branch runs only on a return from pause, not
         // while the activity is already running.
@@ -1381,9 +1381,9 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             // The current page is refreshed when more than 60 s have passed since the first resume
             // or the last refresh. For example, resuming 90 s later refreshes and resets the
             // clock. Resuming 30 s later does not.
-            if (java.lang.System.currentTimeMillis() - lastResumeTime > 60000) {
+            if (System.currentTimeMillis() - lastResumeTime > 60000) {
                 if (pagerAdapter != null) {
-                    lastResumeTime = java.lang.System.currentTimeMillis();
+                    lastResumeTime = System.currentTimeMillis();
                     pagerAdapter.refreshFragment(pager.getCurrentItem());
                 }
             }
@@ -1455,9 +1455,9 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
     }
 
-    public void setTitleEnabled(boolean bol) {
-        // Inverted: true makes the title not clickable, and false makes it clickable.
-        if (bol) {
+    public void setTitleLocked(boolean locked) {
+        // true makes the title not clickable, and false makes it clickable.
+        if (locked) {
             toolbarTitleLayout.setClickable(false);
         } else {
             toolbarTitleLayout.setClickable(true);
@@ -1542,9 +1542,9 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         try {
             Address adItem = null;
             for (int i = 0; i < addressList.size(); i++) {
-                Address a_ = addressList.get(i);
-                if (a_.isAdView()) {
-                    adItem = a_;
+                Address address = addressList.get(i);
+                if (address.isAdView()) {
+                    adItem = address;
                     addressList.remove(i);
                     break;
                 }
@@ -1630,8 +1630,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             if (withProgress) {
                 showProgress(getString(R.string.activity_home_msg_detecting_data));
             }
-            LocationDetector locator = ipLocator;
-            locator.detectLocation(this);
+            ipLocator.detectLocation(this);
         }
     }
 
@@ -1660,7 +1659,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     currentAddress = new Address();
                 }
                 currentAddress.isCurrentAddress = true;
-                currentAddress.setUpdateTime(java.lang.System.currentTimeMillis());
+                currentAddress.setUpdateTime(System.currentTimeMillis());
                 // If parsing returned null or a field is missing, whatever was set before the
                 // failure is kept. A still-empty name gets the generic current-location label, and
                 // the address is saved either way.
@@ -1674,10 +1673,10 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     PrefHelper.saveObjectSPR(currentAddress, "key_weather_address_object", this);
                 }
                 PrefHelper.saveKeyWeatherDataCurAllChange(HomeActivity.this, AppModule.IS_NEED_UPDATE_CURRENT);
-                List<Address> addressList_ = AppModule.getAddressList(this);
+                List<Address> storedAddresses = AppModule.getAddressList(this);
                 int oldCount = addressList.size();
                 addressList.clear();
-                addressList.addAll(addressList_);
+                addressList.addAll(storedAddresses);
                 ensureAddButton(addressList);
                 dismissProgress();
                 if (pagerAdapter == null) {
