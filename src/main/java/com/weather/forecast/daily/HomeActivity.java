@@ -105,8 +105,8 @@ import java.util.List;
 public class HomeActivity extends BaseActivity implements NavigationFrag.NavigationDrawerCallbacks, ActivityCompat.OnRequestPermissionsResultCallback, Marker, UpdateListener {
 
     public static NavigationFrag navigationFrag;
-    public HourlyWeatherFragment homeFragment;
-    public DailyWeatherFragment detailFragment;
+    public HourlyWeatherFragment hourlyFragment;
+    public DailyWeatherFragment dailyFragment;
     public HourlyWeatherFragment2 forecastFragment;
 
     private static int splashDelay;

@@ -381,7 +381,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
      * arguments. The address must have geometry with a location.
      */
     private void openDailyList() {
-        homeActivity.detailFragment = new DailyWeatherFragment();
+        homeActivity.dailyFragment = new DailyWeatherFragment();
         Bundle args = new Bundle();
         args.putSerializable("key_weather_day", dailyList);
         args.putString("key_weather_timezone", timezone);
@@ -389,9 +389,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
         args.putString("key_weather_address_name", this.address.getFormatted_address());
         args.putDouble("key_longitude", this.address.getGeometry().getLocation().getLng());
         args.putDouble("key_latitude", this.address.getGeometry().getLocation().getLat());
-        homeActivity.detailFragment.setArguments(args);
+        homeActivity.dailyFragment.setArguments(args);
         NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        homeActivity.showFragment(homeActivity.detailFragment, true);
+        homeActivity.showFragment(homeActivity.dailyFragment, true);
     }
 
 
@@ -489,15 +489,15 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                 // The hourly screen opens only when hourly data exists. With an empty list, the
                 // tap does nothing.
                 if (hourlyList.size() != 0) {
-                    homeActivity.homeFragment = new HourlyWeatherFragment();
+                    homeActivity.hourlyFragment = new HourlyWeatherFragment();
                     Bundle homeBundle = new Bundle();
                     homeBundle.putSerializable("key_weather_hourly_option", hourlyList);
                     homeBundle.putString("key_weather_timezone", timezone);
                     homeBundle.putInt("key_weather_pos_offset", timezoneOffset);
                     homeBundle.putString("key_weather_address_name", address.getFormatted_address());
-                    homeActivity.homeFragment.setArguments(homeBundle);
+                    homeActivity.hourlyFragment.setArguments(homeBundle);
                     NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    homeActivity.showFragment(homeActivity.homeFragment, true);
+                    homeActivity.showFragment(homeActivity.hourlyFragment, true);
                     break;
                 }
                 break;
@@ -1409,15 +1409,15 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
     @Override
     public void onItemToggled(View view, boolean isChecked) {
         if (view.getId() == R.id.ll_hour_root_container) {
-            homeActivity.homeFragment = new HourlyWeatherFragment();
+            homeActivity.hourlyFragment = new HourlyWeatherFragment();
             Bundle detailArgs = new Bundle();
             detailArgs.putSerializable("key_weather_hourly_option", hourlyList);
             detailArgs.putString("key_weather_timezone", timezone);
             detailArgs.putInt("key_weather_pos_offset", timezoneOffset);
             detailArgs.putString("key_weather_address_name", address.getFormatted_address());
-            homeActivity.homeFragment.setArguments(detailArgs);
+            homeActivity.hourlyFragment.setArguments(detailArgs);
             NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            homeActivity.showFragment(homeActivity.homeFragment, true);
+            homeActivity.showFragment(homeActivity.hourlyFragment, true);
         }
     }
 
