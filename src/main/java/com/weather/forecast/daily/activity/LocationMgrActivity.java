@@ -83,7 +83,6 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
      */
     private void onBack()
     {
-        PrefHelper prefHelper = this.prefHelper;
         boolean useCurrentLocation = prefHelper.getBooleanSPR("key_weather_current_loc", this);
 
         // Warns when no locations are saved and auto-detect is off. The screen still closes
@@ -97,12 +96,12 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
             }
         }
 
-        Intent mIntent = new Intent();
-        setResult(RESULT_OK,mIntent);
+        Intent resultIntent = new Intent();
+        setResult(RESULT_OK,resultIntent);
 
         // The changed-list flag is added only when something was edited on this screen.
         if( addressListChanged ) {
-            mIntent.putExtra("key_weather_flag_address_list_changed"
+            resultIntent.putExtra("key_weather_flag_address_list_changed"
                     , "KEY_ADDRESS_LIST_BE_CHANGED");
         }
 
@@ -176,8 +175,7 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
         /* Setting the layoutManager */
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false) ;
-        RecyclerView.LayoutManager mLayoutManager = layoutManager;
-        locationList.setLayoutManager(mLayoutManager);
+        locationList.setLayoutManager(layoutManager);
         locationList.setItemAnimator(new DefaultItemAnimator());
 
         /* Setting the adapter */
@@ -185,7 +183,6 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
         locationAdapter.notifyDataSetChanged();
         deleteLocationIcon.setVisibility(View.GONE);
 
-        PrefHelper prefHelper = this.prefHelper;
         boolean useCurrentLocation = prefHelper.getBooleanSPR("key_weather_current_loc", this);
         currentLocationEnabled = useCurrentLocation;
 
@@ -198,12 +195,12 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
         if( useCurrentLocation ) {
             autoDetectionText.setTextColor(Color.WHITE);
 
-            final Address mCurrentAddress = AppModule.getCurrentAddress(this);
-            if (mCurrentAddress == null || mCurrentAddress.getGeometry() == null) {
+            final Address currentAddress = AppModule.getCurrentAddress(this);
+            if (currentAddress == null || currentAddress.getGeometry() == null) {
                 currentLocationComment.setVisibility(View.GONE);
 
             } else {
-                autoDetectionText.setText(mCurrentAddress.getFormatted_address());
+                autoDetectionText.setText(currentAddress.getFormatted_address());
                 currentLocationComment.setVisibility(View.VISIBLE);
             }
 
@@ -223,12 +220,10 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
                 addressListChanged = true;
 
                 if (isChecked) {
-                    PrefHelper prefHelper = LocationMgrActivity.this.prefHelper;
                     prefHelper.saveBooleanSPR("key_weather_current_loc", true, LocationMgrActivity.this);
                     currentLocationEnabled = true;
                     autoDetectionText.setTextColor(Color.WHITE);
                 } else {
-                    PrefHelper prefHelper = LocationMgrActivity.this.prefHelper;
                     prefHelper.saveBooleanSPR("key_weather_current_loc", false, LocationMgrActivity.this);
                     currentLocationEnabled = false;
                     autoDetectionText.setTextColor(Color.BLACK);
@@ -246,15 +241,13 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
             addressListChanged = true;
 
             if( autoDetectCheckBox.isChecked() ) {
-                PrefHelper helper = this.prefHelper;
-                helper.saveBooleanSPR("key_weather_current_loc", true, this );
+                prefHelper.saveBooleanSPR("key_weather_current_loc", true, this );
                 currentLocationEnabled = true;
                 autoDetectionText.setTextColor(Color.WHITE);
                 autoDetectionText.setText(R.string.activity_userloc_toggle_autodetection);
                 currentLocationComment.setVisibility(View.GONE);
             } else {
-                PrefHelper helper = this.prefHelper;
-                helper.saveBooleanSPR("key_weather_current_loc", false, this);
+                prefHelper.saveBooleanSPR("key_weather_current_loc", false, this);
                 currentLocationEnabled = false;
                 autoDetectionText.setTextColor(Color.BLACK);
                 autoDetectionText.setText(R.string.activity_userloc_toggle_autodetection);
@@ -362,7 +355,6 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
     /** Refresh notifications when location changes. */
     private void refreshNotifications() {
         // Refresh current notification
-        final PrefHelper prefHelper = this.prefHelper;
         // The current-weather notification is restarted only when its on/off preference is true.
         boolean notifyOn = prefHelper.getBooleanSPR("key_weather_notification_onoff", this);
         if( notifyOn == true ) {
@@ -488,19 +480,19 @@ public class LocationMgrActivity extends BaseActivity implements ItemStateListen
 
         // Only a tap on a location row returns a result. Other item views are ignored.
         if( item.getId() == R.id.ll_user_location ) {
-            Intent suplementIntent = new Intent();
+            Intent resultIntent = new Intent();
 
             if( addressListChanged) {
-                suplementIntent.putExtra("key_weather_flag_address_list_changed"
+                resultIntent.putExtra("key_weather_flag_address_list_changed"
                         , "KEY_ADDRESS_LIST_BE_CHANGED");
             }
 
             // position indexes addresses, which matches the adapter because displayedAddresses is
             // an in-order copy of it.
-            suplementIntent.putExtra( "key_weather_formatted_address"
+            resultIntent.putExtra( "key_weather_formatted_address"
                     , addresses.get( position).getFormatted_address());
 
-            setResult(RESULT_OK, suplementIntent);
+            setResult(RESULT_OK, resultIntent);
 
             LocationMgrActivity.this.finish();
         }
