@@ -59,7 +59,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
     private SearchLocationAdapter addressAdapter;
     private String currentSearch = "";
     private String searchTerm = "";
-    private boolean iskey = false;
+    private boolean keyboardOpen = false;
     private io.reactivex.subjects.PublishSubject<String> searchSubject;
     private boolean searching;
     private Handler overTimeHandler;
@@ -125,7 +125,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
                 // With text, the button clears it. With no text, it hides the keyboard if it is
                 // open and only otherwise leaves the screen.
                 if (et_search_location.getText().toString().isEmpty()) {
-                    if (iskey) {
+                    if (keyboardOpen) {
                         UtilsLib.hideKeyboard(SearchLocationActivity.this.asContext(), et_search_location);
                     } else {
                         onBackPressed();
@@ -156,7 +156,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
                     listAddresses.clear();
                     refreshAddressList();
                 } else {
-                    // Đẩy text vào bộ lọc thay vì searchLocal2 trực tiếp
+                    // Đẩy text vào bộ lọc thay vì searchLocal trực tiếp
                     searchSubject.onNext(et_search_location.getText().toString());
                 }
             }
@@ -204,8 +204,8 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
                     @Override
                     public void accept(String query) {
                         if (query != null && !query.isEmpty()) {
-                            // Đây là nơi result lọc được từ searchLocal2 sẽ nằm ở đây
-                            searchLocal2(query);
+                            // Đây là nơi result lọc được từ searchLocal sẽ nằm ở đây
+                            searchLocal(query);
                         }
                     }
                 });
@@ -219,17 +219,17 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
                     public void onGlobalLayout() {
                         // The keyboard is inferred from how much of the window the container does
                         // not cover. For example, a 2400 px window and a 1500 px container give
-                        // 900 px, above the 200 px threshold, so iskey becomes true. The threshold
-                        // is raw pixels, not dp.
+                        // 900 px, above the 200 px threshold, so keyboardOpen becomes true. The
+                        // threshold is raw pixels, not dp.
                         int screenHeight = rootView.getRootView().getHeight();
 
                         int keypadHeight = screenHeight - rootView.getHeight();
 
                         // Nếu phần chiều cao bị chiếm lớn hơn 200px -> Bàn phím đang mở
                         if (keypadHeight > 200) {
-                            iskey = true;
+                            keyboardOpen = true;
                         } else {
-                            iskey = false;
+                            keyboardOpen = false;
                         }
                     }
                 });
@@ -261,7 +261,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
                 DebugLog.loge("Time out search address");
                 progressbar_progress.setVisibility(View.GONE);
                 searchTerm = "";
-                searchLocal2(et_search_location.getText().toString().trim());
+                searchLocal(et_search_location.getText().toString().trim());
             }
         }
     };
@@ -279,29 +279,29 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
     /**
      * Offline, this only shows a toast; searching stays unchanged and no timeout is started.
      */
-    private void searchOnServer(String addString) {
+    private void searchOnServer(String query) {
         if (WeatherUtils.isNetworkConnected(this)) {
-            // Recorded so searchLocal2 can skip a local lookup for text already sent to the
+            // Recorded so searchLocal can skip a local lookup for text already sent to the
             // server.
-            searchTerm = addString;
+            searchTerm = query;
             progressbar_progress.setVisibility(View.VISIBLE);
             searching = true;
             DebugLog.loge("searchOnServer");
-            String url = UrlBuilder.buildAddressUrl(addString);
+            String url = UrlBuilder.buildAddressUrl(query);
             NetworkRequester requester = new NetworkRequester();
-            requester.sendTaggedRequest(url, "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, addString);
+            requester.sendTaggedRequest(url, "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, query);
             startSearchTimeout();
         } else {
             Toast.makeText(asContext(), getString(R.string.text_msg_network_not_found), Toast.LENGTH_LONG).show();
         }
     }
 
-    private void searchLocal2(String addString) {
+    private void searchLocal(String query) {
         // The same text is already waiting on the server, so a local lookup would repeat work.
-        if (searchTerm.equals(addString))
+        if (searchTerm.equals(query))
             return;
         DebugLog.loge("searchLocal");
-        AppModule.getInstants().searchLocal(this, addString, new AppModule.SearchLocalListener() {
+        AppModule.getInstants().searchLocal(this, query, new AppModule.SearchLocalListener() {
             @Override
             public void onSuccess(String searchText, List<Address> addressList) {
                 // Results for text the user has since changed are dropped.
@@ -320,7 +320,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
                         // same text.
                         if (listAddresses.isEmpty()) {
                             tv_recent_address_searched.setVisibility(View.GONE);
-                            searchOnServer(addString);
+                            searchOnServer(query);
                         } else tv_recent_address_searched.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         DebugLog.loge(e);
@@ -366,9 +366,9 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
         try {
             Gson gson = new Gson();
             JsonObject rootJson = gson.fromJson(response, JsonObject.class);
-            Type listType = new TypeToken<LocSearchResult>() {
+            Type resultType = new TypeToken<LocSearchResult>() {
             }.getType();
-            return gson.fromJson(rootJson, listType);
+            return gson.fromJson(rootJson, resultType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -427,21 +427,21 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
     public void onItemStateChanged(View view, int position, boolean state) {
         switch (view.getId()) {
             case R.id.ll_item_search:
-                List<Address> listAddress = Preference.getAddressList(asContext());
-                boolean check = false;
-                if (listAddress != null) {
-                    for (int i = 0; i < listAddress.size(); i++) {
+                List<Address> savedAddresses = Preference.getAddressList(asContext());
+                boolean alreadySaved = false;
+                if (savedAddresses != null) {
+                    for (int i = 0; i < savedAddresses.size(); i++) {
                         // A pick is treated as a duplicate when its formatted address matches a
                         // saved one, ignoring case. position indexes listAddresses.
-                        if (listAddress.get(i).getFormatted_address() != null & listAddresses.get(position).getFormatted_address().equalsIgnoreCase(listAddress.get(i).getFormatted_address())) {
-                            check = true;
+                        if (savedAddresses.get(i).getFormatted_address() != null & listAddresses.get(position).getFormatted_address().equalsIgnoreCase(savedAddresses.get(i).getFormatted_address())) {
+                            alreadySaved = true;
                             break;
                         }
                     }
                 }
                 // RESULT_OK is set only for a newly added address; a duplicate just closes the
                 // screen.
-                if (!check) {
+                if (!alreadySaved) {
                     Preference.addDataBase(asContext(), listAddresses.get(position));
                     Intent returnIntent = new Intent();
                     setResult(Activity.RESULT_OK, returnIntent);
