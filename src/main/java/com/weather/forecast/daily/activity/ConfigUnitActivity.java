@@ -59,7 +59,7 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
     private LinearLayout windSpeedSetting;
     private LinearLayout pressureSetting;
     private ToolTipRelativeLayout tooltipContainer;
-    private TemperatureIcons connectivity;
+    private TemperatureIcons notifyGate;
     private ToolTipView temperatureTooltip;
     private ToolTipView timeFormatTooltip;
     private ToolTipView precipitationTooltip;
@@ -514,7 +514,7 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
         textSizePx = getResources().getDimensionPixelSize(R.dimen._12sdp);
 
         setContentView(R.layout.activity_config_unit);
-        connectivity = new TemperatureIcons(this);
+        notifyGate = new TemperatureIcons(this);
 
         doneButton = findViewById(R.id.tv_button_done);
         temperatureSetting = findViewById(R.id.ll_temperature_setting);
@@ -556,7 +556,7 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
 
         // Without notification permission the toggles cannot be tapped, but they still show the
         // saved state.
-        if (connectivity.areNotificationsEnabled()) {
+        if (notifyGate.areNotificationsEnabled()) {
             dailyNotifyToggle.setClickable(true);
             statusBarToggle.setClickable(true);
         } else {
@@ -600,7 +600,7 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
                     // Services are scheduled or cancelled only when notifications are allowed.
                     // Otherwise the choices are still saved and a toast asks the user to enable
                     // notifications.
-                    if (connectivity.areNotificationsEnabled()) {
+                    if (notifyGate.areNotificationsEnabled()) {
                         if (config.isDailyNotification) {
                             TodayNotifyService.scheduleDailyNotify(ConfigUnitActivity.this);
                             TodayNotifyService.onPrefChanged(ConfigUnitActivity.this, true);
@@ -794,8 +794,8 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && responseStr.contains("country_code")) {
             try {
                 Gson gson = new Gson();
-                JsonObject jOb = gson.fromJson(responseStr, JsonObject.class);
-                LocationCode locationCode = gson.fromJson(jOb, new TypeToken<LocationCode>() {
+                JsonObject jsonObject = gson.fromJson(responseStr, JsonObject.class);
+                LocationCode locationCode = gson.fromJson(jsonObject, new TypeToken<LocationCode>() {
                 }.getType());
                 String countryCode = locationCode.country_code;
 
