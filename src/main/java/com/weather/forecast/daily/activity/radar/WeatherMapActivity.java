@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -304,7 +305,7 @@ public class WeatherMapActivity extends BaseActivity implements WeatherMapView {
         webViewRadar.getSettings().setJavaScriptEnabled(true);
         webViewRadar.loadUrl(url);
         // Fully transparent, so the layout behind shows until the page paints.
-        webViewRadar.setBackgroundColor(0x00000000);
+        webViewRadar.setBackgroundColor(Color.TRANSPARENT);
         webViewRadar.getSettings().setSupportZoom(true);
         webViewRadar.getSettings().setAllowContentAccess(true);
         try {
@@ -318,8 +319,7 @@ public class WeatherMapActivity extends BaseActivity implements WeatherMapView {
             public void onProgressChanged(WebView view, int progress) {
                 try {
                     // Progress runs from 0 to 100. For example, 45 gives "45%".
-                    String loading = String.format("%d%%", progress);
-                    tvProgress.setText(loading);
+                    tvProgress.setText(String.format("%d%%", progress));
                 } catch (Exception e) {
                 }
             }
@@ -373,13 +373,11 @@ public class WeatherMapActivity extends BaseActivity implements WeatherMapView {
     }
 
     void changeOverlayLayer(String layer) {
-        StringBuilder stringBuilder = new StringBuilder();
         // Depends on the loaded page defining the W object. Before the page finishes loading, this
         // script has nothing to act on.
-        String url = "W.store.set('overlay', '" + WeatherUnitHelper.toApiParam(layer) + "')";
-        stringBuilder.append(url);
-        webViewRadar.loadUrl("javascript:" + stringBuilder.toString());
-        DebugLog.loge("changeLayer\n" + url);
+        String script = "W.store.set('overlay', '" + WeatherUnitHelper.toApiParam(layer) + "')";
+        webViewRadar.loadUrl("javascript:" + script);
+        DebugLog.loge("changeLayer\n" + script);
         // Applies the unit for the new layer after switching layers.
         changeOverlayMetric(layer);
     }
@@ -391,11 +389,9 @@ public class WeatherMapActivity extends BaseActivity implements WeatherMapView {
         if (metric.isEmpty()) {
             return;
         }
-        StringBuilder stringBuilder = new StringBuilder();
-        String url = "W.overlays." + WeatherUnitHelper.toApiParam(layer) + ".setMetric('" + metric + "')";
-        stringBuilder.append(url);
-        webViewRadar.loadUrl("javascript:" + stringBuilder.toString());
-        DebugLog.loge("changeMetric:\n" + url);
+        String script = "W.overlays." + WeatherUnitHelper.toApiParam(layer) + ".setMetric('" + metric + "')";
+        webViewRadar.loadUrl("javascript:" + script);
+        DebugLog.loge("changeMetric:\n" + script);
     }
 
     @Override
@@ -432,9 +428,8 @@ public class WeatherMapActivity extends BaseActivity implements WeatherMapView {
         try {
             this.latitude = lat;
             this.longitude = lon;
-            String url = "W.maps.setView([" + lat + "," + lon + "])";
-            String urlFinal = "javascript:" + url;
-            webViewRadar.loadUrl(urlFinal);
+            String script = "W.maps.setView([" + lat + "," + lon + "])";
+            webViewRadar.loadUrl("javascript:" + script);
             changeOverlayLayer(radarType);
         } catch (Exception e) {
             e.printStackTrace();

@@ -49,8 +49,7 @@ public class WeatherMapPresenter extends ListenerHolder<WeatherMapView> {
             temperatureUnit = "C";
         }
         // Falls back to WindSpeed.Kmh when no unit has been saved.
-        String savedWind = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-        windSpeedUnit = savedWind;
+        windSpeedUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         config = new AppConfig(temperatureUnit, windSpeedUnit);
         if (getListener() != null) {
             getListener().onConfigLoaded(config);
