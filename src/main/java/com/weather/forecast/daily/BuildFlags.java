@@ -6,7 +6,6 @@ public final class BuildFlags {
     public static final boolean disabledByDefault;
 
     static {
-        Boolean.parseBoolean("false");
         // Set through method calls, so other classes read these at run time instead of inlining
         // them as constants.
         enabledByDefault = Boolean.parseBoolean("true");

@@ -197,7 +197,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         // With a translucent status bar the content would draw under it. Padding the root by the
         // bar height moves it back down. Failures, such as a root that is not a LinearLayout, are
         // ignored.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -71,7 +71,7 @@ public class DailyNotifySettingActivity extends AppCompatActivity {
     protected void applyStatusBarColor(int colorResId) {
         // setStatusBarColor exists from API 21. On older devices the status bar keeps its theme
         // color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, colorResId));
         }
     }
@@ -112,29 +112,29 @@ public class DailyNotifySettingActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(DailyNotifySettingActivity.this, SelectTimeActivity.class);
+                Intent intent = new Intent(DailyNotifySettingActivity.this, SelectTimeActivity.class);
                 // The slot type tells SelectTimeActivity which time to edit. The other rows send 1
                 // and 2.
-                i.putExtra("key_time_type_notify", 0);
-                startActivityForResult(i, 200);
+                intent.putExtra("key_time_type_notify", 0);
+                startActivityForResult(intent, 200);
             }
         });
         afternoonTimeLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(DailyNotifySettingActivity.this, SelectTimeActivity.class);
-                i.putExtra("key_time_type_notify", 1);
-                startActivityForResult(i, 200);
+                Intent intent = new Intent(DailyNotifySettingActivity.this, SelectTimeActivity.class);
+                intent.putExtra("key_time_type_notify", 1);
+                startActivityForResult(intent, 200);
             }
         });
         nightTimeLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(DailyNotifySettingActivity.this, SelectTimeActivity.class);
-                i.putExtra("key_time_type_notify", 2);
-                startActivityForResult(i, 200);
+                Intent intent = new Intent(DailyNotifySettingActivity.this, SelectTimeActivity.class);
+                intent.putExtra("key_time_type_notify", 2);
+                startActivityForResult(intent, 200);
             }
         });
         toolbar = findViewById(R.id.toolbar_main);

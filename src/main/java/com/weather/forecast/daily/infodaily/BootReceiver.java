@@ -20,8 +20,8 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("weather app", "Boot receiver trigger");
         try {
-            boolean state = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_daily_notification_option", context));
-            if (state) {
+            boolean dailyNotifyOn = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_daily_notification_option", context));
+            if (dailyNotifyOn) {
                 TodayNotifyService.start(context);
                 TodayNotifyService.scheduleDailyNotify(context);
             }
