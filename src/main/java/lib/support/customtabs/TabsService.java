@@ -15,7 +15,7 @@ public interface TabsService extends IInterface {
 
     boolean warmup(long flags) throws RemoteException;
 
-    boolean newSession(ICustomTabsCallback cb) throws RemoteException;
+    boolean newSession(ICustomTabsCallback callback) throws RemoteException;
 
     abstract class Stub extends Binder implements TabsService {
 
@@ -36,8 +36,8 @@ public interface TabsService extends IInterface {
         private static class Proxy implements TabsService {
             private IBinder remote;
 
-            Proxy(IBinder proxy) {
-                remote = proxy;
+            Proxy(IBinder binder) {
+                remote = binder;
             }
 
             @Override public boolean warmup(long flags) throws RemoteException {
@@ -69,13 +69,13 @@ public interface TabsService extends IInterface {
                 return remote;
             }
 
-            @Override public boolean newSession(ICustomTabsCallback cb) throws RemoteException {
+            @Override public boolean newSession(ICustomTabsCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     // A null callback is sent as a null binder.
-                    data.writeStrongBinder((cb != null) ? cb.asBinder() : null);
+                    data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
 
                     remote.transact(3, data, reply, 0);
                     reply.readException();

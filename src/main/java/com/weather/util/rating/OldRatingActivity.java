@@ -81,7 +81,7 @@ public class OldRatingActivity extends Activity {
         boolean marketFound = false;
 
         final Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-        final Intent otherIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+        final Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
 
         final PackageManager manager = context.getPackageManager();
         final List<ResolveInfo> list = manager.queryIntentActivities(marketIntent, 0);
@@ -108,7 +108,7 @@ public class OldRatingActivity extends Activity {
         }
 
         if (!marketFound) {
-            context.startActivity(otherIntent);
+            context.startActivity(webIntent);
         }
     }
 }
