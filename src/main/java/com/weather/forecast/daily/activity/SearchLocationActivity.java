@@ -62,7 +62,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
     private boolean keyboardOpen = false;
     private io.reactivex.subjects.PublishSubject<String> searchSubject;
     private boolean searching;
-    private Handler overTimeHandler;
+    private Handler timeoutHandler;
 
     /**
      * The back key reaches this method through BaseActivity.onKeyDown, so back here just finishes
@@ -253,7 +253,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
      * hides the progress bar, empties searchTerm so the local search is not skipped, and falls
      * back to it.
      */
-    Runnable overTime = new Runnable() {
+    Runnable searchTimeout = new Runnable() {
         @Override
         public void run() {
             if (searching) {
@@ -268,12 +268,12 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
 
 
     public void startSearchTimeout() {
-        if (overTimeHandler == null) {
-            overTimeHandler = new Handler();
+        if (timeoutHandler == null) {
+            timeoutHandler = new Handler();
         }
         // Any earlier pending timeout is dropped first, so only one timeout is ever queued.
-        overTimeHandler.removeCallbacks(overTime);
-        overTimeHandler.postDelayed(overTime, 10000);
+        timeoutHandler.removeCallbacks(searchTimeout);
+        timeoutHandler.postDelayed(searchTimeout, 10000);
     }
 
     /**

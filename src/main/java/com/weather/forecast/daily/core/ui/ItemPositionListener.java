@@ -7,5 +7,5 @@ import android.view.View;
  */
 public interface ItemPositionListener {
 
-    void onItemPositionChanged(View view, int itemId);
+    void onItemPositionChanged(View view, int position);
 }

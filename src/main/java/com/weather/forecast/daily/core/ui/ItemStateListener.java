@@ -7,5 +7,5 @@ import android.view.View;
  */
 public interface ItemStateListener {
 
-    void onItemStateChanged(View view, int itemId, boolean isSelected);
+    void onItemStateChanged(View view, int position, boolean isSelected);
 }
