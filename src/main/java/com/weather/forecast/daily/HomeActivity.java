@@ -1823,11 +1823,11 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             public void onAdClicked() {
                 // Hides the view two levels above the ad, then drops the ad and records the click.
                 if (AdCache.detailInlineAd != null) {
-                    ViewGroup container1 = (ViewGroup) AdCache.detailInlineAd.getParent();
-                    if (container1 != null) {
-                        ViewGroup container2 = (ViewGroup) container1.getParent();
-                        if (container2 != null) {
-                            container2.setVisibility(View.GONE);
+                    ViewGroup container = (ViewGroup) AdCache.detailInlineAd.getParent();
+                    if (container != null) {
+                        ViewGroup outerContainer = (ViewGroup) container.getParent();
+                        if (outerContainer != null) {
+                            outerContainer.setVisibility(View.GONE);
                         }
                     }
                     AdCache.detailInlineAd.setVisibility(View.GONE);

@@ -86,10 +86,10 @@ public class BaseActivity extends BillingActivity implements WeatherListener, Re
         try {
             // Each non-null entry of this list gets the result before super runs; an exception
             // stops forwarding but super still runs.
-            List<androidx.fragment.app.Fragment> mFragments = getSupportFragmentManager().getFragments();
-            for (androidx.fragment.app.Fragment listFragment : mFragments) {
-                if (listFragment != null) {
-                    listFragment.onActivityResult(requestCode, resultCode, data);
+            List<androidx.fragment.app.Fragment> fragments = getSupportFragmentManager().getFragments();
+            for (androidx.fragment.app.Fragment fragment : fragments) {
+                if (fragment != null) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
         } catch (Exception ignored) {
