@@ -147,7 +147,7 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity im
                     // stop if billing was released or the dialog was dismissed
                     if ((billingManager == null) || (progressDialog == null)) return;
                     // check billing manager ready or not
-                    if (billingManager.isReady2()) {
+                    if (billingManager.isReady()) {
                         // already ready/completion
                         progressDialog.dismiss();
                         boolean success = billingManager.launchPurchaseFlow("item_remove_ads");

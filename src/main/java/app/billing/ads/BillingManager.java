@@ -124,7 +124,7 @@ public class BillingManager {
         });
     }
 
-    public boolean isReady2() {
+    public boolean isReady() {
         return ready;
     }
 
