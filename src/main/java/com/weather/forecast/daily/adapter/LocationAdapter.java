@@ -82,26 +82,26 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof LocationViewHolder) {
-            LocationViewHolder h = (LocationViewHolder) holder;
+            LocationViewHolder locationHolder = (LocationViewHolder) holder;
             final Address address = (Address) addresses.get(position);
             // Reset to transparent first because holders are recycled; otherwise a highlight from
             // a previously bound selected row would carry over.
-            h.itemLayout.setBackgroundColor(Color.parseColor("#00000000"));
+            locationHolder.itemLayout.setBackgroundColor(Color.parseColor("#00000000"));
             if (multiSelect) {
                 // In multi-select mode the per-row delete button is hidden, so deletion goes
                 // through the selection instead.
-                h.deleteButton.setVisibility(View.GONE);
+                locationHolder.deleteButton.setVisibility(View.GONE);
                 if (selectedAddresses.contains(address.getFormatted_address())) {
-                    h.itemLayout.setBackgroundColor(Color.parseColor("#81BEF7"));
+                    locationHolder.itemLayout.setBackgroundColor(Color.parseColor("#81BEF7"));
                 }
             } else {
-                h.deleteButton.setVisibility(View.VISIBLE);
+                locationHolder.deleteButton.setVisibility(View.VISIBLE);
             }
-            h.addressText.setText(address.getFormatted_address());
+            locationHolder.addressText.setText(address.getFormatted_address());
             // Listeners are set on every bind so a recycled holder reports this row's position and
             // address, not those of its previous row.
-            h.deleteButton.setOnClickListener(v -> showDeleteDialog(position));
-            h.itemLayout.setOnClickListener(v -> {
+            locationHolder.deleteButton.setOnClickListener(v -> showDeleteDialog(position));
+            locationHolder.itemLayout.setOnClickListener(v -> {
                 if (multiSelect)
                     toggleSelection(address.getFormatted_address());
                 else
@@ -109,8 +109,8 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
         } else {
             AdsViewHolder adsViewHolder = (AdsViewHolder) holder;
-            NativeAd unifiedNativeAd = (NativeAd) addresses.get(position);
-            adsViewHolder.bind(unifiedNativeAd);
+            NativeAd nativeAd = (NativeAd) addresses.get(position);
+            adsViewHolder.bind(nativeAd);
         }
     }
 
@@ -126,8 +126,8 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             AdManager.bindNativeAdViews(adView);
         }
 
-        public void bind(NativeAd unifiedNativeAd) {
-            AdManager.populateNativeAd(adView, unifiedNativeAd);
+        public void bind(NativeAd nativeAd) {
+            AdManager.populateNativeAd(adView, nativeAd);
         }
     }
 
@@ -230,11 +230,11 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private ImageView deleteButton;
         private LinearLayout itemLayout;
 
-        public LocationViewHolder(View v) {
-            super(v);
-            addressText = (TextView) v.findViewById(R.id.tv_info_location);
-            deleteButton = (ImageView) v.findViewById(R.id.iv_btn_delete);
-            itemLayout = (LinearLayout) v.findViewById(R.id.ll_user_location);
+        public LocationViewHolder(View view) {
+            super(view);
+            addressText = view.findViewById(R.id.tv_info_location);
+            deleteButton = view.findViewById(R.id.iv_btn_delete);
+            itemLayout = view.findViewById(R.id.ll_user_location);
         }
     }
 }

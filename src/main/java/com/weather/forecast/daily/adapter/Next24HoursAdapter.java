@@ -44,7 +44,7 @@ public class Next24HoursAdapter extends RecyclerView.Adapter<Next24HoursAdapter.
     }
 
     @Override
-    public HourlyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HourlyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_item_next_24hours_data, viewGroup, false);
         return new HourlyViewHolder(view);
     }
@@ -123,12 +123,12 @@ public class Next24HoursAdapter extends RecyclerView.Adapter<Next24HoursAdapter.
 
         public HourlyViewHolder(View view) {
             super(view);
-            hourText = (TextView) view.findViewById(R.id.tv_hour_item);
-            iconView = (ImageView) view.findViewById(R.id.iv_hourly);
-            rainText = (TextView) view.findViewById(R.id.tv_rain_chance);
-            rainIcon = (ImageView) view.findViewById(R.id.iv_rain_chance);
-            rootContainer = (LinearLayout) view.findViewById(R.id.ll_hour_root_container);
-            rainContainer = (LinearLayout) view.findViewById(R.id.ll_rain_chance);
+            hourText = view.findViewById(R.id.tv_hour_item);
+            iconView = view.findViewById(R.id.iv_hourly);
+            rainText = view.findViewById(R.id.tv_rain_chance);
+            rainIcon = view.findViewById(R.id.iv_rain_chance);
+            rootContainer = view.findViewById(R.id.ll_hour_root_container);
+            rainContainer = view.findViewById(R.id.ll_rain_chance);
         }
     }
 }

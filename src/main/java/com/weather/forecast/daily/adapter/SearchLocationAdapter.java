@@ -54,9 +54,9 @@ public class SearchLocationAdapter extends BaseAdapter {
         SearchViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new SearchViewHolder();
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.view_search_location_item, null);
-            viewHolder.addressText = (TextView) convertView.findViewById(R.id.tv_info_location_search);
-            viewHolder.container = (LinearLayout) convertView.findViewById(R.id.ll_item_search);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_search_location_item, null);
+            viewHolder.addressText = convertView.findViewById(R.id.tv_info_location_search);
+            viewHolder.container = convertView.findViewById(R.id.ll_item_search);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (SearchViewHolder) convertView.getTag();

@@ -27,11 +27,11 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
      */
     SparseArray<Fragment> fragments;
 
-    public WeatherPagerAdapter(FragmentManager fm, ArrayList<Address> addresses2) {
+    public WeatherPagerAdapter(FragmentManager fm, ArrayList<Address> addresses) {
         super(fm);
         this.fragments = new SparseArray<>();
-        this.addresses = addresses2;
-        if (addresses2 == null) {
+        this.addresses = addresses;
+        if (addresses == null) {
             this.addresses = new ArrayList<>();
         }
         resetFragments();
@@ -86,36 +86,36 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void refreshFragment(int pagerPosition) {
-        int isVisible;
+        boolean isRealPage;
         Address address;
-        boolean z = true;
+        boolean isFirstAddress = true;
         int addressCount = this.addresses.size();
         // Loop pages (0 and n+1) are skipped, and only real pages or the single page are
         // refreshed. The flag passed to setAddress is true only for address 0.
         if (addressCount != 1) {
             if (pagerPosition == 0) {
-                isVisible = 0;
+                isRealPage = false;
                 addressCount--;
             } else if (pagerPosition == addressCount + 1) {
                 addressCount = 0;
-                isVisible = 0;
+                isRealPage = false;
             } else {
-                isVisible = 1;
+                isRealPage = true;
                 addressCount = pagerPosition - 1;
             }
         } else {
-            isVisible = 1;
+            isRealPage = true;
             addressCount = 0;
         }
-        if (this.fragments.get(pagerPosition) != null && isVisible != 0) {
-            HomeWeatherFragment weatherFrm = (HomeWeatherFragment) this.fragments.get(pagerPosition);
-            if (weatherFrm.isViewActiveFlag()) {
+        if (this.fragments.get(pagerPosition) != null && isRealPage) {
+            HomeWeatherFragment weatherFragment = (HomeWeatherFragment) this.fragments.get(pagerPosition);
+            if (weatherFragment.isViewActiveFlag()) {
                 address = this.addresses.get(addressCount);
                 if (addressCount != 0) {
-                    z = false;
+                    isFirstAddress = false;
                 }
-                weatherFrm.setAddress(address, z);
-                weatherFrm.refreshAds();
+                weatherFragment.setAddress(address, isFirstAddress);
+                weatherFragment.refreshAds();
             }
         }
     }
@@ -136,14 +136,14 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
             addressCount = pagerPosition - 1;
         }
         if (this.fragments.get(pagerPosition) != null) {
-            HomeWeatherFragment weatherFrm = (HomeWeatherFragment) this.fragments.get(pagerPosition);
+            HomeWeatherFragment weatherFragment = (HomeWeatherFragment) this.fragments.get(pagerPosition);
             address = this.addresses.get(addressCount);
             if (addressCount == 0) {
                 isFirstPosition = true;
             } else {
                 isFirstPosition = false;
             }
-            weatherFrm.setAddress(address, isFirstPosition);
+            weatherFragment.setAddress(address, isFirstPosition);
         }
     }
 
@@ -166,11 +166,10 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public int getAddressCount() {
-        ArrayList<Address> arrayList = this.addresses;
-        if (arrayList == null) {
+        if (this.addresses == null) {
             return 0;
         }
-        return arrayList.size();
+        return this.addresses.size();
     }
 
     public void resumeFragment(int pagerPosition) {
@@ -181,8 +180,8 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
             doResume = true;
         }
         if (this.fragments.get(pagerPosition) != null && doResume) {
-            HomeWeatherFragment weatherFrm = (HomeWeatherFragment) this.fragments.get(pagerPosition);
-            weatherFrm.refreshAds();
+            HomeWeatherFragment weatherFragment = (HomeWeatherFragment) this.fragments.get(pagerPosition);
+            weatherFragment.refreshAds();
         }
     }
 
