@@ -18,13 +18,13 @@ public class LoopPageChangeListener implements ViewPager.OnPageChangeListener, H
 
   private ViewPager viewPager;
   private ViewPager.OnPageChangeListener listener;
-  private WeatherPagerAdapter presenter;
+  private WeatherPagerAdapter pagerAdapter;
 
 
 
-  public LoopPageChangeListener(ViewPager viewPager, WeatherPagerAdapter presenter, ArrayList<Address> listAddress) {
+  public LoopPageChangeListener(ViewPager viewPager, WeatherPagerAdapter pagerAdapter, ArrayList<Address> listAddress) {
     this.viewPager = viewPager;
-    this.presenter = presenter;
+    this.pagerAdapter = pagerAdapter;
   }
 
   @Override
@@ -78,17 +78,17 @@ public class LoopPageChangeListener implements ViewPager.OnPageChangeListener, H
   private void jumpIfAtEdge(int position) {
     // Last index, e.g. 5 pages (3 real plus 2 copies) gives 4: index 0 jumps to 3 and 4 jumps to
     // 1. With one page or none nothing wraps.
-    int size = viewPager.getAdapter().getCount() - 1;
-    if (size > 0) {
+    int lastIndex = viewPager.getAdapter().getCount() - 1;
+    if (lastIndex > 0) {
       if (position == 0) {
         // No animation, so swapping to the identical copy is not visible.
-        viewPager.setCurrentItem(size - 1, false);
-      } else if (position == size) {
+        viewPager.setCurrentItem(lastIndex - 1, false);
+      } else if (position == lastIndex) {
         viewPager.setCurrentItem(1, false);
       }
     }
     // Refreshes the position as selected, not the one jumped to.
-    presenter.refreshFragment(position);
+    pagerAdapter.refreshFragment(position);
   }
 
   private void dispatchPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

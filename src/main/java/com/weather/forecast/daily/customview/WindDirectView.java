@@ -105,7 +105,7 @@ public class WindDirectView extends View {
   /**
    * Takes degrees and stores radians for the sin/cos calls in onDraw.
    */
-  public void setDgree(double dgree) {
-    degree = Math.toRadians(dgree);
+  public void setDegree(double degrees) {
+    degree = Math.toRadians(degrees);
   }
 }

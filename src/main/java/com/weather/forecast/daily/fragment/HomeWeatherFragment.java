@@ -1251,7 +1251,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
         // unused and the view is hidden.
         if (this.currentlyData.getWindSpeed() > 0.0D) {
             this.windDirectView.setVisibility(View.VISIBLE);
-            this.windDirectView.setDgree(this.currentlyData.getWindBearing());
+            this.windDirectView.setDegree(this.currentlyData.getWindBearing());
             this.windDirectView.invalidate();
         } else {
             this.windDirectView.setVisibility(View.GONE);
