@@ -47,20 +47,20 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Read before dispatch, so the check runs only when an EditText held focus before this
         // touch. When the touch has cleared focus, no field is left to measure.
-        View v = getCurrentFocus();
-        boolean ret = super.dispatchTouchEvent(ev);
-        if (v instanceof EditText && getCurrentFocus() != null) {
+        View previousFocus = getCurrentFocus();
+        boolean handled = super.dispatchTouchEvent(ev);
+        if (previousFocus instanceof EditText && getCurrentFocus() != null) {
             // Read again because the touch may have moved focus.
-            View w = getCurrentFocus();
-            int scrcoords[] = new int[2];
-            w.getLocationOnScreen(scrcoords);
+            View focused = getCurrentFocus();
+            int[] screenCoords = new int[2];
+            focused.getLocationOnScreen(screenCoords);
             // Maps raw screen coordinates into the view's parent frame. E.g. rawX 50, left 20,
             // screen x 100 gives 50 + 20 - 100 = -30, left of the field.
-            float x = ev.getRawX() + w.getLeft() - scrcoords[0];
-            float y = ev.getRawY() + w.getTop() - scrcoords[1];
+            float x = ev.getRawX() + focused.getLeft() - screenCoords[0];
+            float y = ev.getRawY() + focused.getTop() - screenCoords[1];
 
             // hide the keyboard when touching outside the focused text field
-            if (ev.getAction() == MotionEvent.ACTION_UP && (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w.getBottom())) {
+            if (ev.getAction() == MotionEvent.ACTION_UP && (x < focused.getLeft() || x >= focused.getRight() || y < focused.getTop() || y > focused.getBottom())) {
                 // Failures while hiding the keyboard are ignored.
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -69,7 +69,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
                 }
             }
         }
-        return ret;
+        return handled;
     }
 
     public void dismissDialog() {

@@ -6,8 +6,8 @@ package com.weather.forecast.daily.location;
 public abstract class ListenerHolder<V extends Listener> {
     private V listener;
 
-    public void setListener(V requestCompleteListener) {
-        this.listener = requestCompleteListener;
+    public void setListener(V listener) {
+        this.listener = listener;
     }
 
     public V getListener() {

@@ -20,7 +20,6 @@ import com.weather.forecast.daily.ads.WeatherUtils;
 import com.weather.forecast.daily.data.AppModule;
 import com.weather.forecast.daily.data.PrefHelper;
 import com.weather.forecast.daily.data.Preference;
-import com.weather.forecast.daily.model.addr.AddressObj;
 import com.weather.forecast.daily.model.addr.CurrentAddr;
 import com.weather.forecast.daily.model.loc.Address;
 import com.weather.forecast.daily.model.loc.Geometry;
@@ -112,18 +111,18 @@ public class WeatherLoadTask extends AsyncTask<Void, Void, Void> implements Weat
                         new Handler(Looper.getMainLooper()).postDelayed(() -> callback.onWeatherReady(null), 1000);
                         return null;
                     } else {
-                        FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+                        FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
                         // Asks for one high-accuracy fix, with the request expiring after 10000
                         // ms; the result arrives on the main looper through
                         // LocationResultCallback.
-                        LocationRequest mLocationRequest = LocationRequest.create();
-                        mLocationRequest.setInterval(10000);
-                        mLocationRequest.setFastestInterval(1000);
-                        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                        mLocationRequest.setNumUpdates(1);
-                        mLocationRequest.setExpirationDuration(10000);
+                        LocationRequest locationRequest = LocationRequest.create();
+                        locationRequest.setInterval(10000);
+                        locationRequest.setFastestInterval(1000);
+                        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                        locationRequest.setNumUpdates(1);
+                        locationRequest.setExpirationDuration(10000);
                         LocationResultCallback locationCallback = new LocationResultCallback();
-                        mFusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.getMainLooper());
+                        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
                         // No fix before the request expires ends the run as a missing fix does.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> locationCallback.onLocationResult(null), 10000);
                         // done stays false; delivery follows the address lookup and weather fetch.
@@ -334,7 +333,7 @@ public class WeatherLoadTask extends AsyncTask<Void, Void, Void> implements Weat
 
                 // With GPS off the first result's short name is used, otherwise the level-3 name.
                 if (!WeatherUtils.isGpsEnabled(context)) {
-                    formatted = ((AddressObj) currentAddr.getResults().get(0)).getShortAddressName();
+                    formatted = currentAddr.getResults().get(0).getShortAddressName();
                 } else {
                     formatted = level3;
                 }
