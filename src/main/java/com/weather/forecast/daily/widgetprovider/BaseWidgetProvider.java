@@ -136,8 +136,8 @@ public class BaseWidgetProvider extends AppWidgetProvider implements WeatherCall
         // From API 29 the load runs in a foreground service that is given the ids, the location
         // flag and this provider's class name. Below that, WeatherLoadTask calls back into this
         // instance.
-        if (Build.VERSION.SDK_INT < 29) {//android 10
-            new WeatherLoadTask(context, BaseWidgetProvider.this, useRealLocation).execute();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            new WeatherLoadTask(context, this, useRealLocation).execute();
         } else {
             Intent intent = new Intent(context, WidgetUpdateService.class);
             intent.putExtra("PARAM_LIST_WIDGET_IDS", widgetIds);
@@ -165,9 +165,9 @@ public class BaseWidgetProvider extends AppWidgetProvider implements WeatherCall
         // Both options are stored as strings. Only "true", in any case, selects 12h or Fahrenheit;
         // any other value, null included, gives 24h and Celsius.
         if (Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_format_time_12h_option", context))) {
-            timeFormat = "12h";//ra chon 12h
+            timeFormat = "12h";
         } else {
-            timeFormat = "24h";//ra chon 24h
+            timeFormat = "24h";
         }
         if (Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_fahrenheit_temperature", context))) {
             temperatureScale = "F";

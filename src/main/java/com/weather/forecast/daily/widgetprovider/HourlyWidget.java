@@ -51,7 +51,7 @@ public class HourlyWidget extends BaseWidgetProvider {
                 // Index 0 of the daily list supplies today's min and max. An empty list throws,
                 // updateWidget catches it, and updateAppWidget is never reached, so the widget
                 // keeps its previous view.
-                DayData dayData = (DayData) weatherObj.getDaily().getData().get(0);
+                DayData dayData = weatherObj.getDaily().getData().get(0);
                 customView.setTextViewText(R.id.tv_min_temper,
                         Math.round(WeatherUtils.fahrenheitToCelsius(dayData.getTemperatureMin())) + temperatureUnitSymbol);
                 customView.setTextViewText(R.id.tv_max_temper,
@@ -59,7 +59,7 @@ public class HourlyWidget extends BaseWidgetProvider {
             } else {
                 customView.setTextViewText(R.id.tv_temperature, "" + Math.round(weatherObj.getCurrently().getTemperature()));
                 customView.setTextViewText(R.id.tv_temperature_type, temperatureUnitSymbol);
-                DayData dayData = (DayData) weatherObj.getDaily().getData().get(0);
+                DayData dayData = weatherObj.getDaily().getData().get(0);
                 customView.setTextViewText(R.id.tv_min_temper, Math.round(dayData.getTemperatureMin()) + temperatureUnitSymbol);
                 customView.setTextViewText(R.id.tv_max_temper, Math.round(dayData.getTemperatureMax()) + temperatureUnitSymbol);
             }
