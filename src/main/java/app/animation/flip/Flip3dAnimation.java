@@ -13,7 +13,7 @@ import java.util.WeakHashMap;
 
 public final class Flip3dAnimation extends Animation {
 
-    public static final boolean isLegacySdk = Integer.valueOf(Build.VERSION.SDK) < 11;
+    public static final boolean isLegacySdk = Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB;
 
     private static final WeakHashMap<View, Flip3dAnimation> instances = new WeakHashMap<View, Flip3dAnimation>();
 
@@ -58,8 +58,8 @@ public final class Flip3dAnimation extends Animation {
             computeBounds(bounds, view);
 
             bounds.union(this.bounds);
-            View v = (View) view.getParent();
-            v.invalidate((int) Math.floor(bounds.left), (int) Math.floor(bounds.top),
+            View parent = (View) view.getParent();
+            parent.invalidate((int) Math.floor(bounds.left), (int) Math.floor(bounds.top),
                          (int) Math.ceil(bounds.right), (int) Math.ceil(bounds.bottom));
         }
     }
@@ -194,17 +194,17 @@ public final class Flip3dAnimation extends Animation {
         }
     }
 
-    public void setX(float scaleY) {
+    public void setX(float x) {
         View view = viewRef.get();
         if (view != null) {
-            setTranslationX(scaleY - view.getLeft());
+            setTranslationX(x - view.getLeft());
         }
     }
 
-    public void setY(float scaleY) {
+    public void setY(float y) {
         View view = viewRef.get();
         if (view != null) {
-            setTranslationY(scaleY - view.getTop());
+            setTranslationY(y - view.getTop());
         }
     }
 
