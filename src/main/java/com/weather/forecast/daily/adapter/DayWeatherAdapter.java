@@ -3,6 +3,7 @@ package com.weather.forecast.daily.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,44 +31,42 @@ import java.util.ArrayList;
  * as icon + description rows.
  */
 public class DayWeatherAdapter extends BaseAdapter {
-    private String dateFormat;
-    private int hourFormat;
+    private String timeZoneId;
+    private int timeOffset;
     private ArrayList<DayData> days;
     private Activity activity;
-    private boolean summaryFlag;
+    private boolean isEnglish;
     /**
      * Raw DayData temperatures are treated as Fahrenheit: Celsius mode converts them, Fahrenheit
      * mode shows them unchanged.
      */
     private boolean useFahrenheit;
 
-    public DayWeatherAdapter(Activity activity2, ArrayList<DayData> days2, String dateFormat2, int hourFormat2, boolean useFahrenheit2, boolean cloudCoverEnabled, boolean newItem) {
-        this.dateFormat = "";
-        this.hourFormat = 0;
-        this.activity = activity2;
-        this.days = days2;
-        this.dateFormat = dateFormat2;
-        this.hourFormat = hourFormat2;
-        this.useFahrenheit = useFahrenheit2;
+    public DayWeatherAdapter(Activity activity, ArrayList<DayData> days, String timeZoneId, int timeOffset, boolean isFahrenheit, boolean isDistanceKm, boolean isTimeFormat12h) {
+        this.activity = activity;
+        this.days = days;
+        this.timeZoneId = timeZoneId;
+        this.timeOffset = timeOffset;
+        this.useFahrenheit = isFahrenheit;
         // Fixed at construction from the device language, so a later language change does not
         // affect this adapter.
-        this.summaryFlag = WeatherUtils.isDeviceLanguageEnglish();
+        this.isEnglish = WeatherUtils.isDeviceLanguageEnglish();
     }
 
     private void bindViewHolder(DayViewHolder holder, DayData day) {
         // Only wind chill and dew point carry the unit mark; max and min show bare numbers in both
         // modes.
         if (this.useFahrenheit) {
-            String fahrenMark = "°" + this.activity.getString(R.string.text_unit_temperature_f);
+            String unitMark = "°" + this.activity.getString(R.string.text_unit_temperature_f);
             // The wind chill field shows the day's apparent maximum temperature.
-            holder.windChillText.setText(String.valueOf(Math.round(day.getApparentTemperatureMax())) + fahrenMark);
-            holder.dewPointText.setText(String.valueOf(Math.round(day.getDewPoint())) + fahrenMark);
+            holder.windChillText.setText(String.valueOf(Math.round(day.getApparentTemperatureMax())) + unitMark);
+            holder.dewPointText.setText(String.valueOf(Math.round(day.getDewPoint())) + unitMark);
             holder.maxTemperatureText.setText(String.valueOf(Math.round(day.getTemperatureMax())));
             holder.minTemperatureText.setText(String.valueOf(Math.round(day.getTemperatureMin())));
         } else {
-            String celsimark = "°" + this.activity.getString(R.string.text_unit_temperature_c);
-            holder.windChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getApparentTemperatureMax()))) + celsimark);
-            holder.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getDewPoint()))) + celsimark);
+            String unitMark = "°" + this.activity.getString(R.string.text_unit_temperature_c);
+            holder.windChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getApparentTemperatureMax()))) + unitMark);
+            holder.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getDewPoint()))) + unitMark);
             holder.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()))));
             holder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()))));
         }
@@ -78,13 +77,13 @@ public class DayWeatherAdapter extends BaseAdapter {
         // Fractions are shown as whole percent, e.g. 0.456 → 46%. The same scaling applies to
         // humidity and rain probability.
         holder.cloudCoverText.setText(Math.round(day.getCloudCover() * 100.0d) + "%");
-        String day_string = WeatherUtils.getWeekdayName(day.getTime(), this.dateFormat, this.activity);
+        String weekdayName = WeatherUtils.getWeekdayName(day.getTime(), this.timeZoneId, this.activity);
         // Cleared on every bind; the weekday name goes into dateText instead.
         holder.dayLabel.setText("");
-        holder.dateText.setText(day_string);
+        holder.dateText.setText(weekdayName);
         // Time is in seconds. The 1000L makes the product a long, e.g. 1700000000 → 1700000000000
         // ms, which would overflow an int.
-        holder.hourText.setText(TimeFormatUtil.formatLongDate(day.getTime() * 1000L, this.hourFormat, this.activity));
+        holder.hourText.setText(TimeFormatUtil.formatLongDate(day.getTime() * 1000L, this.timeOffset, this.activity));
         holder.humidityText.setText(Math.round(day.getHumidity() * 100.0d) + "%");
         holder.rainProbabilityText.setText(Math.round(day.getPrecipProbability() * 100.0d) + "%");
         holder.paramIcon.setImageResource(WeatherUtils.getPrecipIconRes(day));
@@ -92,19 +91,19 @@ public class DayWeatherAdapter extends BaseAdapter {
         holder.pressureText.setText(WeatherUtils.formatPressure(this.activity, day.getPressure()));
         holder.windDirectionText.setText(WeatherUtils.getCompassDirection(day.getWindBearing(), this.activity));
         holder.weatherIcon.setImageResource(WeatherUtils.getWeatherIconRes(day.getIcon()));
-        WeatherUtils.setSummaryText(this.activity, day.getSummary(), this.summaryFlag, holder.summaryText);
+        WeatherUtils.setSummaryText(this.activity, day.getSummary(), this.isEnglish, holder.summaryText);
         // A new dialog is built on every tap, and its close icon is the only control here that
         // dismisses it.
         holder.paramInfoButton.setOnClickListener(view -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View paramInfo = LayoutInflater.from(activity).inflate(R.layout.dlg_param_info, null);
                 builder.setView(paramInfo);
-                ImageView img_bt_del = (ImageView) paramInfo.findViewById(R.id.iv_bt_close);
-                final AlertDialog ad = builder.create();
-                img_bt_del.setOnClickListener(v ->
-                    ad.dismiss()
+                ImageView closeButton = paramInfo.findViewById(R.id.iv_bt_close);
+                final AlertDialog dialog = builder.create();
+                closeButton.setOnClickListener(v ->
+                    dialog.dismiss()
                 );
-                ad.show();
+                dialog.show();
         });
         holder.detailButton.setOnClickListener(view -> {
             showDetailDialog(day);
@@ -117,32 +116,32 @@ public class DayWeatherAdapter extends BaseAdapter {
      */
     private DayViewHolder createViewHolder(View convertView) {
         DayViewHolder viewHolder = new DayViewHolder();
-        viewHolder.hourText = (TextView) convertView.findViewById(R.id.tv_time_hour);
-        viewHolder.dateText = (TextView) convertView.findViewById(R.id.tv_date);
-        viewHolder.humidityText = (TextView) convertView.findViewById(R.id.tv_humidity);
-        viewHolder.precipitationText = (TextView) convertView.findViewById(R.id.tv_precipitation);
-        viewHolder.windSpeedText = (TextView) convertView.findViewById(R.id.tv_wind_speed);
-        viewHolder.rainProbabilityText = (TextView) convertView.findViewById(R.id.tv_rain_probability);
-        viewHolder.uvIndexText = (TextView) convertView.findViewById(R.id.tv_uv_index);
-        viewHolder.windChillText = (TextView) convertView.findViewById(R.id.tv_will_chill);
-        viewHolder.dewPointText = (TextView) convertView.findViewById(R.id.tv_dew_point);
-        viewHolder.cloudCoverText = (TextView) convertView.findViewById(R.id.tv_cloud_cover);
-        viewHolder.pressureText = (TextView) convertView.findViewById(R.id.tv_pressure);
-        viewHolder.weatherIcon = (ImageView) convertView.findViewById(R.id.iv_weather_state);
-        viewHolder.summaryText = (TextView) convertView.findViewById(R.id.tv_more_summary);
-        viewHolder.temperatureText = (TextView) convertView.findViewById(R.id.iostv_temperature);
-        viewHolder.minTemperatureText = (TextView) convertView.findViewById(R.id.tv_min_temperature);
-        viewHolder.maxTemperatureText = (TextView) convertView.findViewById(R.id.tv_max_temperature);
-        viewHolder.windDirectionText = (TextView) convertView.findViewById(R.id.tv_wind_direct);
-        viewHolder.dayLabel = (TextView) convertView.findViewById(R.id.tv_day);
-        viewHolder.temperatureUnit = (TextView) convertView.findViewById(R.id.tv_temperature_unit);
-        viewHolder.temperatureItem = (LinearLayout) convertView.findViewById(R.id.ll_item_temperature);
-        viewHolder.temperatureRange = (LinearLayout) convertView.findViewById(R.id.ll_range_temperature);
+        viewHolder.hourText = convertView.findViewById(R.id.tv_time_hour);
+        viewHolder.dateText = convertView.findViewById(R.id.tv_date);
+        viewHolder.humidityText = convertView.findViewById(R.id.tv_humidity);
+        viewHolder.precipitationText = convertView.findViewById(R.id.tv_precipitation);
+        viewHolder.windSpeedText = convertView.findViewById(R.id.tv_wind_speed);
+        viewHolder.rainProbabilityText = convertView.findViewById(R.id.tv_rain_probability);
+        viewHolder.uvIndexText = convertView.findViewById(R.id.tv_uv_index);
+        viewHolder.windChillText = convertView.findViewById(R.id.tv_will_chill);
+        viewHolder.dewPointText = convertView.findViewById(R.id.tv_dew_point);
+        viewHolder.cloudCoverText = convertView.findViewById(R.id.tv_cloud_cover);
+        viewHolder.pressureText = convertView.findViewById(R.id.tv_pressure);
+        viewHolder.weatherIcon = convertView.findViewById(R.id.iv_weather_state);
+        viewHolder.summaryText = convertView.findViewById(R.id.tv_more_summary);
+        viewHolder.temperatureText = convertView.findViewById(R.id.iostv_temperature);
+        viewHolder.minTemperatureText = convertView.findViewById(R.id.tv_min_temperature);
+        viewHolder.maxTemperatureText = convertView.findViewById(R.id.tv_max_temperature);
+        viewHolder.windDirectionText = convertView.findViewById(R.id.tv_wind_direct);
+        viewHolder.dayLabel = convertView.findViewById(R.id.tv_day);
+        viewHolder.temperatureUnit = convertView.findViewById(R.id.tv_temperature_unit);
+        viewHolder.temperatureItem = convertView.findViewById(R.id.ll_item_temperature);
+        viewHolder.temperatureRange = convertView.findViewById(R.id.ll_range_temperature);
         viewHolder.blurBackground = convertView.findViewById(R.id.iv_bg_blur);
-        viewHolder.paramIcon = (ImageView) convertView.findViewById(R.id.iv_param_icon_probab);
-        viewHolder.paramInfoButton = (ImageView) convertView.findViewById(R.id.iv_bt_show_dlg_desc_param);
-        viewHolder.detailButton = (ViewGroup) convertView.findViewById(R.id.ll_bt_detail_day_or_hour);
-        viewHolder.rootView = (ViewGroup) convertView.findViewById(R.id.block_data_root_view);
+        viewHolder.paramIcon = convertView.findViewById(R.id.iv_param_icon_probab);
+        viewHolder.paramInfoButton = convertView.findViewById(R.id.iv_bt_show_dlg_desc_param);
+        viewHolder.detailButton = convertView.findViewById(R.id.ll_bt_detail_day_or_hour);
+        viewHolder.rootView = convertView.findViewById(R.id.block_data_root_view);
         return viewHolder;
     }
 
@@ -173,7 +172,7 @@ public class DayWeatherAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         DayViewHolder viewHolder;
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.rv_item_block_data, null);
+            convertView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.rv_item_block_data, null);
             viewHolder = createViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
@@ -206,38 +205,38 @@ public class DayWeatherAdapter extends BaseAdapter {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.dlg_today_weather_detail, null);
         builder.setView(dialogView);
-        ImageView closeButton = (ImageView) dialogView.findViewById(R.id.iv_day_detail_bt_close);
-        ImageView summaryIcon = (ImageView) dialogView.findViewById(R.id.iv_day_detail_img_summary);
-        RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.rv_day_detail_list_params);
-        TextView head_day = (TextView) dialogView.findViewById(R.id.tv_head1);
-        TextView tv_day = (TextView) dialogView.findViewById(R.id.tv_head2);
-        TextView temper_info = (TextView) dialogView.findViewById(R.id.tv_temper);
-        TextView summary = (TextView) dialogView.findViewById(R.id.tv_summary);
+        ImageView closeButton = dialogView.findViewById(R.id.iv_day_detail_bt_close);
+        ImageView summaryIcon = dialogView.findViewById(R.id.iv_day_detail_img_summary);
+        RecyclerView recyclerView = dialogView.findViewById(R.id.rv_day_detail_list_params);
+        TextView weekdayText = dialogView.findViewById(R.id.tv_head1);
+        TextView dateText = dialogView.findViewById(R.id.tv_head2);
+        TextView temperatureText = dialogView.findViewById(R.id.tv_temper);
+        TextView summary = dialogView.findViewById(R.id.tv_summary);
         final AlertDialog alertDialog = builder.create();
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
-        tv_day.setText(TimeFormatUtil.formatLongDate(item.getTime() * 1000L, this.hourFormat, this.activity));
-        head_day.setText(WeatherUtils.getWeekdayName(item.getTime(), this.dateFormat, this.activity));
-        long mx = 0;
+        dateText.setText(TimeFormatUtil.formatLongDate(item.getTime() * 1000L, this.timeOffset, this.activity));
+        weekdayText.setText(WeatherUtils.getWeekdayName(item.getTime(), this.timeZoneId, this.activity));
+        long max = 0;
         long min = 0;
         if (WeatherUtils.isFahrenheit(this.activity)) {
             min = Math.round(item.getTemperatureMin());
-            mx = Math.round(item.getTemperatureMax());
+            max = Math.round(item.getTemperatureMax());
         } else {
             min = Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMin()));
-            mx = Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMax()));
+            max = Math.round(WeatherUtils.fahrenheitToCelsius(item.getTemperatureMax()));
         }
         // Example in Fahrenheit mode: min 49.6 and max 71.5 give "50° ~ 72°".
-        temper_info.setText(min + "° ~ " + mx + "°");
+        temperatureText.setText(min + "° ~ " + max + "°");
         summaryIcon.setImageResource(WeatherUtils.getWeatherIconRes(item.getIcon()));
         WeatherUtils.showSummary(this.activity, item.getSummary(), summary);
-        ArrayList<DetailItem> list_data = buildDetailItems(item);
-        HourlyDetailAdapter detailAdapter = new HourlyDetailAdapter(this.activity, list_data);
-        // 1 is LinearLayoutManager.VERTICAL; false keeps top-to-bottom order.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
+        ArrayList<DetailItem> detailItems = buildDetailItems(item);
+        HourlyDetailAdapter detailAdapter = new HourlyDetailAdapter(this.activity, detailItems);
+        // false keeps top-to-bottom order.
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(detailAdapter);
         alertDialog.show();
     }
@@ -246,100 +245,96 @@ public class DayWeatherAdapter extends BaseAdapter {
      * The order of additions is the display order of rows in the dialog.
      */
     private ArrayList<DetailItem> buildDetailItems(DayData item) {
-        ArrayList<DetailItem> list_data = new ArrayList<>();
-        boolean isF = WeatherUtils.isFahrenheit(this.activity);
+        ArrayList<DetailItem> detailItems = new ArrayList<>();
+        boolean isFahrenheit = WeatherUtils.isFahrenheit(this.activity);
 
-        DetailItem di_1 = new DetailItem();
-        di_1.setIconRes(WeatherUtils.getPrecipIconRes(item));
+        DetailItem rainItem = new DetailItem();
+        rainItem.setIconRes(WeatherUtils.getPrecipIconRes(item));
         // The label choice relies on getPrecipIconRes returning exactly this literal id; any other
         // id gets the rain label.
-        if(di_1.getIconRes() == 2131231005){
+        if(rainItem.getIconRes() == 2131231005){
             // Probability 0.35 shows as "35%".
-            di_1.setDescription(this.activity.getString(R.string.text_desc_chance_of_snow)+": "+Math.round(100*item.getPrecipProbability())+"%");
+            rainItem.setDescription(this.activity.getString(R.string.text_desc_chance_of_snow)+": "+Math.round(100*item.getPrecipProbability())+"%");
         }else{
-            di_1.setDescription(this.activity.getString(R.string.text_desc_chance_of_rain)+": "+Math.round(100*item.getPrecipProbability())+"%");
+            rainItem.setDescription(this.activity.getString(R.string.text_desc_chance_of_rain)+": "+Math.round(100*item.getPrecipProbability())+"%");
         }
-        list_data.add(di_1);
+        detailItems.add(rainItem);
 
-        DetailItem di_2 = new DetailItem();
+        DetailItem precipitationItem = new DetailItem();
         // The literal icon ids here must equal the generated resource ids of the intended
         // drawables.
-        di_2.setIconRes(2131230994);
-        di_2.setDescription(this.activity.getString(R.string.text_lbl_precipitation)+" "+ WeatherUtils.formatPrecipitation(this.activity,item.getPrecipIntensity()*24d));
-        list_data.add(di_2);
+        precipitationItem.setIconRes(2131230994);
+        precipitationItem.setDescription(this.activity.getString(R.string.text_lbl_precipitation)+" "+ WeatherUtils.formatPrecipitation(this.activity,item.getPrecipIntensity()*24d));
+        detailItems.add(precipitationItem);
 
-        DetailItem di_3 = new DetailItem();
-        di_3.setIconRes(2131230930);
-        di_3.setDescription(this.activity.getString(R.string.text_lbl_humidity)+" "+ Math.round(item.getHumidity()*100d)+"%");
-        list_data.add(di_3);
+        DetailItem humidityItem = new DetailItem();
+        humidityItem.setIconRes(2131230930);
+        humidityItem.setDescription(this.activity.getString(R.string.text_lbl_humidity)+" "+ Math.round(item.getHumidity()*100d)+"%");
+        detailItems.add(humidityItem);
 
-        DetailItem di_4 = new DetailItem();
-        di_4.setIconRes(2131230970);
-        if(isF){
+        DetailItem windChillItem = new DetailItem();
+        windChillItem.setIconRes(2131230970);
+        if(isFahrenheit){
             // Like the row, wind chill shows the apparent maximum temperature.
-            String val = this.activity.getText(R.string.text_lbl_wind_chill)+" "+ Math.round(item.getApparentTemperatureMax())+"°"+this.activity.getString(R.string.text_unit_temperature_f);
-            di_4.setDescription(val);
+            windChillItem.setDescription(this.activity.getText(R.string.text_lbl_wind_chill)+" "+ Math.round(item.getApparentTemperatureMax())+"°"+this.activity.getString(R.string.text_unit_temperature_f));
         }else{
-            String val = this.activity.getText(R.string.text_lbl_wind_chill)+" "+ Math.round(WeatherUtils.fahrenheitToCelsius(item.getApparentTemperatureMax()))+"°"+this.activity.getString(R.string.text_unit_temperature_c);
-            di_4.setDescription(val);
+            windChillItem.setDescription(this.activity.getText(R.string.text_lbl_wind_chill)+" "+ Math.round(WeatherUtils.fahrenheitToCelsius(item.getApparentTemperatureMax()))+"°"+this.activity.getString(R.string.text_unit_temperature_c));
         }
-        list_data.add(di_4);
+        detailItems.add(windChillItem);
 
-        DetailItem di_7 = new DetailItem();
-        di_7.setIconRes(2131230964);
-        if(isF){
-            String val =  this.activity.getString(R.string.text_lbl_dew_point)+": "+ Math.round(item.getDewPoint())+"°"+this.activity.getString(R.string.text_unit_temperature_f);
-            di_7.setDescription(val);
+        DetailItem dewPointItem = new DetailItem();
+        dewPointItem.setIconRes(2131230964);
+        if(isFahrenheit){
+            dewPointItem.setDescription( this.activity.getString(R.string.text_lbl_dew_point)+": "+ Math.round(item.getDewPoint())+"°"+this.activity.getString(R.string.text_unit_temperature_f));
         }else {
-            String val =  this.activity.getString(R.string.text_lbl_dew_point)+": "+ Math.round(WeatherUtils.fahrenheitToCelsius(item.getDewPoint()))+"°"+this.activity.getString(R.string.text_unit_temperature_c);
-            di_7.setDescription(val);
+            dewPointItem.setDescription( this.activity.getString(R.string.text_lbl_dew_point)+": "+ Math.round(WeatherUtils.fahrenheitToCelsius(item.getDewPoint()))+"°"+this.activity.getString(R.string.text_unit_temperature_c));
         }
-        list_data.add(di_7);
+        detailItems.add(dewPointItem);
 
-        DetailItem di_5 = new DetailItem();
-        di_5.setIconRes(2131230913);
-        di_5.setDescription(this.activity.getText(R.string.text_weather_info_cloud_cover)+" "+ Math.round(item.getCloudCover()*100d)+"%");
-        list_data.add(di_5);
+        DetailItem cloudCoverItem = new DetailItem();
+        cloudCoverItem.setIconRes(2131230913);
+        cloudCoverItem.setDescription(this.activity.getText(R.string.text_weather_info_cloud_cover)+" "+ Math.round(item.getCloudCover()*100d)+"%");
+        detailItems.add(cloudCoverItem);
 
-        DetailItem di_6 = new DetailItem();
-        di_6.setIconRes(2131231311);
+        DetailItem uvItem = new DetailItem();
+        uvItem.setIconRes(2131231311);
         // The dialog shows a UV level name, while the row shows the raw index.
-        di_6.setDescription(WeatherUtils.getUvLevelName(this.activity, Float.parseFloat(item.getUvIndex())));
-        list_data.add(di_6);
+        uvItem.setDescription(WeatherUtils.getUvLevelName(this.activity, Float.parseFloat(item.getUvIndex())));
+        detailItems.add(uvItem);
 
-        DetailItem di_8 = new DetailItem();
-        di_8.setIconRes(2131231007);
-        di_8.setDescription(this.activity.getString(R.string.view_details_weather_lbl_wind_speed)+" "+ WeatherUtils.formatWindSpeed(this.activity,item.getWindSpeed()));
-        list_data.add(di_8);
+        DetailItem windSpeedItem = new DetailItem();
+        windSpeedItem.setIconRes(2131231007);
+        windSpeedItem.setDescription(this.activity.getString(R.string.view_details_weather_lbl_wind_speed)+" "+ WeatherUtils.formatWindSpeed(this.activity,item.getWindSpeed()));
+        detailItems.add(windSpeedItem);
 
-        DetailItem di_9 = new DetailItem();
-        di_9.setIconRes(2131230995);
-        di_9.setDescription(this.activity.getString(R.string.view_details_weather_lbl_pressure)+" "+ WeatherUtils.formatPressure(this.activity,item.getPressure()));
-        list_data.add(di_9);
+        DetailItem pressureItem = new DetailItem();
+        pressureItem.setIconRes(2131230995);
+        pressureItem.setDescription(this.activity.getString(R.string.view_details_weather_lbl_pressure)+" "+ WeatherUtils.formatPressure(this.activity,item.getPressure()));
+        detailItems.add(pressureItem);
 
-        DetailItem di_10 = new DetailItem();
-        di_10.setIconRes(2131231317);
-        di_10.setDescription(this.activity.getString(R.string.view_details_weather_lbl_wind_direct)+" "+ WeatherUtils.getCompassDirection(item.getWindBearing(),this.activity));
-        list_data.add(di_10);
+        DetailItem windDirectionItem = new DetailItem();
+        windDirectionItem.setIconRes(2131231317);
+        windDirectionItem.setDescription(this.activity.getString(R.string.view_details_weather_lbl_wind_direct)+" "+ WeatherUtils.getCompassDirection(item.getWindBearing(),this.activity));
+        detailItems.add(windDirectionItem);
 
-        DetailItem di_12 = new DetailItem();
-        di_12.setIconRes(2131230968);
+        DetailItem sunriseItem = new DetailItem();
+        sunriseItem.setIconRes(2131230968);
         // Sunrise and sunset use the same hourFormat as the row's date line.
-        di_12.setDescription(this.activity.getString(R.string.view_details_weather_lbl_sunrise)+" "+ WeatherUtils.formatClockTime(this.activity,item.getSunriseTime(),this.hourFormat));
-        list_data.add(di_12);
+        sunriseItem.setDescription(this.activity.getString(R.string.view_details_weather_lbl_sunrise)+" "+ WeatherUtils.formatClockTime(this.activity,item.getSunriseTime(),this.timeOffset));
+        detailItems.add(sunriseItem);
 
-        DetailItem di_11 = new DetailItem();
-        di_11.setIconRes(2131230969);
-        di_11.setDescription(this.activity.getString(R.string.view_details_weather_lbl_sunset)+" "+ WeatherUtils.formatClockTime(this.activity,item.getSunsetTime(),this.hourFormat));
-        list_data.add(di_11);
+        DetailItem sunsetItem = new DetailItem();
+        sunsetItem.setIconRes(2131230969);
+        sunsetItem.setDescription(this.activity.getString(R.string.view_details_weather_lbl_sunset)+" "+ WeatherUtils.formatClockTime(this.activity,item.getSunsetTime(),this.timeOffset));
+        detailItems.add(sunsetItem);
 
-        DetailItem di_14 = new DetailItem();
-        di_14.setIconRes(2131230966);
+        DetailItem moonPhaseItem = new DetailItem();
+        moonPhaseItem.setIconRes(2131230966);
         // Moon phase is stored as a string and parsed here. A non-numeric value throws, and
         // because this runs before show(), the dialog is not displayed.
-        di_14.setDescription(this.activity.getString(R.string.lbl_moon_phases)+" "+ WeatherUtils.getMoonPhaseName(Double.parseDouble(item.getMoonPhase()),this.activity));
-        list_data.add(di_14);
-        return list_data;
+        moonPhaseItem.setDescription(this.activity.getString(R.string.lbl_moon_phases)+" "+ WeatherUtils.getMoonPhaseName(Double.parseDouble(item.getMoonPhase()),this.activity));
+        detailItems.add(moonPhaseItem);
+        return detailItems;
     }
 
     /**

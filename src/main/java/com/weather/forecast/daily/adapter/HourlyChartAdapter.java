@@ -3,6 +3,7 @@ package com.weather.forecast.daily.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,18 +33,18 @@ public class HourlyChartAdapter extends BaseAdapter {
     private boolean use12Hour;
     private boolean isEnglish;
     private ArrayList<DataHour> hours;
-    private int timeZone = 0;
+    private int timeOffset = 0;
 
     /**
-     * i is stored as the time zone and z as the Fahrenheit flag. The flag and use12Hour are fixed
-     * here, so rows follow a later setting change only through a new adapter.
+     * The Fahrenheit flag and use12Hour are fixed here, so rows follow a later setting change only
+     * through a new adapter.
      */
-    public HourlyChartAdapter(Activity activity, ArrayList<DataHour> arrayList, String str, int i, boolean z, boolean isEnglish, boolean shouldUse12Hour) {
+    public HourlyChartAdapter(Activity activity, ArrayList<DataHour> hours, String timeZoneId, int timeOffset, boolean isFahrenheit, boolean isDistanceKm, boolean use12Hour) {
         this.activity = activity;
-        hours = arrayList;
-        timeZone = i;
-        useFahrenheit = z;
-        use12Hour = shouldUse12Hour;
+        this.hours = hours;
+        this.timeOffset = timeOffset;
+        useFahrenheit = isFahrenheit;
+        this.use12Hour = use12Hour;
         this.isEnglish = WeatherUtils.isDeviceLanguageEnglish();
     }
 
@@ -75,11 +76,11 @@ public class HourlyChartAdapter extends BaseAdapter {
 
         if (!use12Hour) {
             // Seconds become milliseconds. The 1000L keeps the product long.
-            holder.hourText.setText(TimeFormatUtil.formatDateInZone(hour.getTime() * 1000L, this.timeZone, "HH:mm"));
+            holder.hourText.setText(TimeFormatUtil.formatDateInZone(hour.getTime() * 1000L, this.timeOffset, "HH:mm"));
         } else {
-            holder.hourText.setText(TimeFormatUtil.formatDateInZone(hour.getTime() * 1000L, this.timeZone, "hh:mm a"));
+            holder.hourText.setText(TimeFormatUtil.formatDateInZone(hour.getTime() * 1000L, this.timeOffset, "hh:mm a"));
         }
-        holder.dateText.setText(TimeFormatUtil.formatLongDate(hour.getTime() * 1000L, this.timeZone, this.activity));
+        holder.dateText.setText(TimeFormatUtil.formatLongDate(hour.getTime() * 1000L, this.timeOffset, this.activity));
         // Cloud cover and humidity are fractions, so 0.8 shows as "80%".
         holder.cloudCoverText.setText(Math.round(hour.getCloudCover() * 100.0) + "%");
         holder.humidityText.setText(Math.round(hour.getHumidity() * 100.0) + "%");
@@ -108,30 +109,30 @@ public class HourlyChartAdapter extends BaseAdapter {
 
     private HourViewHolder createViewHolder(View view) {
         HourViewHolder holder = new HourViewHolder();
-        holder.hourText = (TextView) view.findViewById(R.id.tv_time_hour);
-        holder.dateText = (TextView) view.findViewById(R.id.tv_date);
-        holder.humidityText = (TextView) view.findViewById(R.id.tv_humidity);
-        holder.precipText = (TextView) view.findViewById(R.id.tv_precipitation);
-        holder.windSpeedText = (TextView) view.findViewById(R.id.tv_wind_speed);
-        holder.rainProbText = (TextView) view.findViewById(R.id.tv_rain_probability);
-        holder.uvIndexText = (TextView) view.findViewById(R.id.tv_uv_index);
-        holder.windChillText = (TextView) view.findViewById(R.id.tv_will_chill);
-        holder.dewPointText = (TextView) view.findViewById(R.id.tv_dew_point);
-        holder.cloudCoverText = (TextView) view.findViewById(R.id.tv_cloud_cover);
-        holder.pressureText = (TextView) view.findViewById(R.id.tv_pressure);
-        holder.weatherStateIcon = (ImageView) view.findViewById(R.id.iv_weather_state);
-        holder.temperatureText = (TextView) view.findViewById(R.id.iostv_temperature);
-        holder.minTempText = (TextView) view.findViewById(R.id.tv_min_temperature);
-        holder.maxTempText = (TextView) view.findViewById(R.id.tv_max_temperature);
-        holder.windDirectionText = (TextView) view.findViewById(R.id.tv_wind_direct);
-        holder.dayText = (TextView) view.findViewById(R.id.tv_day);
-        holder.temperatureUnit = (TextView) view.findViewById(R.id.tv_temperature_unit);
-        holder.itemTempLayout = (LinearLayout) view.findViewById(R.id.ll_item_temperature);
-        holder.rangeTempLayout = (LinearLayout) view.findViewById(R.id.ll_range_temperature);
+        holder.hourText = view.findViewById(R.id.tv_time_hour);
+        holder.dateText = view.findViewById(R.id.tv_date);
+        holder.humidityText = view.findViewById(R.id.tv_humidity);
+        holder.precipText = view.findViewById(R.id.tv_precipitation);
+        holder.windSpeedText = view.findViewById(R.id.tv_wind_speed);
+        holder.rainProbText = view.findViewById(R.id.tv_rain_probability);
+        holder.uvIndexText = view.findViewById(R.id.tv_uv_index);
+        holder.windChillText = view.findViewById(R.id.tv_will_chill);
+        holder.dewPointText = view.findViewById(R.id.tv_dew_point);
+        holder.cloudCoverText = view.findViewById(R.id.tv_cloud_cover);
+        holder.pressureText = view.findViewById(R.id.tv_pressure);
+        holder.weatherStateIcon = view.findViewById(R.id.iv_weather_state);
+        holder.temperatureText = view.findViewById(R.id.iostv_temperature);
+        holder.minTempText = view.findViewById(R.id.tv_min_temperature);
+        holder.maxTempText = view.findViewById(R.id.tv_max_temperature);
+        holder.windDirectionText = view.findViewById(R.id.tv_wind_direct);
+        holder.dayText = view.findViewById(R.id.tv_day);
+        holder.temperatureUnit = view.findViewById(R.id.tv_temperature_unit);
+        holder.itemTempLayout = view.findViewById(R.id.ll_item_temperature);
+        holder.rangeTempLayout = view.findViewById(R.id.ll_range_temperature);
         holder.blurBackground = view.findViewById(R.id.iv_bg_blur);
-        holder.rainProbIcon = (ImageView) view.findViewById(R.id.iv_param_icon_probab);
-        holder.showDescButton = (ImageView) view.findViewById(R.id.iv_bt_show_dlg_desc_param);
-        holder.detailButton = (ViewGroup) view.findViewById(R.id.ll_bt_detail_day_or_hour);
+        holder.rainProbIcon = view.findViewById(R.id.iv_param_icon_probab);
+        holder.showDescButton = view.findViewById(R.id.iv_bt_show_dlg_desc_param);
+        holder.detailButton = view.findViewById(R.id.ll_bt_detail_day_or_hour);
         holder.moreSummaryText = view.findViewById(R.id.tv_more_summary);
 
         holder.blockRootView = view.findViewById(R.id.block_data_root_view);
@@ -144,15 +145,15 @@ public class HourlyChartAdapter extends BaseAdapter {
     }
 
 
-    public Object getItem(int i) {
-        return hours.get(i);
+    public Object getItem(int position) {
+        return hours.get(position);
     }
 
     /**
      * The id is the position, so ids are not stable when the list changes.
      */
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
 
@@ -161,15 +162,14 @@ public class HourlyChartAdapter extends BaseAdapter {
      * its holder built.
      */
     @SuppressLint({"SetTextI18n"})
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         HourViewHolder holder;
-        HourViewHolder viewHolder;
         if (view == null) {
             // Inflating with a null parent means the root's layout_ attributes from the XML are
             // not applied.
-            viewHolder = createViewHolder(view = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.rv_item_block_data, null));
-            view.setTag(viewHolder);
-            holder = viewHolder;
+            view = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.rv_item_block_data, null);
+            holder = createViewHolder(view);
+            view.setTag(holder);
         } else {
             holder = (HourViewHolder) view.getTag();
         }
@@ -187,7 +187,7 @@ public class HourlyChartAdapter extends BaseAdapter {
         } else {
             holder.blockRootView.setBackgroundResource(R.drawable.style_bg_detail_blue_corner);
         }
-        fillViewHolder(holder, (DataHour) getItem(i));
+        fillViewHolder(holder, (DataHour) getItem(position));
 
         return view;
     }
@@ -197,9 +197,9 @@ public class HourlyChartAdapter extends BaseAdapter {
      * the constructor flag. The dialog can therefore differ from the row after a setting change.
      */
     private void showDetailDialog(DataHour hour) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View layout = LayoutInflater.from(activity).inflate(R.layout.dlg_today_weather_detail, null);
-        dialog.setView(layout);
+        builder.setView(layout);
         ImageView btClose = layout.findViewById(R.id.iv_day_detail_bt_close);
         ImageView imgSummary = layout.findViewById(R.id.iv_day_detail_img_summary);
         RecyclerView listParametricRV = layout.findViewById(R.id.rv_day_detail_list_params);
@@ -207,14 +207,14 @@ public class HourlyChartAdapter extends BaseAdapter {
         TextView head2 = layout.findViewById(R.id.tv_head2);
         TextView temper = layout.findViewById(R.id.tv_temper);
         TextView summary = layout.findViewById(R.id.tv_summary);
-        final AlertDialog dialog1 = dialog.create();
-        btClose.setOnClickListener(v -> dialog1.dismiss());
+        final AlertDialog dialog = builder.create();
+        btClose.setOnClickListener(v -> dialog.dismiss());
         if (!use12Hour) {
-            head1.setText(TimeFormatUtil.formatDateInZone(hour.getTime() * 1000L, this.timeZone, "HH:mm"));
+            head1.setText(TimeFormatUtil.formatDateInZone(hour.getTime() * 1000L, this.timeOffset, "HH:mm"));
         } else {
-            head1.setText(TimeFormatUtil.formatDateInZone(hour.getTime() * 1000L, this.timeZone, "hh:mm a"));
+            head1.setText(TimeFormatUtil.formatDateInZone(hour.getTime() * 1000L, this.timeOffset, "hh:mm a"));
         }
-        head2.setText(TimeFormatUtil.formatLongDate(hour.getTime() * 1000L, this.timeZone, this.activity));
+        head2.setText(TimeFormatUtil.formatLongDate(hour.getTime() * 1000L, this.timeOffset, this.activity));
         temper.setText((WeatherUtils.isFahrenheit(activity) ?
                                 Math.round(hour.getTemperature()) :
                                 Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))) + "°");
@@ -224,11 +224,11 @@ public class HourlyChartAdapter extends BaseAdapter {
         WeatherUtils.showSummary(activity, hour.getSummary(), summary);
 
         // Rows appear in the order buildDetailItems adds them.
-        ArrayList<DetailItem> listResource = buildDetailItems(hour);
-        HourlyDetailAdapter dailyAdapter = new HourlyDetailAdapter(activity, listResource);
+        ArrayList<DetailItem> detailItems = buildDetailItems(hour);
+        HourlyDetailAdapter detailAdapter = new HourlyDetailAdapter(activity, detailItems);
         listParametricRV.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        listParametricRV.setAdapter(dailyAdapter);
-        dialog1.show();
+        listParametricRV.setAdapter(detailAdapter);
+        dialog.show();
     }
 
     /**
@@ -237,72 +237,72 @@ public class HourlyChartAdapter extends BaseAdapter {
      * gets the rain label.
      */
     private ArrayList<DetailItem> buildDetailItems(DataHour hour) {
-        ArrayList<DetailItem> paramList = new ArrayList();
+        ArrayList<DetailItem> paramList = new ArrayList<>();
         boolean useFahrenheit = WeatherUtils.isFahrenheit(activity);
-        DetailItem item1 = new DetailItem();
-        item1.setIconRes(WeatherUtils.getHourPrecipIconRes(hour));
+        DetailItem rainItem = new DetailItem();
+        rainItem.setIconRes(WeatherUtils.getHourPrecipIconRes(hour));
         // snow icon selects the snow label
-        if (item1.getIconRes() == 2131231005){
-            item1.setDescription(activity.getString(R.string.text_desc_chance_of_snow) + ": "+ Math.round(hour.getPrecipProbability() * 100.0) + "%");
+        if (rainItem.getIconRes() == 2131231005){
+            rainItem.setDescription(activity.getString(R.string.text_desc_chance_of_snow) + ": "+ Math.round(hour.getPrecipProbability() * 100.0) + "%");
         } else {
-            item1.setDescription(activity.getString(R.string.text_desc_chance_of_rain) + ": "+  Math.round(hour.getPrecipProbability() * 100.0) + "%");
+            rainItem.setDescription(activity.getString(R.string.text_desc_chance_of_rain) + ": "+  Math.round(hour.getPrecipProbability() * 100.0) + "%");
         }
-        paramList.add(item1);
+        paramList.add(rainItem);
 
-        DetailItem item2 = new DetailItem();
-        item2.setIconRes(2131230994);
-        item2.setDescription(activity.getString(R.string.text_lbl_precipitation) + " "+WeatherUtils.formatPrecipitation(activity, hour.getPrecipIntensity()));
-        paramList.add(item2);
+        DetailItem precipitationItem = new DetailItem();
+        precipitationItem.setIconRes(2131230994);
+        precipitationItem.setDescription(activity.getString(R.string.text_lbl_precipitation) + " "+WeatherUtils.formatPrecipitation(activity, hour.getPrecipIntensity()));
+        paramList.add(precipitationItem);
 
-        DetailItem item3 = new DetailItem();
-        item3.setIconRes(2131230930);
-        item3.setDescription(activity.getString(R.string.text_lbl_humidity) + " "+ Math.round(hour.getHumidity()* 100.0) + "%");
-        paramList.add(item3);
+        DetailItem humidityItem = new DetailItem();
+        humidityItem.setIconRes(2131230930);
+        humidityItem.setDescription(activity.getString(R.string.text_lbl_humidity) + " "+ Math.round(hour.getHumidity()* 100.0) + "%");
+        paramList.add(humidityItem);
 
         // The wind-chill row shows the apparent temperature, converted the same way as in the row
         // view.
-        DetailItem item5 = new DetailItem();
-        item5.setIconRes(2131230970);
+        DetailItem windChillItem = new DetailItem();
+        windChillItem.setIconRes(2131230970);
         if (useFahrenheit) {
-            item5.setDescription(activity.getText(R.string.text_lbl_wind_chill) + " " + Math.round(hour.getApparentTemperature()) + "°" + activity.getString(R.string.text_unit_temperature_f));
+            windChillItem.setDescription(activity.getText(R.string.text_lbl_wind_chill) + " " + Math.round(hour.getApparentTemperature()) + "°" + activity.getString(R.string.text_unit_temperature_f));
         } else {
-            item5.setDescription(activity.getText(R.string.text_lbl_wind_chill) + " " + Math.round(WeatherUtils.fahrenheitToCelsius(hour.getApparentTemperature())) + "°" + activity.getString(R.string.text_unit_temperature_c));
+            windChillItem.setDescription(activity.getText(R.string.text_lbl_wind_chill) + " " + Math.round(WeatherUtils.fahrenheitToCelsius(hour.getApparentTemperature())) + "°" + activity.getString(R.string.text_unit_temperature_c));
         }
-        paramList.add(item5);
+        paramList.add(windChillItem);
 
-        DetailItem item6 = new DetailItem();
-        item6.setIconRes(2131230964);
+        DetailItem dewPointItem = new DetailItem();
+        dewPointItem.setIconRes(2131230964);
         if (useFahrenheit) {
-            item6.setDescription(activity.getString(R.string.text_lbl_dew_point) + ": " + Math.round(hour.getDewPoint()) + "°" + activity.getString(R.string.text_unit_temperature_f));
+            dewPointItem.setDescription(activity.getString(R.string.text_lbl_dew_point) + ": " + Math.round(hour.getDewPoint()) + "°" + activity.getString(R.string.text_unit_temperature_f));
         } else {
-            item6.setDescription(activity.getString(R.string.text_lbl_dew_point) + ": " + Math.round(WeatherUtils.fahrenheitToCelsius(hour.getDewPoint())) + "°" + activity.getString(R.string.text_unit_temperature_c));
+            dewPointItem.setDescription(activity.getString(R.string.text_lbl_dew_point) + ": " + Math.round(WeatherUtils.fahrenheitToCelsius(hour.getDewPoint())) + "°" + activity.getString(R.string.text_unit_temperature_c));
         }
-        paramList.add(item6);
+        paramList.add(dewPointItem);
 
-        DetailItem item7 = new DetailItem();
-        item7.setIconRes(2131230913);
-        item7.setDescription(activity.getText(R.string.text_weather_info_cloud_cover) + " " + Math.round(hour.getCloudCover() * 100.0) + "%");
-        paramList.add(item7);
+        DetailItem cloudCoverItem = new DetailItem();
+        cloudCoverItem.setIconRes(2131230913);
+        cloudCoverItem.setDescription(activity.getText(R.string.text_weather_info_cloud_cover) + " " + Math.round(hour.getCloudCover() * 100.0) + "%");
+        paramList.add(cloudCoverItem);
 
-        DetailItem item8 = new DetailItem();
-        item8.setIconRes(2131231311);
-        item8.setDescription(WeatherUtils.getUvLevelName(activity  , hour.getUvIndex()));
-        paramList.add(item8);
+        DetailItem uvItem = new DetailItem();
+        uvItem.setIconRes(2131231311);
+        uvItem.setDescription(WeatherUtils.getUvLevelName(activity  , hour.getUvIndex()));
+        paramList.add(uvItem);
 
-        DetailItem item9 = new DetailItem();
-        item9.setIconRes(2131231007);
-        item9.setDescription(activity.getString(R.string.view_details_weather_lbl_wind_speed) + " " + WeatherUtils.formatWindSpeed(activity, hour.getWindSpeed()));
-        paramList.add(item9);
+        DetailItem windSpeedItem = new DetailItem();
+        windSpeedItem.setIconRes(2131231007);
+        windSpeedItem.setDescription(activity.getString(R.string.view_details_weather_lbl_wind_speed) + " " + WeatherUtils.formatWindSpeed(activity, hour.getWindSpeed()));
+        paramList.add(windSpeedItem);
 
-        DetailItem item10 = new DetailItem();
-        item10.setIconRes(2131230995);
-        item10.setDescription(activity.getString(R.string.view_details_weather_lbl_pressure) + " " + WeatherUtils.formatPressure(activity, hour.getPressure()));
-        paramList.add(item10);
+        DetailItem pressureItem = new DetailItem();
+        pressureItem.setIconRes(2131230995);
+        pressureItem.setDescription(activity.getString(R.string.view_details_weather_lbl_pressure) + " " + WeatherUtils.formatPressure(activity, hour.getPressure()));
+        paramList.add(pressureItem);
 
-        DetailItem item11 = new DetailItem();
-        item11.setIconRes(2131231317);
-        item11.setDescription(activity.getString(R.string.view_details_weather_lbl_wind_direct) + " " + WeatherUtils.getCompassDirection(hour.getWindBearing(), activity));
-        paramList.add(item11);
+        DetailItem windDirectionItem = new DetailItem();
+        windDirectionItem.setIconRes(2131231317);
+        windDirectionItem.setDescription(activity.getString(R.string.view_details_weather_lbl_wind_direct) + " " + WeatherUtils.getCompassDirection(hour.getWindBearing(), activity));
+        paramList.add(windDirectionItem);
 
         return paramList;
     }
@@ -310,7 +310,7 @@ public class HourlyChartAdapter extends BaseAdapter {
     /**
      * Every row shares one type. Whatever value is returned must stay below getViewTypeCount.
      */
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 0;
     }
 

@@ -28,17 +28,17 @@ import java.util.ArrayList;
 public class Next24HoursAdapter extends RecyclerView.Adapter<Next24HoursAdapter.HourlyViewHolder> {
 
     protected Context context;
-    private int timeZone = 0;
+    private int timeOffset = 0;
     private ArrayList<DataHour> hours;
     private boolean use12Hour;
     private ItemToggleListener itemToggleListener;
     private ItemPositionListener positionListener;
 
-    public Next24HoursAdapter(Context context, ArrayList<DataHour> hours, int timeZone, boolean isEnglish, boolean shouldUse12Hour, ItemToggleListener itemToggleListener, ItemPositionListener positionListener) {
+    public Next24HoursAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean isFahrenheit, boolean use12Hour, ItemToggleListener itemToggleListener, ItemPositionListener positionListener) {
         this.context = context;
-        this.timeZone = timeZone;
+        this.timeOffset = timeOffset;
         this.hours = hours;
-        use12Hour = shouldUse12Hour;
+        this.use12Hour = use12Hour;
         this.itemToggleListener = itemToggleListener;
         this.positionListener = positionListener;
     }
@@ -79,11 +79,11 @@ public class Next24HoursAdapter extends RecyclerView.Adapter<Next24HoursAdapter.
             hourTextParams.width = UtilsLib.convertDPtoPixel(context,50);
             // Time is in seconds. The long multiply keeps a value like 1,700,000,000 s from
             // overflowing int when it becomes milliseconds.
-            viewHolder.hourText.setText(TimeFormatUtil.formatDateInZone(weatherItem.getTime() * 1000L, this.timeZone, "HH:mm"));
+            viewHolder.hourText.setText(TimeFormatUtil.formatDateInZone(weatherItem.getTime() * 1000L, this.timeOffset, "HH:mm"));
         } else {
             hourTextParams.width = UtilsLib.convertDPtoPixel(context,70);
             // Lowercasing and dropping dots turns a "P.M."-style marker into "pm".
-            viewHolder.hourText.setText(TimeFormatUtil.formatDateInZone(weatherItem.getTime() * 1000L, this.timeZone, "hh:mm a").toLowerCase().replace(".", ""));
+            viewHolder.hourText.setText(TimeFormatUtil.formatDateInZone(weatherItem.getTime() * 1000L, this.timeOffset, "hh:mm a").toLowerCase().replace(".", ""));
         }
         viewHolder.hourText.setLayoutParams(hourTextParams);
 
