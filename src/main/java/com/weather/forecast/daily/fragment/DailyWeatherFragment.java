@@ -217,7 +217,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         applyChartMargins();
 
         dailyAdapter = new DayWeatherAdapter(getActivity(),visibleDays
-                , timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+                , timeZone, posOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
 
         View viewHeader = LayoutInflater.from(getActivity()).inflate(R.layout.view_hours_chart_header, null, false);
 
@@ -232,7 +232,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         LinearLayout view = (LinearLayout) viewHeader.findViewById(R.id.ll_chart_hour_wrapper);
 
 
-        showDailyChart(getActivity(), chart, view, rvDay, visibleDays, isCelsius());
+        showDailyChart(getActivity(), chart, view, rvDay, visibleDays, isFahrenheit());
 
         showNativeAds(viewHeader, false);
         dailyListView.setAdapter(dailyAdapter);
@@ -251,7 +251,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         super.onDestroyed();
         // The adapter is rebuilt rather than just notified, because the unit and time-format flags
         // are passed in only when it is constructed.
-        dailyAdapter = new DayWeatherAdapter(getActivity(), visibleDays, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        dailyAdapter = new DayWeatherAdapter(getActivity(), visibleDays, timeZone, posOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
         dailyListView.setAdapter(dailyAdapter);
         dailyAdapter.notifyDataSetChanged();
     }
@@ -262,7 +262,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
 
         // Rebuilt for the same reason as in onDestroyed, so the current unit and time-format
         // settings take effect.
-        dailyAdapter = new DayWeatherAdapter(getActivity(),visibleDays, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        dailyAdapter = new DayWeatherAdapter(getActivity(),visibleDays, timeZone, posOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
         dailyListView.setAdapter(dailyAdapter);
         dailyAdapter.notifyDataSetChanged();
     }

@@ -195,9 +195,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
     private ArrayList<DetailItem> buildCurrentDetails() {
         Context ctx = getContext();
         ArrayList<DetailItem> items = new ArrayList<>();
-        // isCelsius holds WeatherUtils.isFahrenheit here. When it is true, raw values are shown
-        // with the F unit, and otherwise they are converted and shown with the C unit.
-        boolean isCelsius = WeatherUtils.isFahrenheit(ctx);
+        // When the Fahrenheit setting is on, raw values are shown with the F unit, and otherwise
+        // they are converted and shown with the C unit.
+        boolean isFahrenheit = WeatherUtils.isFahrenheit(ctx);
 
         DetailItem chanceItem = new DetailItem();
         chanceItem.setIconRes(WeatherUtils.getCurrentPrecipIconRes(currentlyData));
@@ -221,7 +221,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
 
         DetailItem feelsLikeItem = new DetailItem();
         feelsLikeItem.setIconRes(R.drawable.ic_temperature);
-        if (isCelsius) {
+        if (isFahrenheit) {
             feelsLikeItem.setDescription(ctx.getText(R.string.text_lbl_wind_chill) + " " + Math.round(currentlyData.getApparentTemperature()) + "°" + ctx.getString(R.string.text_unit_temperature_f));
         } else {
             feelsLikeItem.setDescription(ctx.getText(R.string.text_lbl_wind_chill) + " " + Math.round(WeatherUtils.fahrenheitToCelsius(currentlyData.getApparentTemperature())) + "°" + ctx.getString(R.string.text_unit_temperature_c));
@@ -230,7 +230,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
 
         DetailItem dewItem = new DetailItem();
         dewItem.setIconRes(R.drawable.ic_dew_point);
-        if (isCelsius) {
+        if (isFahrenheit) {
             dewItem.setDescription(ctx.getString(R.string.text_lbl_dew_point) + ": " + Math.round(currentlyData.getDewPoint()) + "°" + ctx.getString(R.string.text_unit_temperature_f));
         } else {
             dewItem.setDescription(ctx.getString(R.string.text_lbl_dew_point) + ": " + Math.round(WeatherUtils.fahrenheitToCelsius(currentlyData.getDewPoint())) + "°" + ctx.getString(R.string.text_unit_temperature_c));
@@ -268,7 +268,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
     private ArrayList<DetailItem> buildDailyDetails() {
         ArrayList<DetailItem> items = new ArrayList<>();
         Context ctx = getContext();
-        boolean isCelsius = isCelsius();
+        boolean isFahrenheit = isFahrenheit();
 
         DetailItem chanceItem = new DetailItem();
         chanceItem.setIconRes(WeatherUtils.getPrecipIconRes(dayData));
@@ -293,7 +293,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
 
         DetailItem feelsLikeItem = new DetailItem();
         feelsLikeItem.setIconRes(R.drawable.ic_temperature);
-        if (isCelsius) {
+        if (isFahrenheit) {
             feelsLikeItem.setDescription(ctx.getText(R.string.text_lbl_wind_chill) + " " + Math.round(dayData.getApparentTemperatureMax()) + "°" + ctx.getString(R.string.text_unit_temperature_f));
         } else {
             feelsLikeItem.setDescription(ctx.getText(R.string.text_lbl_wind_chill) + " " + Math.round(WeatherUtils.fahrenheitToCelsius(dayData.getApparentTemperatureMax())) + "°" + ctx.getString(R.string.text_unit_temperature_c));
@@ -302,7 +302,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
 
         DetailItem dewItem = new DetailItem();
         dewItem.setIconRes(R.drawable.ic_dew_point);
-        if (isCelsius) {
+        if (isFahrenheit) {
             dewItem.setDescription(ctx.getString(R.string.text_lbl_dew_point) + ": " + Math.round(dayData.getDewPoint()) + "°" + ctx.getString(R.string.text_unit_temperature_f));
         } else {
             dewItem.setDescription(ctx.getString(R.string.text_lbl_dew_point) + ": " + Math.round(WeatherUtils.fahrenheitToCelsius(dayData.getDewPoint())) + "°" + ctx.getString(R.string.text_unit_temperature_c));
@@ -361,12 +361,12 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
 
     /**
      * The result has the form "min° ~ max°", for example "12° ~ 21°". The conversion follows the
-     * same isCelsius() rule as the top texts.
+     * same isFahrenheit() rule as the top texts.
      */
     private String formatDailyTempRange() {
         long minTemp;
         long maxTemp;
-        if (isCelsius()) {
+        if (isFahrenheit()) {
             minTemp = Math.round(dayData.getTemperatureMin());
             maxTemp = Math.round(dayData.getTemperatureMax());
         } else {
@@ -451,7 +451,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                 shortHourly.add(hourlyList.get(i));
             }
 
-            Next24HoursAdapter adapter = new Next24HoursAdapter(getContext(), shortHourly, timezoneOffset, isCelsius(), isTimeFormat12h(), HomeWeatherFragment.this, HomeWeatherFragment.this);
+            Next24HoursAdapter adapter = new Next24HoursAdapter(getContext(), shortHourly, timezoneOffset, isFahrenheit(), isTimeFormat12h(), HomeWeatherFragment.this, HomeWeatherFragment.this);
             populateHourlyList(shortHourly, R.layout.rv_item_next_24hours_data);
             updateHourlyChart(shortHourly);
         } catch (Exception e) {
@@ -673,9 +673,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
             long highTemp = Math.round(day.getTemperatureMax());
             long lowTemp = Math.round(day.getTemperatureMin());
 
-            // Source temperatures are converted with fahrenheitToCelsius when isCelsius() is false
+            // Source temperatures are converted with fahrenheitToCelsius when isFahrenheit() is false
             // and used as they are otherwise.
-            if (!isCelsius()) {
+            if (!isFahrenheit()) {
                 highTemp = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
                 lowTemp = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
             }
@@ -811,7 +811,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
         super.onUpdated();
         if (this.address != null && !this.address.isAdView()) {
             String unit;
-            if (isCelsius()) {
+            if (isFahrenheit()) {
                 unit = "°" + this.getContext().getString(R.string.text_unit_temperature_f);
                 this.temperatureText.setText(String.valueOf(Math.round(this.currentlyData.getTemperature())));
                 this.currentTempUnitText.setText(unit);
@@ -1217,7 +1217,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
         }
 
         String unit;
-        if (isCelsius()) {
+        if (isFahrenheit()) {
             unit = "°" + this.getContext().getString(R.string.text_unit_temperature_f);
             this.temperatureText.setText(String.valueOf(Math.round(this.currentlyData.getTemperature())));
             this.currentTempUnitText.setText(unit);

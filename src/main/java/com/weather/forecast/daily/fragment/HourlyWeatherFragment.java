@@ -93,7 +93,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         addressNameView.setText(addressName);
         tvDateTime.setText(getContext().getString(R.string.frag_daily_title_hourly_weather));
 
-        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
         View viewHeader = LayoutInflater.from(getActivity()).inflate(R.layout.view_hours_chart_header, null, false);
         // The header goes in before setAdapter, which older ListView versions require.
         hourlyListView.addHeaderView(viewHeader);
@@ -109,7 +109,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         for (int i = 0; i < 25 && i < visibleHours.size(); i++) {
             hourDatas.add(visibleHours.get(i));
         }
-        populateHourlyChart(getActivity(), chart, view, rvHour, hourDatas, posOffset, isCelsius(), isTimeFormat12h());
+        populateHourlyChart(getActivity(), chart, view, rvHour, hourDatas, posOffset, isFahrenheit(), isTimeFormat12h());
 
         showNativeAds(viewHeader, false);
 
@@ -129,7 +129,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
         // The adapter is rebuilt rather than just notified, because the unit and time-format flags
         // are passed in only when it is constructed.
-        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
         hourlyListView.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
     }
@@ -137,7 +137,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     @Override
     public void onDestroyed() {
         super.onDestroyed();
-        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
         hourlyListView.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
     }
@@ -146,7 +146,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     public void onUpdated() {
         super.onUpdated();
 
-        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
         hourlyListView.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
     }
@@ -197,7 +197,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     private void populateHourlyChart(Activity activity, LineChart chart, LinearLayout view, RecyclerView rvHour,
-                                     ArrayList<DataHour> hourDatas, int posOffset, boolean isCelsius, boolean isTimeFormat12h) {
+                                     ArrayList<DataHour> hourDatas, int posOffset, boolean isFahrenheit, boolean isTimeFormat12h) {
         populateHourlyList(hourDatas, R.layout.rv_item_hour_of_day_data);
 
         updateHourlyChart(hourDatas);

@@ -251,7 +251,7 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
         weather.getHourly().getData();
         setHours(weather.getHourly().getData());
         weather.getTimezone();
-        hourlyAdapter = new HourlyChartAdapter(getActivity(), hours, weather.getTimezone(), timeOffset, isCelsius(), isDistanceKm(), isTimeFormat12h());
+        hourlyAdapter = new HourlyChartAdapter(getActivity(), hours, weather.getTimezone(), timeOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
         View hourView = LayoutInflater.from(getActivity()).inflate(R.layout.view_hours_chart_header, null, false);
         // Every call to showWeather adds another header view to the list.
         hourListView.addHeaderView(hourView);
@@ -260,7 +260,7 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
         RecyclerView hourlyRecyclerView = hourView.findViewById(R.id.rv_hour);
         chart = hourView.findViewById(R.id.line_chart_hour);
         LinearLayout layoutChart = hourView.findViewById(R.id.ll_chart_hour_wrapper);
-        setupChart(getActivity(), chart, layoutChart, hourlyRecyclerView, hours, timeOffset, isCelsius(), isTimeFormat12h());
+        setupChart(getActivity(), chart, layoutChart, hourlyRecyclerView, hours, timeOffset, isFahrenheit(), isTimeFormat12h());
         showNativeAds(hourView, false);
         hourListView.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
@@ -314,7 +314,7 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
      * visible.
      */
     private void setupChart(final Activity context, LineChart chart, LinearLayout layoutChart, final RecyclerView recyclerView,
-                            ArrayList<DataHour> hours, final int timeOffsetMilliseconds, final boolean isCelsius, final boolean is12hour) {
+                            ArrayList<DataHour> hours, final int timeOffsetMilliseconds, final boolean isFahrenheit, final boolean is12hour) {
         populateHourlyList(hours, R.layout.rv_item_hour_of_day_data);
         updateHourlyChart(hours);
         chart.setVisibility(View.VISIBLE);

@@ -289,7 +289,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
     }
 
     // True when the Fahrenheit setting is on: temperatures are then shown as the API sends them.
-    public boolean isCelsius(){
+    public boolean isFahrenheit(){
         return WeatherUtils.isFahrenheit(getContext());
     }
 
@@ -419,19 +419,19 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
 
     /**
      * Each temperature is rounded to an int, so 21.5 becomes 22 and -0.5 becomes 0. When
-     * isCelsius() is false, each value is first passed through fahrenheitToCelsius.
+     * isFahrenheit() is false, each value is first passed through fahrenheitToCelsius.
      */
     public void updateHourlyChart(ArrayList<DataHour> hourDataList){
 
         ArrayList<Integer> temps = new ArrayList<>();
 
-        boolean isFahrenheit = !isCelsius();
+        boolean isCelsius = !isFahrenheit();
         // In an RTL layout the values are added last to first.
         if (isHourlyReversed()) {
             for (int i = hourDataList.size() - 1; i >= 0; i--) {
                 DataHour currentHourData = hourDataList.get(i);
                 int temperature = (int) Math.round(currentHourData.getTemperature());
-                if (isFahrenheit) {
+                if (isCelsius) {
                     temperature = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currentHourData.getTemperature()));
                 }
                 temps.add(temperature);
@@ -439,7 +439,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
         } else {
             for (DataHour currentHourData : hourDataList) {
                 int temperature = (int) Math.round(currentHourData.getTemperature());
-                if (isFahrenheit) {
+                if (isCelsius) {
                     temperature = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currentHourData.getTemperature()));
                 }
                 temps.add(temperature);
