@@ -124,9 +124,9 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
             // The runnable goes to the current thread's looper after 100 ms. For example, widths
             // 48, 52 and 50 all get minimum width 52, and 52 is cached for this format.
             handler.postDelayed(() -> {
-                final int parentCnt = llHourly.getChildCount();
+                final int childCount = llHourly.getChildCount();
                 int maxWidth = 0;
-                for (int i = 0; i < parentCnt; i++) {
+                for (int i = 0; i < childCount; i++) {
                     final int currentWidth = llHourly.getChildAt(i).getWidth();
                     if (maxWidth < currentWidth) {
                         maxWidth = currentWidth;
@@ -136,7 +136,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
                 // If no child has been laid out yet, every width is 0 and nothing is cached, so
                 // the next fill measures again.
                 if (maxWidth > 0) {
-                    for (int i = 0; i < parentCnt; i++) {
+                    for (int i = 0; i < childCount; i++) {
                         llHourly.getChildAt(i).setMinimumWidth(maxWidth);
                     }
                     llHourly.requestLayout();
@@ -277,8 +277,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
         // The preference is stored as a string. parseBoolean returns true only for "true" in any
         // case, so null or any other text means 24-hour format.
         String strPref = PrefHelper.getStringKey("key_weather_format_time_12h_option", getContext());
-        boolean prefEnable12 = Boolean.parseBoolean(strPref);
-        return prefEnable12;
+        return Boolean.parseBoolean(strPref);
     }
 
     @Override
@@ -364,32 +363,32 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
         // When the chart already has data, only the first dataset's entries are replaced and
         // refreshed. The styling from its first creation is kept.
         if (chart.getData() != null &&
-                ((LineData) chart.getData()).getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
-            set1.setValues(values);
-            ((LineData) chart.getData()).notifyDataChanged();
+                chart.getData().getDataSetCount() > 0) {
+            LineDataSet dataSet = (LineDataSet) chart.getData().getDataSetByIndex(0);
+            dataSet.setValues(values);
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
-            LineDataSet set1;
+            LineDataSet dataSet;
 
             // create a dataset
-            set1 = new LineDataSet(values, "");
-            set1.setDrawCircles(false);
-            set1.setDrawFilled(true);
-            set1.setColor(Color.parseColor("#ead709"));
-            set1.setLineWidth(2.0F);
-            set1.setValueTextSize((float) getResources().getDimensionPixelSize(R.dimen._11sdp));
-            set1.setValueTextColor(Color.WHITE);
-            set1.setValueFormatter(new DegreeValueFormatter(getContext()));
+            dataSet = new LineDataSet(values, "");
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawFilled(true);
+            dataSet.setColor(Color.parseColor("#ead709"));
+            dataSet.setLineWidth(2.0F);
+            dataSet.setValueTextSize(getResources().getDimensionPixelSize(R.dimen._11sdp));
+            dataSet.setValueTextColor(Color.WHITE);
+            dataSet.setValueFormatter(new DegreeValueFormatter(getContext()));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                set1.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fill_white));
+                dataSet.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fill_white));
             } else {
-                set1.setFillColor(Color.WHITE);
+                dataSet.setFillColor(Color.WHITE);
             }
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-            dataSets.add(set1); // add the data sets
+            dataSets.add(dataSet); // add the data sets
 
             // create a data object with the data sets
             LineData data = new LineData(dataSets);
@@ -412,8 +411,8 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
         Collections.sort(sortedList);
 
         if (!sortedList.isEmpty()) {
-            axisLeft.setAxisMaximum((float) (sortedList.get(sortedList.size() - 1) + 2));
-            axisLeft.setAxisMinimum((float) (sortedList.get(0) - 5));
+            axisLeft.setAxisMaximum(sortedList.get(sortedList.size() - 1) + 2);
+            axisLeft.setAxisMinimum(sortedList.get(0) - 5);
         }
     }
 
