@@ -77,7 +77,7 @@ import com.weather.forecast.daily.data.Preference;
 import com.weather.forecast.daily.fragment.DailyWeatherFragment;
 import com.weather.forecast.daily.fragment.HomeWeatherFragment;
 import com.weather.forecast.daily.fragment.HourlyWeatherFragment;
-import com.weather.forecast.daily.fragment.HourlyWeatherFragment2;
+import com.weather.forecast.daily.fragment.DayHourlyWeatherFragment;
 import com.weather.forecast.daily.fragment.NavigationFrag;
 import com.weather.forecast.daily.model.LocationCode;
 import com.weather.forecast.daily.model.loc.Address;
@@ -107,7 +107,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     public static NavigationFrag navigationFrag;
     public HourlyWeatherFragment hourlyFragment;
     public DailyWeatherFragment dailyFragment;
-    public HourlyWeatherFragment2 forecastFragment;
+    public DayHourlyWeatherFragment forecastFragment;
 
     private static int splashDelay;
     private ArrayList<Address> addressList = new ArrayList<>();

@@ -35,7 +35,7 @@ import com.weather.forecast.daily.data.AppModule;
 import com.weather.forecast.daily.data.PrefHelper;
 import com.weather.forecast.daily.fragment.DailyWeatherFragment;
 import com.weather.forecast.daily.fragment.HourlyWeatherFragment;
-import com.weather.forecast.daily.fragment.HourlyWeatherFragment2;
+import com.weather.forecast.daily.fragment.DayHourlyWeatherFragment;
 import com.weather.forecast.daily.fragment.NavigationFrag;
 import com.weather.forecast.daily.model.weather.CurrentlyData;
 import com.weather.forecast.daily.model.weather.DataHour;
@@ -310,7 +310,7 @@ public class HomeScreensTest {
         device.run(1000);
         assertEquals(machineCalls + 1, requests("5"));
         assertTrue(lastRequest("5").contains("/51.5074,-0.1278," + days.get(2).getTime() + "?"));
-        assertTrue(detail(device) instanceof HourlyWeatherFragment2);
+        assertTrue(detail(device) instanceof DayHourlyWeatherFragment);
         View dayHours = detail(device).getView();
         assertEquals(24, rows(dayHours, "lvHour"));
         assertEquals(24, line(dayHours, "line_chart_hour", 0).size());

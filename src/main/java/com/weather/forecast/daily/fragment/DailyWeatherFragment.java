@@ -457,7 +457,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
             // Any failure, such as a position outside visibleDays, is logged and the tap does
             // nothing.
             long dateInLong = visibleDays.get(position).getTime();
-            HourlyWeatherFragment2 frag = HourlyWeatherFragment2.newInstance(addressName, timeZone, latitude, longitude, dateInLong, visibleDays.get(position));
+            DayHourlyWeatherFragment frag = DayHourlyWeatherFragment.newInstance(addressName, timeZone, latitude, longitude, dateInLong, visibleDays.get(position));
             homeActivity.showFragment(frag, true);
         } catch (Exception e) {
             DebugLog.loge(e);

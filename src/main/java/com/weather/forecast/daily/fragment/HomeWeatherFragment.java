@@ -1432,7 +1432,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                     // itemId indexes the daily data. An index out of range throws and is logged by
                     // the catch below.
                     long timestamp = this.weatherObj.getDaily().getData().get(itemId).getTime();
-                    homeActivity.forecastFragment = HourlyWeatherFragment2.newInstance(address, timezone, latitude, longitude, timestamp, this.weatherObj.getDaily().getData().get(itemId));
+                    homeActivity.forecastFragment = DayHourlyWeatherFragment.newInstance(address, timezone, latitude, longitude, timestamp, this.weatherObj.getDaily().getData().get(itemId));
                     // The drawer is locked closed while a detail screen is shown on top.
                     NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     homeActivity.showFragment(homeActivity.forecastFragment, true);

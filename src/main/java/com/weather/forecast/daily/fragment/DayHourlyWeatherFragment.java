@@ -40,7 +40,7 @@ import java.util.List;
  * Hourly weather screen for one location and day. It only builds its own layout when the arguments
  * carry "address_name"; otherwise the base class view is used.
  */
-public class HourlyWeatherFragment2 extends BaseWeatherFragment {
+public class DayHourlyWeatherFragment extends BaseWeatherFragment {
     private ArrayList<DataHour> hours = new ArrayList<>();
     private WeatherDataLoader weatherRequester;
     private PrefHelper prefHelper = new PrefHelper();
@@ -63,7 +63,7 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
      * Arguments go into a Bundle so they survive recreation. Time is in seconds and dayData may be
      * null, in which case the day header is not bound.
      */
-    public static HourlyWeatherFragment2 newInstance(String address, String timeZone, double latitude, double longitude, long time, DayData dayData) {
+    public static DayHourlyWeatherFragment newInstance(String address, String timeZone, double latitude, double longitude, long time, DayData dayData) {
 
         Bundle args = new Bundle();
         DebugLog.loge("address_name: " + address);
@@ -73,7 +73,7 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
         args.putDouble("longitude", longitude);
         args.putLong("time", time);
         args.putSerializable("data_day", dayData);
-        HourlyWeatherFragment2 fragment = new HourlyWeatherFragment2();
+        DayHourlyWeatherFragment fragment = new DayHourlyWeatherFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -170,11 +170,11 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
      * result arrives in onSuccess2. With no connection, a toast is shown, the spinner is hidden
      * and nothing is requested.
      */
-    public void applyChartMargins() {
-        WeatherObj weatherDailyLocal = AppModule.getInstants().getHourlyWeatherData(getContext(), time);
-        if (weatherDailyLocal != null) {
+    public void loadHourlyWeather() {
+        WeatherObj cachedWeather = AppModule.getInstants().getHourlyWeatherData(getContext(), time);
+        if (cachedWeather != null) {
             progressBar.setVisibility(View.GONE);
-            showWeather(weatherDailyLocal);
+            showWeather(cachedWeather);
         } else {
             if (!WeatherUtils.isNetworkConnected(getContext())) {
                 UtilsLib.showToast(getContext(), getContext().getString(R.string.text_msg_network_not_found));
@@ -195,7 +195,6 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
         // null address to detect the other case.
         if (bundle != null && bundle.containsKey("address_name")) {
             address = bundle.getString("address_name");
-            bundle.getString("timeZone");
             latitude = bundle.getDouble("latitude");
             longitude = bundle.getDouble("longitude");
             time = bundle.getLong("time");
@@ -209,13 +208,13 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Order matters. rootView is assigned before initViews looks up views, and those views
-        // must exist before applyChartMargins, which may call showWeather synchronously.
+        // must exist before loadHourlyWeather, which may call showWeather synchronously.
         if (address != null) {
             rootView = inflater.inflate(R.layout.frag_weather_hourly, container, false);
             rootLayout = rootView.findViewById(R.id.rl_root_container);
             applyStatusBarPadding(rootLayout);
             initViews();
-            applyChartMargins();
+            loadHourlyWeather();
             return rootView;
         }
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -248,9 +247,7 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
             timeText.setText(TimeFormatUtil.formatLongDate(time * 1000L, timeOffset, getContext()));
             timeFormatSet = true;
         }
-        weather.getHourly().getData();
         setHours(weather.getHourly().getData());
-        weather.getTimezone();
         hourlyAdapter = new HourlyChartAdapter(getActivity(), hours, weather.getTimezone(), timeOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
         View hourView = LayoutInflater.from(getActivity()).inflate(R.layout.view_hours_chart_header, null, false);
         // Every call to showWeather adds another header view to the list.
@@ -272,8 +269,8 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
         } else {
             hourListView.setVisibility(View.VISIBLE);
             if (prefHelper.getBooleanSPR("key_weather_auto_change_bg_flag", getContext(), true) && weather.getDaily() != null && weather.getDaily().getData() != null && weather.getDaily().getData().size() > 0) {
-                int res_bg = WeatherUtils.getBackgroundRes(((DayData) weather.getDaily().getData().get(0)).getIcon());
-                rootLayout.setBackgroundResource(res_bg);
+                int backgroundRes = WeatherUtils.getBackgroundRes(weather.getDaily().getData().get(0).getIcon());
+                rootLayout.setBackgroundResource(backgroundRes);
             }
         }
     }
@@ -304,8 +301,8 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
     }
 
     @Override
-    public void onError(RequestType request, int code, String e) {
-        super.onError(request, code, e);
+    public void onError(RequestType request, int code, String errMsg) {
+        super.onError(request, code, errMsg);
         progressBar.setVisibility(View.GONE);
     }
 
