@@ -50,7 +50,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
 
     private Toolbar toolbar;
     private ListView dailyListView;
-    private int posOffset;
+    private int timeOffset;
     private DayWeatherAdapter dailyAdapter;
     private RelativeLayout rootLayout;
 
@@ -67,7 +67,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
 
     public DailyWeatherFragment() {
         super();
-        posOffset = 0;
+        timeOffset = 0;
     }
 
     private void showDailyChart(Activity activity, LineChart chart, LinearLayout view, RecyclerView rvDay, ArrayList<DayData> visibleDays, boolean isFahrenheit) {
@@ -84,22 +84,22 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
      * {10, 14, 12} and max {20, 25, 22} become {-4, 0, -2} and {6, 11, 8}.
      */
     private void updateChartData(Activity activity, LineChart chart, float[] max, float[] min) {
-        ArrayList<Entry> values1 = new ArrayList<>();
-        float[] values_min = offsetValues(min, WeatherUtils.findMax(min));
-        float[] values_max = offsetValues(max, WeatherUtils.findMax(min));
+        ArrayList<Entry> minEntries = new ArrayList<>();
+        float[] shiftedMin = offsetValues(min, WeatherUtils.findMax(min));
+        float[] shiftedMax = offsetValues(max, WeatherUtils.findMax(min));
         // Each map links a shifted value back to its original temperature for the point labels.
         // Keys can repeat within a series, but equal shifted values always come from equal
         // originals, so an overwrite loses nothing.
-        final Map<Float, Float> map1 = new HashMap<>();
-        final Map<Float, Float> map2 = new HashMap<>();
-        for (int i1 = 0; i1 < values_min.length; i1++) {
-            map1.put(values_min[i1], min[i1]);
-            values1.add(new Entry(i1, values_min[i1]));
+        final Map<Float, Float> minLabels = new HashMap<>();
+        final Map<Float, Float> maxLabels = new HashMap<>();
+        for (int i = 0; i < shiftedMin.length; i++) {
+            minLabels.put(shiftedMin[i], min[i]);
+            minEntries.add(new Entry(i, shiftedMin[i]));
         }
-        ArrayList<Entry> values2 = new ArrayList<>();
-        for (int i1 = 0; i1 < values_max.length; i1++) {
-            map2.put(values_max[i1], max[i1]);
-            values2.add(new Entry(i1, values_max[i1]));
+        ArrayList<Entry> maxEntries = new ArrayList<>();
+        for (int i = 0; i < shiftedMax.length; i++) {
+            maxLabels.put(shiftedMax[i], max[i]);
+            maxEntries.add(new Entry(i, shiftedMax[i]));
         }
 
         // When the chart already has data, its styling is kept and only the entries are replaced.
@@ -107,37 +107,37 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         // which the sets are built below.
         if (chart.getData() != null &&
                 chart.getData().getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
-            LineDataSet set2 = (LineDataSet) chart.getData().getDataSetByIndex(1);
-            set1.setValues(values1);
-            set2.setValues(values2);
+            LineDataSet minSet = (LineDataSet) chart.getData().getDataSetByIndex(0);
+            LineDataSet maxSet = (LineDataSet) chart.getData().getDataSetByIndex(1);
+            minSet.setValues(minEntries);
+            maxSet.setValues(maxEntries);
             chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
-            LineDataSet set1 = new LineDataSet(values1, "DataSet 1");
-            set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-            set1.setColor(ColorTemplate.getHoloBlue());
-            set1.setCircleColor(Color.WHITE);
-            set1.setLineWidth(2f);
-            set1.setValueTextSize((float) getResources().getDimensionPixelSize(R.dimen._11sdp));
-            set1.setCircleRadius(3f);
-            set1.setFillAlpha(65);
-            set1.setFillColor(ColorTemplate.getHoloBlue());
-            set1.setHighLightColor(Color.rgb(244, 117, 117));
-            set1.setDrawCircleHole(false);
+            LineDataSet minSet = new LineDataSet(minEntries, "DataSet 1");
+            minSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            minSet.setColor(ColorTemplate.getHoloBlue());
+            minSet.setCircleColor(Color.WHITE);
+            minSet.setLineWidth(2f);
+            minSet.setValueTextSize(getResources().getDimensionPixelSize(R.dimen._11sdp));
+            minSet.setCircleRadius(3f);
+            minSet.setFillAlpha(65);
+            minSet.setFillColor(ColorTemplate.getHoloBlue());
+            minSet.setHighLightColor(Color.rgb(244, 117, 117));
+            minSet.setDrawCircleHole(false);
 
-            set1.setDrawCircles(true);
-            set1.setDrawValues(true);
+            minSet.setDrawCircles(true);
+            minSet.setDrawValues(true);
             // labels show the original temperature behind each shifted chart value
-            set1.setValueFormatter(new IValueFormatter() {
+            minSet.setValueFormatter(new IValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, Entry yValue, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     String result = "";
                     try {
                         // A value missing from the map unboxes null and throws. The catch turns
                         // that into an empty label instead of a crash.
-                        float val = map1.get(value);
+                        float val = minLabels.get(value);
                         // The inputs were rounded in loadTemperatures, so the int cast never drops
                         // a fraction.
                         result = ((int) val) + "\u00b0";
@@ -148,28 +148,28 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
                 }
             });
 
-            set1.setHighlightEnabled(true);
+            minSet.setHighlightEnabled(true);
 
-            LineDataSet set2 = new LineDataSet(values2, "DataSet 2");
-            set2.setAxisDependency(YAxis.AxisDependency.LEFT);
-            set2.setColor(Color.parseColor("#ead709"));
-            set2.setCircleColor(Color.WHITE);
-            set2.setLineWidth(2f);
-            set2.setValueTextSize((float) getResources().getDimensionPixelSize(R.dimen._11sdp));
-            set2.setCircleRadius(3f);
-            set2.setFillAlpha(65);
-            set2.setFillColor(ColorTemplate.getHoloBlue());
-            set2.setDrawCircleHole(false);
+            LineDataSet maxSet = new LineDataSet(maxEntries, "DataSet 2");
+            maxSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            maxSet.setColor(Color.parseColor("#ead709"));
+            maxSet.setCircleColor(Color.WHITE);
+            maxSet.setLineWidth(2f);
+            maxSet.setValueTextSize(getResources().getDimensionPixelSize(R.dimen._11sdp));
+            maxSet.setCircleRadius(3f);
+            maxSet.setFillAlpha(65);
+            maxSet.setFillColor(ColorTemplate.getHoloBlue());
+            maxSet.setDrawCircleHole(false);
 
-            set2.setHighLightColor(Color.rgb(244, 117, 117));
-            set2.setValueFormatter(new IValueFormatter() {
+            maxSet.setHighLightColor(Color.rgb(244, 117, 117));
+            maxSet.setValueFormatter(new IValueFormatter() {
 
                 @Override
                 public String getFormattedValue(float value, Entry yValue, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     String result = "";
                     try {
                         // Same lookup as for the minimum series; a miss gives an empty label.
-                        float val = map2.get(value);
+                        float val = maxLabels.get(value);
                         result = ((int) val) + "\u00b0";
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -178,7 +178,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
                 }
             });
             // create a data object with the data sets
-            LineData data = new LineData(set1, set2);
+            LineData data = new LineData(minSet, maxSet);
             data.setValueTextColor(Color.WHITE);
 
             // set data
@@ -190,22 +190,22 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
      * The list is copied in place rather than reassigned, because visibleDays is final and this
      * same list object is handed to every adapter.
      */
-    private void applyChartMargins() {
+    private void copyVisibleDays() {
         visibleDays.clear();
         visibleDays.addAll(weatherDays);
     }
 
     private void initViews() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_main);
-        addressNameView = (TextView) rootView.findViewById(R.id.tv_address_name);
-        dailyListView = (ListView) rootView.findViewById(R.id.lv_content_day);
+        toolbar = rootView.findViewById(R.id.toolbar_main);
+        addressNameView = rootView.findViewById(R.id.tv_address_name);
+        dailyListView = rootView.findViewById(R.id.lv_content_day);
 
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         Bundle bundle = getArguments();
         weatherDays = (ArrayList<DayData>) bundle.getSerializable("key_weather_day");
-        posOffset = bundle.getInt("key_weather_pos_offset");
+        timeOffset = bundle.getInt("key_weather_pos_offset");
         timeZone = bundle.getString("key_weather_timezone");
         addressName = bundle.getString("key_weather_address_name");
         longitude = bundle.getDouble("key_longitude");
@@ -214,10 +214,10 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         addressNameView.setText(addressName);
 
         // This must run before the adapter and the chart are built, as both read visibleDays.
-        applyChartMargins();
+        copyVisibleDays();
 
         dailyAdapter = new DayWeatherAdapter(getActivity(),visibleDays
-                , timeZone, posOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
+                , timeZone, timeOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
 
         View viewHeader = LayoutInflater.from(getActivity()).inflate(R.layout.view_hours_chart_header, null, false);
 
@@ -225,11 +225,11 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         dailyListView.addHeaderView(viewHeader);
         showBannerAds(viewHeader);
 
-        RecyclerView rvDay = (RecyclerView) viewHeader.findViewById(R.id.rv_hour);
+        RecyclerView rvDay = viewHeader.findViewById(R.id.rv_hour);
         rvDay.setVisibility(View.VISIBLE);
 
-        LineChart chart = (LineChart) viewHeader.findViewById(R.id.line_chart_hour);
-        LinearLayout view = (LinearLayout) viewHeader.findViewById(R.id.ll_chart_hour_wrapper);
+        LineChart chart = viewHeader.findViewById(R.id.line_chart_hour);
+        LinearLayout view = viewHeader.findViewById(R.id.ll_chart_hour_wrapper);
 
 
         showDailyChart(getActivity(), chart, view, rvDay, visibleDays, isFahrenheit());
@@ -251,7 +251,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         super.onDestroyed();
         // The adapter is rebuilt rather than just notified, because the unit and time-format flags
         // are passed in only when it is constructed.
-        dailyAdapter = new DayWeatherAdapter(getActivity(), visibleDays, timeZone, posOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
+        dailyAdapter = new DayWeatherAdapter(getActivity(), visibleDays, timeZone, timeOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
         dailyListView.setAdapter(dailyAdapter);
         dailyAdapter.notifyDataSetChanged();
     }
@@ -262,7 +262,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
 
         // Rebuilt for the same reason as in onDestroyed, so the current unit and time-format
         // settings take effect.
-        dailyAdapter = new DayWeatherAdapter(getActivity(),visibleDays, timeZone, posOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
+        dailyAdapter = new DayWeatherAdapter(getActivity(),visibleDays, timeZone, timeOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
         dailyListView.setAdapter(dailyAdapter);
         dailyAdapter.notifyDataSetChanged();
     }
@@ -271,7 +271,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_weather_daily, container, false);
 
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_root_container);
+        rootLayout = rootView.findViewById(R.id.rl_root_container);
         if (getActivity() != null) {
             // The background is replaced only when the preference is on (it defaults to true) and
             // the host reports a non-zero resource id. The cast requires the host to be
@@ -297,11 +297,11 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
 
     @Override
     protected void bindDailyItem(View rootView, final DayData item, final int position) {
-        TextView tvDayOfWeek = (TextView) rootView.findViewById(R.id.tv_day_of_week);
-        ImageView ivSummary = (ImageView) rootView.findViewById(R.id.iv_summary);
-        TextView tvRainChance = (TextView) rootView.findViewById(R.id.tv_rain_chance);
-        ImageView ivRainChance = (ImageView) rootView.findViewById(R.id.iv_rain_chance);
-        TextView tvHumid = (TextView) rootView.findViewById(R.id.tv_humidity);
+        TextView tvDayOfWeek = rootView.findViewById(R.id.tv_day_of_week);
+        ImageView ivSummary = rootView.findViewById(R.id.iv_summary);
+        TextView tvRainChance = rootView.findViewById(R.id.tv_rain_chance);
+        ImageView ivRainChance = rootView.findViewById(R.id.iv_rain_chance);
+        TextView tvHumid = rootView.findViewById(R.id.tv_humidity);
 
         // getTime is in seconds, so it is multiplied by 1000 to get milliseconds. "EEE" gives the
         // short day name in the location's time zone.
@@ -375,14 +375,14 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         chart.setDrawGridBackground(false);
         chart.setHighlightPerDragEnabled(true);
         chart.setPinchZoom(true);
-        Legend l = chart.getLegend();
-        l.setForm(Legend.LegendForm.CIRCLE);
-        l.setTextColor(Color.WHITE);
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.setDrawInside(false);
-        l.setEnabled(false);
+        Legend legend = chart.getLegend();
+        legend.setForm(Legend.LegendForm.CIRCLE);
+        legend.setTextColor(Color.WHITE);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setEnabled(false);
         XAxis xAxis = chart.getXAxis();
         xAxis.setTextColor(Color.WHITE);
         xAxis.setDrawGridLines(true);
@@ -390,17 +390,17 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         xAxis.setEnabled(false);
 
         // both series are shifted by the highest minimum temperature
-        float min_max = WeatherUtils.findMax(min);
-        float[] values_min = offsetValues(min, min_max);
-        float[] values_max = offsetValues(max, min_max);
+        float highestMin = WeatherUtils.findMax(min);
+        float[] shiftedMin = offsetValues(min, highestMin);
+        float[] shiftedMax = offsetValues(max, highestMin);
         // The axis limits add one unit of room on each side of the shifted data. With the example
         // above, the left axis spans -5 to 12.
-        float max_mm = WeatherUtils.findMax(values_max);
-        float min_mm = WeatherUtils.findMin(values_min);
+        float shiftedTop = WeatherUtils.findMax(shiftedMax);
+        float shiftedBottom = WeatherUtils.findMin(shiftedMin);
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setTextColor(ColorTemplate.getHoloBlue());
-        leftAxis.setAxisMaximum(max_mm + 1);
-        leftAxis.setAxisMinimum(min_mm - 1);
+        leftAxis.setAxisMaximum(shiftedTop + 1);
+        leftAxis.setAxisMinimum(shiftedBottom - 1);
         leftAxis.setDrawGridLines(false);
         leftAxis.setGranularityEnabled(true);
         leftAxis.setEnabled(false);
@@ -438,12 +438,12 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
     }
 
     /**
-     * updateChartData must run first, because it creates the chart data on first use and the cast
-     * and loop below read it.
+     * updateChartData must run first, because it creates the chart data on first use and the lines
+     * below read it.
      */
     private void styleChartData(Activity activity, LineChart chart, float[] max, float[] min) {
         updateChartData(activity, chart, max, min);
-        ((LineData) chart.getData()).setHighlightEnabled(false);
+        chart.getData().setHighlightEnabled(false);
         for (ILineDataSet iSet : chart.getData().getDataSets()) {
             LineDataSet set = (LineDataSet) iSet;
             set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
@@ -456,8 +456,8 @@ public class DailyWeatherFragment extends BaseWeatherFragment implements ItemSta
         try {
             // Any failure, such as a position outside visibleDays, is logged and the tap does
             // nothing.
-            long dateInLong = visibleDays.get(position).getTime();
-            DayHourlyWeatherFragment frag = DayHourlyWeatherFragment.newInstance(addressName, timeZone, latitude, longitude, dateInLong, visibleDays.get(position));
+            long dayTime = visibleDays.get(position).getTime();
+            DayHourlyWeatherFragment frag = DayHourlyWeatherFragment.newInstance(addressName, timeZone, latitude, longitude, dayTime, visibleDays.get(position));
             homeActivity.showFragment(frag, true);
         } catch (Exception e) {
             DebugLog.loge(e);

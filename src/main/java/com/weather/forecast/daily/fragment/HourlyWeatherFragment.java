@@ -46,7 +46,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     private ArrayList<DataHour> hourlyData ;
     private String addressName;
 
-    private int posOffset;
+    private int timeOffset;
 
     private TextView tvDateTime;
     private TextView addressNameView;
@@ -58,10 +58,10 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     public HourlyWeatherFragment() {
         super();
         hourlyData = new ArrayList<>();
-        posOffset = 0;
+        timeOffset = 0;
     }
 
-    private void applyChartMargins() {
+    private void copyVisibleHours() {
         // Null data from the arguments leaves visibleHours unchanged (empty on first use), so the
         // list is hidden later.
         if (hourlyData == null) {
@@ -73,10 +73,10 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
-        addressNameView = (TextView) rootView.findViewById(R.id.tv_address_name);
-        tvDateTime = (TextView) rootView.findViewById(R.id.tv_hourly_time);
-        hourlyListView = (ListView) rootView.findViewById(R.id.lvHour);
+        toolbar = rootView.findViewById(R.id.toolbar_hourly);
+        addressNameView = rootView.findViewById(R.id.tv_address_name);
+        tvDateTime = rootView.findViewById(R.id.tv_hourly_time);
+        hourlyListView = rootView.findViewById(R.id.lvHour);
 
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -85,31 +85,31 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         Bundle bundle = getArguments();
         hourlyData = (ArrayList<DataHour>) bundle.getSerializable("key_weather_hourly_option");
         // This runs before the adapter and the chart are built, because both read visibleHours.
-        applyChartMargins();
+        copyVisibleHours();
         timeZone = bundle.getString("key_weather_timezone");
-        posOffset = bundle.getInt("key_weather_pos_offset");
+        timeOffset = bundle.getInt("key_weather_pos_offset");
         addressName = bundle.getString("key_weather_address_name");
 
         addressNameView.setText(addressName);
         tvDateTime.setText(getContext().getString(R.string.frag_daily_title_hourly_weather));
 
-        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
+        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, timeOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
         View viewHeader = LayoutInflater.from(getActivity()).inflate(R.layout.view_hours_chart_header, null, false);
         // The header goes in before setAdapter, which older ListView versions require.
         hourlyListView.addHeaderView(viewHeader);
         showBannerAds(viewHeader);
 
-        RecyclerView rvHour = (RecyclerView) viewHeader.findViewById(R.id.rv_hour);
-        chart = (LineChart) viewHeader.findViewById(R.id.line_chart_hour);
-        LinearLayout view = (LinearLayout) viewHeader.findViewById(R.id.ll_chart_hour_wrapper);
+        RecyclerView rvHour = viewHeader.findViewById(R.id.rv_hour);
+        chart = viewHeader.findViewById(R.id.line_chart_hour);
+        LinearLayout view = viewHeader.findViewById(R.id.ll_chart_hour_wrapper);
 
         // the chart shows at most the first 25 hours
-        ArrayList<DataHour> hourDatas = new ArrayList<DataHour>();
+        ArrayList<DataHour> chartHours = new ArrayList<>();
         // Stops early when fewer hours exist. The list below still gets every hour.
         for (int i = 0; i < 25 && i < visibleHours.size(); i++) {
-            hourDatas.add(visibleHours.get(i));
+            chartHours.add(visibleHours.get(i));
         }
-        populateHourlyChart(getActivity(), chart, view, rvHour, hourDatas, posOffset, isFahrenheit(), isTimeFormat12h());
+        populateHourlyChart(getActivity(), chart, view, rvHour, chartHours, timeOffset, isFahrenheit(), isTimeFormat12h());
 
         showNativeAds(viewHeader, false);
 
@@ -129,7 +129,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
         // The adapter is rebuilt rather than just notified, because the unit and time-format flags
         // are passed in only when it is constructed.
-        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
+        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, timeOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
         hourlyListView.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
     }
@@ -137,7 +137,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     @Override
     public void onDestroyed() {
         super.onDestroyed();
-        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
+        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, timeOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
         hourlyListView.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
     }
@@ -146,7 +146,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     public void onUpdated() {
         super.onUpdated();
 
-        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, posOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
+        hourlyAdapter = new HourlyChartAdapter(getActivity(), visibleHours, timeZone, timeOffset, isFahrenheit(), isDistanceKm(), isTimeFormat12h());
         hourlyListView.setAdapter(hourlyAdapter);
         hourlyAdapter.notifyDataSetChanged();
     }
@@ -155,7 +155,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     protected void onHourlyLayoutReady() {
         try {
             if (isHourlyReversed()) {
-                final HorizontalScrollView scrollView = (HorizontalScrollView) rootView.findViewById(R.id.scroll_view);
+                final HorizontalScrollView scrollView = rootView.findViewById(R.id.scroll_view);
                 // The 100 ms delay gives the scroll view time to lay out its content, so
                 // fullScroll reaches the real right edge. Any exception is swallowed, including a
                 // missing scroll view.
@@ -179,7 +179,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_weather_hourly, container, false);
 
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_root_container);
+        rootLayout = rootView.findViewById(R.id.rl_root_container);
         if (getActivity() != null) {
             if (prefHelper.getBooleanSPR("key_weather_auto_change_bg_flag", getActivity(), true)) {
                 if (((HomeActivity) getActivity()).getBgResId()!=0)
@@ -197,10 +197,10 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     private void populateHourlyChart(Activity activity, LineChart chart, LinearLayout view, RecyclerView rvHour,
-                                     ArrayList<DataHour> hourDatas, int posOffset, boolean isFahrenheit, boolean isTimeFormat12h) {
-        populateHourlyList(hourDatas, R.layout.rv_item_hour_of_day_data);
+                                     ArrayList<DataHour> chartHours, int timeOffset, boolean isFahrenheit, boolean isTimeFormat12h) {
+        populateHourlyList(chartHours, R.layout.rv_item_hour_of_day_data);
 
-        updateHourlyChart(hourDatas);
+        updateHourlyChart(chartHours);
 
         chart.setVisibility(View.VISIBLE);
 
@@ -208,19 +208,19 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
     @Override
     protected void bindHourItem(View rootView, DataHour item, boolean isTimeFormat12h) {
-        TextView tvTimeData = (TextView) rootView.findViewById(R.id.tv_hour_item);
-        ImageView imvHour = (ImageView) rootView.findViewById(R.id.iv_hourly);
+        TextView tvTimeData = rootView.findViewById(R.id.tv_hour_item);
+        ImageView imvHour = rootView.findViewById(R.id.iv_hourly);
         View llTempInfo = rootView.findViewById(R.id.ll_temperature_info);
         imvHour.setImageResource(WeatherUtils.getAlternateWeatherIconRes(item.getIcon()));
         llTempInfo.setVisibility(View.GONE);
         if (isTimeFormat12h)
-            tvTimeData.setText(TimeFormatUtil.formatDateInZone(item.getTime() * 1000L, posOffset, "hh:mm a"));
+            tvTimeData.setText(TimeFormatUtil.formatDateInZone(item.getTime() * 1000L, timeOffset, "hh:mm a"));
         else
-            tvTimeData.setText(TimeFormatUtil.formatDateInZone(item.getTime() * 1000L, posOffset, "HH:mm"));
-        TextView tvRainData = (TextView) rootView.findViewById(R.id.tv_rain_chance);
-        ImageView ivRain = (ImageView) rootView.findViewById(R.id.iv_rain_chance);
+            tvTimeData.setText(TimeFormatUtil.formatDateInZone(item.getTime() * 1000L, timeOffset, "HH:mm"));
+        TextView tvRainData = rootView.findViewById(R.id.tv_rain_chance);
+        ImageView ivRain = rootView.findViewById(R.id.iv_rain_chance);
 
-        TextView tvHumid = (TextView) rootView.findViewById(R.id.tv_humidity);
+        TextView tvHumid = rootView.findViewById(R.id.tv_humidity);
 
         // Fractions become whole percentages, so 0.07 becomes 7%.
         tvRainData.setText(Math.round(item.getPrecipProbability() * 100.0) + "%");
