@@ -89,13 +89,13 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
             // The daily notification option is re-read as a string, so only a stored "true" checks
             // the toggle.
             settingsChanged = true;
-            String isTimeFormat12 = PrefHelper.getStringKey("key_weather_daily_notification_option", getActivity());
-            notifyDailyToggle.setChecked(Boolean.parseBoolean(isTimeFormat12));
+            String isDailyNotification = PrefHelper.getStringKey("key_weather_daily_notification_option", getActivity());
+            notifyDailyToggle.setChecked(Boolean.parseBoolean(isDailyNotification));
         }
     };
 
     private boolean settingsChanged;
-    private HomeActivity homeActivity2;
+    private HomeActivity hostActivity;
 
     private TemperatureIcons notifyChecker;
     private ViewGroup removeAdsItem;
@@ -106,46 +106,46 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
      * Binds every drawer item and toggle found in rootView and sets their initial states. It runs
      * from onCreateView after rootView is inflated.
      */
-    public void applyChartMargins() {
-        TextView tvVersionCode = (TextView) rootView.findViewById(R.id.tv_version);
+    public void bindDrawerViews() {
+        TextView versionText = rootView.findViewById(R.id.tv_version);
         // If the package info cannot be read, the version label keeps its inflated text.
         try {
             PackageInfo packageInfo = getContext().getPackageManager()
                     .getPackageInfo(getContext().getPackageName(), 0);
-            tvVersionCode.setText(getResources().getString(R.string.text_lbl_app_version)
+            versionText.setText(getResources().getString(R.string.text_lbl_app_version)
                     + " " + packageInfo.versionName);
         } catch (Exception e) {
         }
 
-        LinearLayout mainNavigationLayout = (LinearLayout) rootView.findViewById(R.id.ll_navigation);
-        LinearLayout homeItem = (LinearLayout) rootView.findViewById(R.id.ll_item_home);
-        LinearLayout shareItem = (LinearLayout) rootView.findViewById(R.id.ll_item_share);
-        LinearLayout feedbackItem = (LinearLayout) rootView.findViewById(R.id.ll_item_feedback);
-        LinearLayout reportProblemItem = (LinearLayout) rootView.findViewById(R.id.ll_item_report_problem);
-        LinearLayout rateItem = (LinearLayout) rootView.findViewById(R.id.ll_item_rate);
-        LinearLayout moreAppItem = (LinearLayout) rootView.findViewById(R.id.ll_item_more_app);
-        LinearLayout locationManagerItem = (LinearLayout) rootView.findViewById(R.id.ll_item_location);
-        LinearLayout proVersionItem = (LinearLayout) rootView.findViewById(R.id.ll_item_get_pro_version);
-        LinearLayout radarItem = (LinearLayout) rootView.findViewById(R.id.ll_item_radar);
-        LinearLayout websiteItem = (LinearLayout) rootView.findViewById(R.id.ll_item_website);
-        removeAdsItem = (ViewGroup) rootView.findViewById(R.id.ll_item_remove_ads);
+        LinearLayout mainNavigationLayout = rootView.findViewById(R.id.ll_navigation);
+        LinearLayout homeItem = rootView.findViewById(R.id.ll_item_home);
+        LinearLayout shareItem = rootView.findViewById(R.id.ll_item_share);
+        LinearLayout feedbackItem = rootView.findViewById(R.id.ll_item_feedback);
+        LinearLayout reportProblemItem = rootView.findViewById(R.id.ll_item_report_problem);
+        LinearLayout rateItem = rootView.findViewById(R.id.ll_item_rate);
+        LinearLayout moreAppItem = rootView.findViewById(R.id.ll_item_more_app);
+        LinearLayout locationManagerItem = rootView.findViewById(R.id.ll_item_location);
+        LinearLayout proVersionItem = rootView.findViewById(R.id.ll_item_get_pro_version);
+        LinearLayout radarItem = rootView.findViewById(R.id.ll_item_radar);
+        LinearLayout websiteItem = rootView.findViewById(R.id.ll_item_website);
+        removeAdsItem = rootView.findViewById(R.id.ll_item_remove_ads);
         removeAdsItem.setOnClickListener(this);
         removeAdsLine = rootView.findViewById(R.id.line_item_remove_ads);
-        removeAdsLabel = (TextView) rootView.findViewById(R.id.tv_label_item_remove_ads);
+        removeAdsLabel = rootView.findViewById(R.id.tv_label_item_remove_ads);
         if (!com.weather.forecast.daily.ads.AdManager.canShowAds(getContext())) {
             removeAdsItem.setVisibility(View.GONE);
             removeAdsLine.setVisibility(View.GONE);
         }
 
-        temperatureToggle = (ToggleButton) rootView.findViewById(R.id.tg_temperature);
-        distanceToggle = (ToggleButton) rootView.findViewById(R.id.tg_distance);
-        timeFormatToggle = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
-        notifyDailyToggle = (ToggleButton) rootView.findViewById(R.id.tg_notify_daily_onoff);
-        alarmToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
-        changeBgLabel = (TextView) rootView.findViewById(R.id.tv_change_bg);
+        temperatureToggle = rootView.findViewById(R.id.tg_temperature);
+        distanceToggle = rootView.findViewById(R.id.tg_distance);
+        timeFormatToggle = rootView.findViewById(R.id.tg_time_format_menu);
+        notifyDailyToggle = rootView.findViewById(R.id.tg_notify_daily_onoff);
+        alarmToggle = rootView.findViewById(R.id.tg_alarm);
+        changeBgLabel = rootView.findViewById(R.id.tv_change_bg);
         changeBgLabel.setSelected(true);
 
-        autoBgToggle = (ToggleButton) rootView.findViewById(R.id.tg_backround_by_weather);
+        autoBgToggle = rootView.findViewById(R.id.tg_backround_by_weather);
         autoBgToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -153,7 +153,7 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
                     try {
                         // With no host activity, the change is neither saved nor applied. Any
                         // exception during the save or refresh is dropped.
-                        com.weather.forecast.daily.HomeActivity activity = (HomeActivity) getActivity();
+                        HomeActivity activity = (HomeActivity) getActivity();
                         if (activity == null)
                             return;
                         prefs.saveBooleanSPR("key_weather_auto_change_bg_flag", true,
@@ -169,7 +169,7 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
             }
         });
 
-        notifyItem = (LinearLayout) rootView.findViewById(R.id.ll_item_notify);
+        notifyItem = rootView.findViewById(R.id.ll_item_notify);
         notifyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
             }
         });
 
-        unitSettingItem = (LinearLayout) rootView.findViewById(R.id.ll_item_unit_setting);
+        unitSettingItem = rootView.findViewById(R.id.ll_item_unit_setting);
         unitSettingItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,8 +194,8 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
             @Override
             public void onClick(View v) {
                 String langCode = Locale.getDefault().getLanguage();
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://forecast-site.example/" + langCode));
-                startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://forecast-site.example/" + langCode));
+                startActivity(intent);
             }
         });
 
@@ -396,18 +396,18 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
                 closeDrawer();
                 // The subject ends with the fixed text " 2.3", not the versionName shown in the
                 // drawer footer.
-                String subShare = getString(R.string.text_email_subject_feedback) + " 2.3";
-                String chooserTitle1 = getString(R.string.text_hint_select_mail_client_to_feedback);
+                String feedbackSubject = getString(R.string.text_email_subject_feedback) + " 2.3";
+                String feedbackChooserTitle = getString(R.string.text_hint_select_mail_client_to_feedback);
                 WeatherUtils.sendEmail(getContext(), AdCache.feedbackEmail,
-                        subShare, chooserTitle1);
+                        feedbackSubject, feedbackChooserTitle);
                 break;
             case R.id.ll_item_report_problem:
                 closeDrawer();
-                String subReport = getString(R.string.menu_radar_item_report_problem)
+                String reportSubject = getString(R.string.menu_radar_item_report_problem)
                         + " " + getString(R.string.app_name) + " 2.3";
-                String chooserTitle2 = getString(R.string.text_hint_select_mail_client_to_report_problem);
+                String reportChooserTitle = getString(R.string.text_hint_select_mail_client_to_report_problem);
                 WeatherUtils.sendEmail(getContext(), AdCache.feedbackEmail,
-                        subReport, chooserTitle2);
+                        reportSubject, reportChooserTitle);
                 break;
             case R.id.ll_item_rate:
                 closeDrawer();
@@ -447,7 +447,7 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // notifyChecker must exist before onCreateView, because applyChartMargins queries it while
+        // notifyChecker must exist before onCreateView, because bindDrawerViews queries it while
         // binding the toggles.
         notifyChecker = new TemperatureIcons(getContext());
         hasLearnedDrawer = PreferenceManager
@@ -459,8 +459,8 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
 
         // The host must be a HomeActivity, or this cast throws. The receiver is registered on this
         // activity reference, and onDestroy unregisters it from the same reference.
-        homeActivity2 = (HomeActivity) getActivity();
-        homeActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.daily.unlock"));
+        hostActivity = (HomeActivity) getActivity();
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.daily.unlock"));
         setHasOptionsMenu(true);
     }
 
@@ -471,20 +471,20 @@ public class NavigationFrag extends BaseWeatherFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // rootView must be assigned before applyChartMargins, which looks up every drawer view
+        // rootView must be assigned before bindDrawerViews, which looks up every drawer view
         // through it.
         rootView = inflater.inflate(R.layout.frag_menu_home, container, false);
         setHasOptionsMenu(true);
-        applyChartMargins();
+        bindDrawerViews();
 
         // The host is told about this fragment only after its views are bound.
-        homeActivity2.onCallbackRegistered(this);
+        hostActivity.onCallbackRegistered(this);
         return rootView;
     }
 
     @Override
     public void onDestroy() {
-        homeActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
 
         super.onDestroy();
     }
