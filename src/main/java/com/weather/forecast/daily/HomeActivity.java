@@ -1447,7 +1447,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         if (pagerAdapter != null) {
             if (pagerAdapter.getFragment(pager.getCurrentItem()) instanceof HomeWeatherFragment) {
                 try {
-                    ((HomeWeatherFragment) pagerAdapter.getFragment(pager.getCurrentItem())).applyChartMargins();
+                    ((HomeWeatherFragment) pagerAdapter.getFragment(pager.getCurrentItem())).applyBackgroundStyle();
                 } catch (Exception e) {
 
                 }

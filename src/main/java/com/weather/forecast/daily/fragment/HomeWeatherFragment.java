@@ -451,7 +451,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                 shortHourly.add(hourlyList.get(i));
             }
 
-            Next24HoursAdapter adapter = new Next24HoursAdapter(getContext(), shortHourly, timezoneOffset, isFahrenheit(), isTimeFormat12h(), HomeWeatherFragment.this, HomeWeatherFragment.this);
+            Next24HoursAdapter adapter = new Next24HoursAdapter(getContext(), shortHourly, timezoneOffset, isFahrenheit(), isTimeFormat12h(), this, this);
             populateHourlyList(shortHourly, R.layout.rv_item_next_24hours_data);
             updateHourlyChart(shortHourly);
         } catch (Exception e) {
@@ -519,7 +519,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // mainHandler must exist before showAdOrRadarPanel runs. onCreate always precedes
+        // mainHandler must exist before showFooterAd runs. onCreate always precedes
         // onCreateView, where that method is first called.
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -541,7 +541,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
         } else {
             homeWeatherContainer.setVisibility(View.VISIBLE);
             adsContainer.setVisibility(View.GONE);
-            showAdOrRadarPanel(false);
+            showFooterAd(false);
         }
         // From the fifth page on, the radar frame is hidden and the radar label is shown
         // underlined and italic as a link. Any failure here is ignored.
@@ -570,7 +570,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
     public static String chanceRainLabel = "Chance of Rain";
     public static String chanceSnowLabel = "Chance of Snow";
     private WeatherDataLoader weatherRequest;
-    CachedWeatherTask radarTask;
+    CachedWeatherTask refreshTask;
 
     /**
      * The WebView is torn down only if a radar load was started. Both flags are reset, and any
@@ -651,7 +651,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                 AdManager.showAdView(getContext(), nativeAdContainer, AdCache.bannerAdBottom);
                 adsScroll.fullScroll(View.FOCUS_UP);
             } else {
-                showAdOrRadarPanel(true);
+                showFooterAd(true);
             }
         }
     }
@@ -703,7 +703,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
             chartList.get(i).tempMin = (int) minMinTemp;
         }
 
-        initHourlyChart(chartList);
+        showDailyChart(chartList);
     }
 
     public void updateBackground() {
@@ -748,8 +748,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                 // not parse throws NumberFormatException, which both callers catch.
                 double lat = Double.parseDouble(weatherObj.getLatitude());
                 double lng = Double.parseDouble(weatherObj.getLongitude());
-                String checkLatLng = lat + "," + lng;
-                radarLocationKey = checkLatLng;
+                radarLocationKey = lat + "," + lng;
                 if (radarLocationKey != null) {
                     radarLoading = true;
                     radarWebView = new WebView(getContext());
@@ -853,7 +852,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                     @Override
                     public void run() {
                         try {
-                            HomeWeatherFragment.this.hourScroll.fullScroll(66);
+                            HomeWeatherFragment.this.hourScroll.fullScroll(View.FOCUS_RIGHT);
                             HomeWeatherFragment.this.hasScrolledHours = true;
                         } catch (Exception ignored) {
                         }
@@ -866,11 +865,11 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
 
     }
 
-    public void applyChartMargins() {
+    public void applyBackgroundStyle() {
         // The preference defaults to true, which selects the dark corner styles. When it is false,
         // the blue styles are used.
-        boolean isLockShow = (new PrefHelper()).getBooleanSPR("key_weather_auto_change_bg_flag", getContext(), true);
-        if (isLockShow) {
+        boolean autoChangeBg = (new PrefHelper()).getBooleanSPR("key_weather_auto_change_bg_flag", getContext(), true);
+        if (autoChangeBg) {
             this.parentView.setBackgroundResource(R.drawable.bg_circle);
             this.hourBackground.setBackgroundResource(R.drawable.style_bg_black_corner);
             this.dayBackground.setBackgroundResource(R.drawable.style_bg_black_corner);
@@ -913,7 +912,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
         final int DEVICE_LEVEL = Build.VERSION.SDK_INT;
         // On API 19 and below, and on API 27, the radar is turned off for this page. The map panel
         // is hidden, and radarDisabled blocks showRadarMap from both call sites.
-        if (DEVICE_LEVEL <= 19 || DEVICE_LEVEL == Build.VERSION_CODES.O_MR1) {
+        if (DEVICE_LEVEL <= Build.VERSION_CODES.KITKAT || DEVICE_LEVEL == Build.VERSION_CODES.O_MR1) {
             mapBackground.setVisibility(View.GONE);
             radarDisabled = true;
         }
@@ -1017,12 +1016,12 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
 
     }
 
-    public void initHourlyChart(ArrayList<BarChartField> objList) {
-        DailyChartAdapter mChartAdapter = new DailyChartAdapter(this.getContext(), objList, this.dailyList, this.timezone, this);
+    public void showDailyChart(ArrayList<BarChartField> chartFields) {
+        DailyChartAdapter chartAdapter = new DailyChartAdapter(this.getContext(), chartFields, this.dailyList, this.timezone, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext(), RecyclerView.HORIZONTAL, false);
         this.dailyRecycler.setLayoutManager(layoutManager);
         this.dailyRecycler.setItemAnimator(new DefaultItemAnimator());
-        this.dailyRecycler.setAdapter(mChartAdapter);
+        this.dailyRecycler.setAdapter(chartAdapter);
     }
 
     @Override
@@ -1052,14 +1051,14 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
         if (this.address != null && !this.address.isAdView()) {
             // The daily precipitation intensity is multiplied by 24 for a whole-day amount. For
             // example, 0.05 becomes 1.2 before formatting.
-            this.precipitationText.setText(WeatherUtils.formatPrecipitation(this.getContext(), this.dayData.getPrecipIntensity() * (double) 24.0F));
+            this.precipitationText.setText(WeatherUtils.formatPrecipitation(this.getContext(), this.dayData.getPrecipIntensity() * 24.0));
             // The wind unit preference maps 0 to km/h, 1 to mph and any other value to m/s. The
             // source speed is in mph and is converted for 0 and the other values.
-            int valueSpeed = PrefHelper.getIntSPR("key_weather_wind_speed_unit", this.getContext(), 0);
-            if (valueSpeed == 0) {
+            int windSpeedUnit = PrefHelper.getIntSPR("key_weather_wind_speed_unit", this.getContext(), 0);
+            if (windSpeedUnit == 0) {
                 this.windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.mphToKmh(this.currentlyData.getWindSpeed()))) + " " + this.getContext().getString(R.string.text_unit_speed_kmh));
                 this.windSpeedDayText.setText(String.valueOf(Math.round(WeatherUtils.mphToKmh(this.dayData.getWindSpeed()))) + " " + this.getContext().getString(R.string.text_unit_speed_kmh));
-            } else if (valueSpeed == 1) {
+            } else if (windSpeedUnit == 1) {
                 this.windSpeedText.setText(String.valueOf(Math.round(this.currentlyData.getWindSpeed())) + " " + this.getContext().getString(R.string.frag_home_lbl_mph));
                 this.windSpeedDayText.setText(String.valueOf(Math.round(this.dayData.getWindSpeed())) + " " + this.getContext().getString(R.string.frag_home_lbl_mph));
             } else {
@@ -1105,7 +1104,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                 homeWeatherContainer.setVisibility(View.VISIBLE);
                 adsContainer.setVisibility(View.GONE);
                 infoScroll.fullScroll(View.FOCUS_UP);
-                showAdOrRadarPanel(false);
+                showFooterAd(false);
                 if (this.address != null && this.address.getGeometry() != null) {
                     String locationKey = address.getLocationKey();
                     // Cancelling the previous lookup with cancel(true) stops its onPostExecute
@@ -1172,18 +1171,18 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
         this.currentlyData.setTime(System.currentTimeMillis() / 1000);
         this.timezone = result.getTimezone();
         if (saveWeather && address.isCurrentAddress) {
-            // Although the name says seconds, getRawOffset is in milliseconds, which matches
-            // timezoneOffset. For the saved current location, the device's own zone offset
+            // getRawOffset is in milliseconds, which matches timezoneOffset. For the saved current
+            // location, the device's own zone offset
             // replaces the one from the response.
-            int dbOffsetSeconds = TimeZone.getDefault().getRawOffset();
-            boolean gmtEnable = TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime());
-            if (gmtEnable) {
+            int deviceOffsetMillis = TimeZone.getDefault().getRawOffset();
+            boolean inDaylightTime = TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime());
+            if (inDaylightTime) {
                 // During daylight time the DST saving is added. For example, a raw offset of
                 // 3600000 plus 3600000 gives 7200000.
-                dbOffsetSeconds += TimeZone.getDefault().getDSTSavings();
+                deviceOffsetMillis += TimeZone.getDefault().getDSTSavings();
             }
-            if (timezoneOffset != dbOffsetSeconds) {
-                this.timezoneOffset = dbOffsetSeconds;
+            if (timezoneOffset != deviceOffsetMillis) {
+                this.timezoneOffset = deviceOffsetMillis;
             }
             // The offset is stored only for the current address when saveWeather is set, and it is
             // the device-adjusted value.
@@ -1203,14 +1202,14 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
         // Sunrise and sunset are in seconds and are multiplied by 1000 to give the millisecond
         // input that tzToTime takes with the millisecond offset.
         if (!isTimeFormat12h()) {
-            sunriseTime = TimeFormatUtil.formatDateInZone(result.getDaily().getData().get(0).getSunriseTime() * (long) 1000, this.timezoneOffset, "HH:mm");
-            sunsetTime = TimeFormatUtil.formatDateInZone(result.getDaily().getData().get(0).getSunsetTime() * (long) 1000, this.timezoneOffset, "HH:mm");
+            sunriseTime = TimeFormatUtil.formatDateInZone(result.getDaily().getData().get(0).getSunriseTime() * 1000L, this.timezoneOffset, "HH:mm");
+            sunsetTime = TimeFormatUtil.formatDateInZone(result.getDaily().getData().get(0).getSunsetTime() * 1000L, this.timezoneOffset, "HH:mm");
             sunriseTopText.setText(sunriseTime);
             sunsetTopText.setText(sunsetTime);
-            dateText.setText(TimeFormatUtil.formatDateInZone(this.currentlyData.getTime() * (long) 1000, this.timezoneOffset, "HH:mm, EEE " + WeatherUtils.getLongDatePattern(this.getContext())));
+            dateText.setText(TimeFormatUtil.formatDateInZone(this.currentlyData.getTime() * 1000L, this.timezoneOffset, "HH:mm, EEE " + WeatherUtils.getLongDatePattern(this.getContext())));
         } else {
-            sunriseTime = TimeFormatUtil.formatDateInZone(result.getDaily().getData().get(0).getSunriseTime() * (long) 1000, this.timezoneOffset, "hh:mm a");
-            sunsetTime = TimeFormatUtil.formatDateInZone(result.getDaily().getData().get(0).getSunsetTime() * (long) 1000, this.timezoneOffset, "hh:mm a");
+            sunriseTime = TimeFormatUtil.formatDateInZone(result.getDaily().getData().get(0).getSunriseTime() * 1000L, this.timezoneOffset, "hh:mm a");
+            sunsetTime = TimeFormatUtil.formatDateInZone(result.getDaily().getData().get(0).getSunsetTime() * 1000L, this.timezoneOffset, "hh:mm a");
             sunriseTopText.setText(sunriseTime.toUpperCase());
             sunsetTopText.setText(sunsetTime.toUpperCase());
             dateText.setText(TimeFormatUtil.formatCurrentTimeInZone(this.timezoneOffset, "hh:mm a, EEE " + WeatherUtils.getLongDatePattern(this.getContext())));
@@ -1233,12 +1232,12 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
 
         // This is the same unit mapping as in onDestroyed: 0 is km/h, 1 is mph and anything else
         // is m/s.
-        int valueSpeed = PrefHelper.getIntSPR("key_weather_wind_speed_unit", this.getContext(), 0);
+        int windSpeedUnit = PrefHelper.getIntSPR("key_weather_wind_speed_unit", this.getContext(), 0);
 
-        if (valueSpeed == 0) {
+        if (windSpeedUnit == 0) {
             this.windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.mphToKmh(this.currentlyData.getWindSpeed()))) + " " + this.getContext().getString(R.string.text_unit_speed_kmh));
             this.windSpeedDayText.setText(String.valueOf(Math.round(WeatherUtils.mphToKmh(this.dayData.getWindSpeed()))) + " " + this.getContext().getString(R.string.text_unit_speed_kmh));
-        } else if (valueSpeed == 1) {
+        } else if (windSpeedUnit == 1) {
             this.windSpeedText.setText(String.valueOf(Math.round(this.currentlyData.getWindSpeed())) + " " + this.getContext().getString(R.string.frag_home_lbl_mph));
             this.windSpeedDayText.setText(String.valueOf(Math.round(this.dayData.getWindSpeed())) + " " + this.getContext().getString(R.string.frag_home_lbl_mph));
         } else {
@@ -1260,18 +1259,16 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
         // When isHourlyReversed() is true, the percent sign goes before the number instead of
         // after it.
         if (this.isHourlyReversed()) {
-            this.cloudCoverText.setText('%' + String.valueOf(Math.round(this.dayData.getCloudCover() * (double) 100.0F)));
-            this.humidityDayText.setText('%' + String.valueOf(Math.round(this.dayData.getHumidity() * (double) 100.0F)));
-            this.rainMaybeText.setText('%' + String.valueOf(Math.round(this.dayData.getPrecipProbability() * (double) 100.0F)));
+            this.cloudCoverText.setText('%' + String.valueOf(Math.round(this.dayData.getCloudCover() * 100.0)));
+            this.humidityDayText.setText('%' + String.valueOf(Math.round(this.dayData.getHumidity() * 100.0)));
+            this.rainMaybeText.setText('%' + String.valueOf(Math.round(this.dayData.getPrecipProbability() * 100.0)));
         } else {
-            this.cloudCoverText.setText(String.valueOf(Math.round(this.dayData.getCloudCover() * (double) 100.0F)) + "%");
-            this.humidityDayText.setText(String.valueOf(Math.round(this.dayData.getHumidity() * (double) 100.0F)) + "%");
-            this.rainMaybeText.setText(String.valueOf(Math.round(this.dayData.getPrecipProbability() * (double) 100.0F)) + "%");
+            this.cloudCoverText.setText(String.valueOf(Math.round(this.dayData.getCloudCover() * 100.0)) + "%");
+            this.humidityDayText.setText(String.valueOf(Math.round(this.dayData.getHumidity() * 100.0)) + "%");
+            this.rainMaybeText.setText(String.valueOf(Math.round(this.dayData.getPrecipProbability() * 100.0)) + "%");
         }
 
-        WeatherUtils.isEnglishLocale(this.getContext());
-
-        this.humidityText.setText(String.valueOf(Math.round(this.currentlyData.getHumidity() * (double) 100.0F)) + "%");
+        this.humidityText.setText(String.valueOf(Math.round(this.currentlyData.getHumidity() * 100.0)) + "%");
         this.loadHourlyCards();
         this.updateChart();
         this.windDirectionText.setText(WeatherUtils.getCompassDirectionShort(this.dayData.getWindBearing(), this.getContext()));
@@ -1284,7 +1281,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
 
         this.uvIndexDayText.setText(this.dayData.getUvIndex());
 
-        this.precipitationText.setText(WeatherUtils.formatPrecipitation(this.getContext(), this.dayData.getPrecipIntensity() * (double) 24.0F));
+        this.precipitationText.setText(WeatherUtils.formatPrecipitation(this.getContext(), this.dayData.getPrecipIntensity() * 24.0));
 
         int iconRes = WeatherUtils.getPrecipIconRes(this.dayData);
         this.rainTypeIcon.setImageResource(iconRes);
@@ -1313,18 +1310,18 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
             }
         };
         this.infoScroll.getViewTreeObserver().addOnScrollChangedListener(this.scrollListener);
-        DayData dailyFirst = (DayData) this.dailyList.get(0);
-        int dayhour = (int) (dailyFirst.getSunsetTime() - dailyFirst.getSunriseTime());
-        long currentHours = result.getCurrently().getTime();
+        DayData dailyFirst = this.dailyList.get(0);
+        int dayLength = (int) (dailyFirst.getSunsetTime() - dailyFirst.getSunriseTime());
+        long currentTime = result.getCurrently().getTime();
 
         int percent;
         // A zero-length day would divide by zero, so the arc is set to 0 instead.
-        if (dayhour != 0) {
+        if (dayLength != 0) {
             // The sun arc position is the share of daylight already passed. For example, with
             // sunrise at 06:00, sunset at 18:00 and the current time at 12:00, the result is 21600
             // × 100 / 43200 = 50. Before sunrise the value is negative and after sunset it is
             // above 100.
-            percent = (int) ((currentHours - dailyFirst.getSunriseTime()) * (long) 100 / (long) dayhour);
+            percent = (int) ((currentTime - dailyFirst.getSunriseTime()) * 100L / dayLength);
         } else {
             percent = 0;
         }
@@ -1365,17 +1362,17 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
             String sunriseTime;
             String sunsetTime;
             if (this.isTimeFormat12h()) {
-                sunriseTime = TimeFormatUtil.formatDateInZone(this.weatherObj.getDaily().getData().get(0).getSunriseTime() * (long) 1000, this.timezoneOffset, "hh:mm a");
-                sunsetTime = TimeFormatUtil.formatDateInZone(this.weatherObj.getDaily().getData().get(0).getSunsetTime() * (long) 1000, this.timezoneOffset, "hh:mm a");
+                sunriseTime = TimeFormatUtil.formatDateInZone(this.weatherObj.getDaily().getData().get(0).getSunriseTime() * 1000L, this.timezoneOffset, "hh:mm a");
+                sunsetTime = TimeFormatUtil.formatDateInZone(this.weatherObj.getDaily().getData().get(0).getSunsetTime() * 1000L, this.timezoneOffset, "hh:mm a");
                 this.sunriseTopText.setText(sunriseTime.toUpperCase());
                 this.sunsetTopText.setText(sunsetTime.toUpperCase());
-                this.dateText.setText(TimeFormatUtil.formatDateInZone(this.currentlyData.getTime() * (long) 1000, this.timezoneOffset, "hh:mm a, EEE " + WeatherUtils.getLongDatePattern(this.getContext())));
+                this.dateText.setText(TimeFormatUtil.formatDateInZone(this.currentlyData.getTime() * 1000L, this.timezoneOffset, "hh:mm a, EEE " + WeatherUtils.getLongDatePattern(this.getContext())));
             } else {
-                sunriseTime = TimeFormatUtil.formatDateInZone(this.weatherObj.getDaily().getData().get(0).getSunriseTime() * (long) 1000, this.timezoneOffset, "HH:mm");
-                sunsetTime = TimeFormatUtil.formatDateInZone(this.weatherObj.getDaily().getData().get(0).getSunsetTime() * (long) 1000, this.timezoneOffset, "HH:mm");
+                sunriseTime = TimeFormatUtil.formatDateInZone(this.weatherObj.getDaily().getData().get(0).getSunriseTime() * 1000L, this.timezoneOffset, "HH:mm");
+                sunsetTime = TimeFormatUtil.formatDateInZone(this.weatherObj.getDaily().getData().get(0).getSunsetTime() * 1000L, this.timezoneOffset, "HH:mm");
                 this.sunriseTopText.setText(sunriseTime);
                 this.sunsetTopText.setText(sunsetTime);
-                this.dateText.setText(TimeFormatUtil.formatDateInZone(this.currentlyData.getTime() * (long) 1000, this.timezoneOffset, "HH:mm, EEE " + WeatherUtils.getLongDatePattern(this.getContext())));
+                this.dateText.setText(TimeFormatUtil.formatDateInZone(this.currentlyData.getTime() * 1000L, this.timezoneOffset, "HH:mm, EEE " + WeatherUtils.getLongDatePattern(this.getContext())));
             }
         }
 
@@ -1426,13 +1423,13 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
         if (view.getId() == R.id.tv_day_of_week) {
             try {
                 if (weatherObj != null) {
-                    String address = this.address.getFormatted_address();
+                    String addressName = this.address.getFormatted_address();
                     double latitude = this.address.getGeometry().getLocation().getLat();
                     double longitude = this.address.getGeometry().getLocation().getLng();
                     // itemId indexes the daily data. An index out of range throws and is logged by
                     // the catch below.
                     long timestamp = this.weatherObj.getDaily().getData().get(itemId).getTime();
-                    homeActivity.forecastFragment = DayHourlyWeatherFragment.newInstance(address, timezone, latitude, longitude, timestamp, this.weatherObj.getDaily().getData().get(itemId));
+                    homeActivity.forecastFragment = DayHourlyWeatherFragment.newInstance(addressName, timezone, latitude, longitude, timestamp, this.weatherObj.getDaily().getData().get(itemId));
                     // The drawer is locked closed while a detail screen is shown on top.
                     NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     homeActivity.showFragment(homeActivity.forecastFragment, true);
@@ -1502,7 +1499,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
     Handler mainHandler;
 
     // Moves the shared footer ad view into this page's ad container.
-    private void showAdOrRadarPanel(boolean flag) {
+    private void showFooterAd(boolean delayReveal) {
         if (AdCache.homeInlineAd != null && AdCache.homeInlineAd.getVisibility() == View.VISIBLE) {
             ViewGroup footerAdsContainer = (ViewGroup) AdCache.homeInlineAd.getParent();
             // If the ad is already in this page's container, nothing changes. This keeps repeated
@@ -1523,7 +1520,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                 adContainer.addView(AdCache.homeInlineAd);
                 // When refreshing, a background placeholder shows for 1000 ms before the ad
                 // container becomes visible.
-                if (flag) {
+                if (delayReveal) {
                     adContainer.setVisibility(View.GONE);
                     this.rootAdsContainer.setVisibility(View.VISIBLE);
                     adBackground.setVisibility(View.VISIBLE);
@@ -1660,12 +1657,12 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
             try {
                 // A pending cache lookup is cancelled so that only the newest one can apply data
                 // or start a request.
-                if (radarTask != null) {
-                    radarTask.cancel(true);
+                if (refreshTask != null) {
+                    refreshTask.cancel(true);
                 }
                 String locationKey = address.getLocationKey();
-                radarTask = new CachedWeatherTask(getContext(), locationKey, lng, lat);
-                radarTask.execute(new String[]{""});
+                refreshTask = new CachedWeatherTask(getContext(), locationKey, lng, lat);
+                refreshTask.execute(new String[]{""});
             } catch (Exception e) {
             }
         }
