@@ -252,7 +252,7 @@ public class DayWeatherAdapter extends BaseAdapter {
         rainItem.setIconRes(WeatherUtils.getPrecipIconRes(item));
         // The label choice relies on getPrecipIconRes returning exactly this literal id; any other
         // id gets the rain label.
-        if(rainItem.getIconRes() == 2131231005){
+        if(rainItem.getIconRes() == R.drawable.ic_snow){
             // Probability 0.35 shows as "35%".
             rainItem.setDescription(this.activity.getString(R.string.text_desc_chance_of_snow)+": "+Math.round(100*item.getPrecipProbability())+"%");
         }else{
@@ -263,17 +263,17 @@ public class DayWeatherAdapter extends BaseAdapter {
         DetailItem precipitationItem = new DetailItem();
         // The literal icon ids here must equal the generated resource ids of the intended
         // drawables.
-        precipitationItem.setIconRes(2131230994);
+        precipitationItem.setIconRes(R.drawable.ic_rainy_2);
         precipitationItem.setDescription(this.activity.getString(R.string.text_lbl_precipitation)+" "+ WeatherUtils.formatPrecipitation(this.activity,item.getPrecipIntensity()*24d));
         detailItems.add(precipitationItem);
 
         DetailItem humidityItem = new DetailItem();
-        humidityItem.setIconRes(2131230930);
+        humidityItem.setIconRes(R.drawable.ic_humidity);
         humidityItem.setDescription(this.activity.getString(R.string.text_lbl_humidity)+" "+ Math.round(item.getHumidity()*100d)+"%");
         detailItems.add(humidityItem);
 
         DetailItem windChillItem = new DetailItem();
-        windChillItem.setIconRes(2131230970);
+        windChillItem.setIconRes(R.drawable.ic_temperature);
         if(isFahrenheit){
             // Like the row, wind chill shows the apparent maximum temperature.
             windChillItem.setDescription(this.activity.getText(R.string.text_lbl_wind_chill)+" "+ Math.round(item.getApparentTemperatureMax())+"°"+this.activity.getString(R.string.text_unit_temperature_f));
@@ -283,7 +283,7 @@ public class DayWeatherAdapter extends BaseAdapter {
         detailItems.add(windChillItem);
 
         DetailItem dewPointItem = new DetailItem();
-        dewPointItem.setIconRes(2131230964);
+        dewPointItem.setIconRes(R.drawable.ic_dew_point);
         if(isFahrenheit){
             dewPointItem.setDescription( this.activity.getString(R.string.text_lbl_dew_point)+": "+ Math.round(item.getDewPoint())+"°"+this.activity.getString(R.string.text_unit_temperature_f));
         }else {
@@ -292,44 +292,44 @@ public class DayWeatherAdapter extends BaseAdapter {
         detailItems.add(dewPointItem);
 
         DetailItem cloudCoverItem = new DetailItem();
-        cloudCoverItem.setIconRes(2131230913);
+        cloudCoverItem.setIconRes(R.drawable.ic_cloudy);
         cloudCoverItem.setDescription(this.activity.getText(R.string.text_weather_info_cloud_cover)+" "+ Math.round(item.getCloudCover()*100d)+"%");
         detailItems.add(cloudCoverItem);
 
         DetailItem uvItem = new DetailItem();
-        uvItem.setIconRes(2131231311);
+        uvItem.setIconRes(R.drawable.ic_uv_index);
         // The dialog shows a UV level name, while the row shows the raw index.
         uvItem.setDescription(WeatherUtils.getUvLevelName(this.activity, Float.parseFloat(item.getUvIndex())));
         detailItems.add(uvItem);
 
         DetailItem windSpeedItem = new DetailItem();
-        windSpeedItem.setIconRes(2131231007);
+        windSpeedItem.setIconRes(R.drawable.ic_wind);
         windSpeedItem.setDescription(this.activity.getString(R.string.view_details_weather_lbl_wind_speed)+" "+ WeatherUtils.formatWindSpeed(this.activity,item.getWindSpeed()));
         detailItems.add(windSpeedItem);
 
         DetailItem pressureItem = new DetailItem();
-        pressureItem.setIconRes(2131230995);
+        pressureItem.setIconRes(R.drawable.ic_pressure);
         pressureItem.setDescription(this.activity.getString(R.string.view_details_weather_lbl_pressure)+" "+ WeatherUtils.formatPressure(this.activity,item.getPressure()));
         detailItems.add(pressureItem);
 
         DetailItem windDirectionItem = new DetailItem();
-        windDirectionItem.setIconRes(2131231317);
+        windDirectionItem.setIconRes(R.drawable.ic_wind_direction);
         windDirectionItem.setDescription(this.activity.getString(R.string.view_details_weather_lbl_wind_direct)+" "+ WeatherUtils.getCompassDirection(item.getWindBearing(),this.activity));
         detailItems.add(windDirectionItem);
 
         DetailItem sunriseItem = new DetailItem();
-        sunriseItem.setIconRes(2131230968);
+        sunriseItem.setIconRes(R.drawable.ic_sunrise);
         // Sunrise and sunset use the same hourFormat as the row's date line.
         sunriseItem.setDescription(this.activity.getString(R.string.view_details_weather_lbl_sunrise)+" "+ WeatherUtils.formatClockTime(this.activity,item.getSunriseTime(),this.timeOffset));
         detailItems.add(sunriseItem);
 
         DetailItem sunsetItem = new DetailItem();
-        sunsetItem.setIconRes(2131230969);
+        sunsetItem.setIconRes(R.drawable.ic_sunset);
         sunsetItem.setDescription(this.activity.getString(R.string.view_details_weather_lbl_sunset)+" "+ WeatherUtils.formatClockTime(this.activity,item.getSunsetTime(),this.timeOffset));
         detailItems.add(sunsetItem);
 
         DetailItem moonPhaseItem = new DetailItem();
-        moonPhaseItem.setIconRes(2131230966);
+        moonPhaseItem.setIconRes(R.drawable.ic_moon);
         // Moon phase is stored as a string and parsed here. A non-numeric value throws, and
         // because this runs before show(), the dialog is not displayed.
         moonPhaseItem.setDescription(this.activity.getString(R.string.lbl_moon_phases)+" "+ WeatherUtils.getMoonPhaseName(Double.parseDouble(item.getMoonPhase()),this.activity));

@@ -242,7 +242,7 @@ public class HourlyChartAdapter extends BaseAdapter {
         DetailItem rainItem = new DetailItem();
         rainItem.setIconRes(WeatherUtils.getHourPrecipIconRes(hour));
         // snow icon selects the snow label
-        if (rainItem.getIconRes() == 2131231005){
+        if (rainItem.getIconRes() == R.drawable.ic_snow){
             rainItem.setDescription(activity.getString(R.string.text_desc_chance_of_snow) + ": "+ Math.round(hour.getPrecipProbability() * 100.0) + "%");
         } else {
             rainItem.setDescription(activity.getString(R.string.text_desc_chance_of_rain) + ": "+  Math.round(hour.getPrecipProbability() * 100.0) + "%");
@@ -250,19 +250,19 @@ public class HourlyChartAdapter extends BaseAdapter {
         paramList.add(rainItem);
 
         DetailItem precipitationItem = new DetailItem();
-        precipitationItem.setIconRes(2131230994);
+        precipitationItem.setIconRes(R.drawable.ic_rainy_2);
         precipitationItem.setDescription(activity.getString(R.string.text_lbl_precipitation) + " "+WeatherUtils.formatPrecipitation(activity, hour.getPrecipIntensity()));
         paramList.add(precipitationItem);
 
         DetailItem humidityItem = new DetailItem();
-        humidityItem.setIconRes(2131230930);
+        humidityItem.setIconRes(R.drawable.ic_humidity);
         humidityItem.setDescription(activity.getString(R.string.text_lbl_humidity) + " "+ Math.round(hour.getHumidity()* 100.0) + "%");
         paramList.add(humidityItem);
 
         // The wind-chill row shows the apparent temperature, converted the same way as in the row
         // view.
         DetailItem windChillItem = new DetailItem();
-        windChillItem.setIconRes(2131230970);
+        windChillItem.setIconRes(R.drawable.ic_temperature);
         if (useFahrenheit) {
             windChillItem.setDescription(activity.getText(R.string.text_lbl_wind_chill) + " " + Math.round(hour.getApparentTemperature()) + "°" + activity.getString(R.string.text_unit_temperature_f));
         } else {
@@ -271,7 +271,7 @@ public class HourlyChartAdapter extends BaseAdapter {
         paramList.add(windChillItem);
 
         DetailItem dewPointItem = new DetailItem();
-        dewPointItem.setIconRes(2131230964);
+        dewPointItem.setIconRes(R.drawable.ic_dew_point);
         if (useFahrenheit) {
             dewPointItem.setDescription(activity.getString(R.string.text_lbl_dew_point) + ": " + Math.round(hour.getDewPoint()) + "°" + activity.getString(R.string.text_unit_temperature_f));
         } else {
@@ -280,27 +280,27 @@ public class HourlyChartAdapter extends BaseAdapter {
         paramList.add(dewPointItem);
 
         DetailItem cloudCoverItem = new DetailItem();
-        cloudCoverItem.setIconRes(2131230913);
+        cloudCoverItem.setIconRes(R.drawable.ic_cloudy);
         cloudCoverItem.setDescription(activity.getText(R.string.text_weather_info_cloud_cover) + " " + Math.round(hour.getCloudCover() * 100.0) + "%");
         paramList.add(cloudCoverItem);
 
         DetailItem uvItem = new DetailItem();
-        uvItem.setIconRes(2131231311);
+        uvItem.setIconRes(R.drawable.ic_uv_index);
         uvItem.setDescription(WeatherUtils.getUvLevelName(activity  , hour.getUvIndex()));
         paramList.add(uvItem);
 
         DetailItem windSpeedItem = new DetailItem();
-        windSpeedItem.setIconRes(2131231007);
+        windSpeedItem.setIconRes(R.drawable.ic_wind);
         windSpeedItem.setDescription(activity.getString(R.string.view_details_weather_lbl_wind_speed) + " " + WeatherUtils.formatWindSpeed(activity, hour.getWindSpeed()));
         paramList.add(windSpeedItem);
 
         DetailItem pressureItem = new DetailItem();
-        pressureItem.setIconRes(2131230995);
+        pressureItem.setIconRes(R.drawable.ic_pressure);
         pressureItem.setDescription(activity.getString(R.string.view_details_weather_lbl_pressure) + " " + WeatherUtils.formatPressure(activity, hour.getPressure()));
         paramList.add(pressureItem);
 
         DetailItem windDirectionItem = new DetailItem();
-        windDirectionItem.setIconRes(2131231317);
+        windDirectionItem.setIconRes(R.drawable.ic_wind_direction);
         windDirectionItem.setDescription(activity.getString(R.string.view_details_weather_lbl_wind_direct) + " " + WeatherUtils.getCompassDirection(hour.getWindBearing(), activity));
         paramList.add(windDirectionItem);
 

@@ -63,9 +63,9 @@ public class Next24HoursAdapter extends RecyclerView.Adapter<Next24HoursAdapter.
             viewHolder.rainText.setText(Math.round(weatherItem.getPrecipProbability() * 100.0) + "%");
             // snow icon for snow, rain icon otherwise
             if (weatherItem.getPrecipType() != null && weatherItem.getPrecipType().toLowerCase().equals("snow")) {
-                viewHolder.rainIcon.setImageResource(2131231005);
+                viewHolder.rainIcon.setImageResource(R.drawable.ic_snow);
             } else {
-                viewHolder.rainIcon.setImageResource(2131230985);
+                viewHolder.rainIcon.setImageResource(R.drawable.ic_rain_chance);
             }
             viewHolder.rainContainer.setVisibility(View.VISIBLE);
         } catch (Exception e) {

@@ -272,7 +272,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
 
         DetailItem chanceItem = new DetailItem();
         chanceItem.setIconRes(WeatherUtils.getPrecipIconRes(dayData));
-        if (chanceItem.getIconRes() == 2131231005) {
+        if (chanceItem.getIconRes() == R.drawable.ic_snow) {
             chanceItem.setDescription(ctx.getString(R.string.text_desc_chance_of_snow) + ": " + Math.round(dayData.getPrecipProbability() * 100) + "%");
         } else {
             chanceItem.setDescription(ctx.getString(R.string.text_desc_chance_of_rain) + ": " + Math.round(dayData.getPrecipProbability() * 100) + "%");
