@@ -261,7 +261,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
     }
 
     @Override
-    public void onStop2() {
+    public void onStopped() {
 
     }
 

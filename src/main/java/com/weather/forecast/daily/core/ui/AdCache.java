@@ -15,7 +15,7 @@ import java.util.List;
  * Holds the app-wide ad views and native ads, the feedback address, and the registries that the
  * weather screens join to hear of settings changes: updateListeners calls onUpdated (temperature
  * and time format), destroyListeners onDestroyed (wind, precipitation and distance units),
- * lifecycleListeners onStarted/onStop2.
+ * lifecycleListeners onStarted/onStopped.
  */
 public class AdCache {
     public static AdView exitDialogAd;

@@ -7,5 +7,5 @@ public interface LifecycleListener {
 
     void onStarted();
 
-    void onStop2();
+    void onStopped();
 }

@@ -37,7 +37,7 @@ public class LifecycleListenerRegistry {
     public void notifyStop(){
         for(LifecycleListener listener: new ArrayList<>(listeners)){
             try{
-                listener.onStop2();
+                listener.onStopped();
             }catch (Exception e){
                 // Errors during notification are ignored
             }
