@@ -1338,7 +1338,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     @Override
     protected void onDestroy() {
-        // Cleared first so IP lookup callbacks that arrive late (onError, onSuccess2) do nothing.
+        // Cleared first so IP lookup callbacks that arrive late (onError, onSuccess) do nothing.
         isAlive = false;
         AdCache.UpdateRegistry.unregister(this);
         // Each receiver registered in onCreate is unregistered here. The two lists must stay in
@@ -1644,8 +1644,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String tag) {
-        super.onSuccess2(requestType, response, tag);
+    public void onSuccess(RequestType requestType, String response, String tag) {
+        super.onSuccess(requestType, response, tag);
         try {
             // Acts only on IP location replies that contain "country_code" and only while the
             // activity is alive. Other replies fall through untouched.

@@ -76,7 +76,7 @@ public class BaseActivity extends BillingActivity implements WeatherListener, Re
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String originalQuery) {
+    public void onSuccess(RequestType requestType, String response, String originalQuery) {
 
     }
 

@@ -776,7 +776,7 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
     @Override
     protected void onResume() {
         super.onResume();
-        // Starts a location lookup on every resume. Results arrive through onSuccess2.
+        // Starts a location lookup on every resume. Results arrive through onSuccess.
         new LocationDetector(this).detectLocation(this);
     }
 
@@ -787,8 +787,8 @@ public class ConfigUnitActivity extends BaseActivity implements ToolTipView.OnTo
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String responseStr, String link) {
-        super.onSuccess2(requestType, responseStr, link);
+    public void onSuccess(RequestType requestType, String responseStr, String link) {
+        super.onSuccess(requestType, responseStr, link);
         // Only IP-location responses that contain "country_code" are parsed. Parse errors are
         // swallowed.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && responseStr.contains("country_code")) {

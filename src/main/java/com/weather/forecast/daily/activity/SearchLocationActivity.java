@@ -376,8 +376,8 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
     }
 
     @Override
-    public void onSuccess2(RequestType type, String response, String query) {
-        super.onSuccess2(type, response, query);
+    public void onSuccess(RequestType type, String response, String query) {
+        super.onSuccess(type, response, query);
         DebugLog.logd("searchText: " + query);
 
         if (type.equals(RequestType.LOCATION_REQUEST)) {

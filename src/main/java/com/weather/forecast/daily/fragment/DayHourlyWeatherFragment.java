@@ -167,7 +167,7 @@ public class DayHourlyWeatherFragment extends BaseWeatherFragment {
 
     /**
      * Cached hourly data for this time is shown at once. Otherwise a network fetch starts, and its
-     * result arrives in onSuccess2. With no connection, a toast is shown, the spinner is hidden
+     * result arrives in onSuccess. With no connection, a toast is shown, the spinner is hidden
      * and nothing is requested.
      */
     public void loadHourlyWeather() {
@@ -282,8 +282,8 @@ public class DayHourlyWeatherFragment extends BaseWeatherFragment {
      * are only logged.
      */
     @Override
-    public void onSuccess2(RequestType request, String response, String key) {
-        super.onSuccess2(request, response, key);
+    public void onSuccess(RequestType request, String response, String key) {
+        super.onSuccess(request, response, key);
         progressBar.setVisibility(View.GONE);
         if (request.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             weatherRequester.setInProgress(false);

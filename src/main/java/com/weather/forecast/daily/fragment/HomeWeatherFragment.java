@@ -1123,7 +1123,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
     private FetchWeatherTask weatherTask;
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String httpMethod) {
+    public void onSuccess(RequestType requestType, String response, String httpMethod) {
         Log.d(HomeWeatherFragment.class.getSimpleName(), "onSuccess: " + this.address.getFormatted_address());
         // The progress dialog and the spinner are cleared before parsing, so they do not wait for
         // the background task.
@@ -1144,7 +1144,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
             this.weatherTask.execute(new String[]{""});
         }
 
-        super.onSuccess2(requestType, response, httpMethod);
+        super.onSuccess(requestType, response, httpMethod);
     }
 
     private void applyWeather(WeatherObj result) {

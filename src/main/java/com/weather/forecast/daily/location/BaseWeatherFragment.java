@@ -72,7 +72,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String url, String res) {
+    public void onSuccess(RequestType requestType, String url, String res) {
 
     }
 

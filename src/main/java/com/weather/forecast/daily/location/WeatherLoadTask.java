@@ -185,7 +185,7 @@ public class WeatherLoadTask extends AsyncTask<Void, Void, Void> implements Weat
 
     /**
      * Returns true when the result is settled now: fresh cached data, or no coordinates to fetch
-     * for. Returns false when a network request was started and onSuccess2 or onError will
+     * for. Returns false when a network request was started and onSuccess or onError will
      * deliver.
      */
     private boolean fetchWeatherIfNeeded() {
@@ -249,7 +249,7 @@ public class WeatherLoadTask extends AsyncTask<Void, Void, Void> implements Weat
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String tag) {
+    public void onSuccess(RequestType requestType, String response, String tag) {
         if (requestType.equals(RequestType.WIDGET_WEATHER)) {
             Log.d("weather app", "success get weather data");
             // Parsing runs off the main thread; delivery happens in

@@ -129,7 +129,7 @@ public class LocationDetector {
                         }
                         return;
                     }
-                    listener.onSuccess2(locationType, String.valueOf(data), "");
+                    listener.onSuccess(locationType, String.valueOf(data), "");
                 } else {
                     if (listener != null) {
                         listener.onError(locationType, -101, "Detect current location" + " failed.");

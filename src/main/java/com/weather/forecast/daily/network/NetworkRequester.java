@@ -73,7 +73,7 @@ public class NetworkRequester {
         DebugLog.logd("getResponseFromRequestGet TIME: " + WeatherUtils.formatTimestamp(System.currentTimeMillis(), "HH:mm:ss"));
     }
 
-    // REQUEST with Listener, onSuccess2, onError
+    // REQUEST with Listener, onSuccess, onError
     public void sendTypedRequest(String url, String tag, boolean cancelRelated, WeatherListener listener, RequestType type) {
         StringRequest valueReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -82,7 +82,7 @@ public class NetworkRequester {
                         String decoded = WeatherUtils.unpackAndDecode(response);
 
                         if (listener != null) {
-                            listener.onSuccess2(type, decoded, "");
+                            listener.onSuccess(type, decoded, "");
                         }
                     }
                 },
@@ -134,7 +134,7 @@ public class NetworkRequester {
         }
     }
 
-    // REQUEST LOG with Listener, onSuccess2, onError
+    // REQUEST LOG with Listener, onSuccess, onError
     public void sendTaggedRequest(String url, String tag, boolean cancelRelated, WeatherListener listener, RequestType type, String extra) {
         StringRequest valueReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -142,7 +142,7 @@ public class NetworkRequester {
                     public void onResponse(String response) {
                         String decoded = WeatherUtils.unpackAndDecode(response);
                         if (listener != null) {
-                            listener.onSuccess2(type, WeatherUtils.unpackAndDecode(response), extra);
+                            listener.onSuccess(type, WeatherUtils.unpackAndDecode(response), extra);
                         }
                     }
                 },

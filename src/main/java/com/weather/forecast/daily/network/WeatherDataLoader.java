@@ -86,7 +86,7 @@ public class WeatherDataLoader {
                     if (!(res == null || res.isEmpty() || !res.contains("timezone") || !res.contains("hourly"))) {
                         isSuccess = true;
                         if (listener != null) {
-                            listener.onSuccess2(weatherType, res, extraInfo);
+                            listener.onSuccess(weatherType, res, extraInfo);
                         }
                     }
                 }
@@ -130,7 +130,7 @@ public class WeatherDataLoader {
                     if (!(res == null || res.isEmpty() || !res.contains("timezone") || !res.contains("hourly"))) {
                         isSuccess = true;
                         if (listener != null) {
-                            listener.onSuccess2(hourlyWeatherType, res, String.valueOf(time));
+                            listener.onSuccess(hourlyWeatherType, res, String.valueOf(time));
                         }
                     }
                 }

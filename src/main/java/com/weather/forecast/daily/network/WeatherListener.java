@@ -1,7 +1,7 @@
 package com.weather.forecast.daily.network;
 
 public interface WeatherListener {
-    void onSuccess2(RequestType type, String response, String extra);
+    void onSuccess(RequestType type, String response, String extra);
 
     // thứ 2 là error code
     void onError(RequestType type, int error, String mes);

@@ -405,7 +405,7 @@ public class DetectLocationService
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String tag) {
+    public void onSuccess(RequestType requestType, String response, String tag) {
         if (requestType == RequestType.ADDRESS_DETAILS) {
             // Empty responses are ignored. A newer response replaces any task still kept in
             // addressTask.
