@@ -112,8 +112,7 @@ public class LocationDetector {
         addressRequestDone = false;
         busy = true;
         NetworkRequester networkRequester = new NetworkRequester();
-        String url;
-        url = UrlBuilder.buildIpFindUrl(apiKey);
+        String url = UrlBuilder.buildIpFindUrl(apiKey);
         networkRequester.sendContextRequest(context, url, "GET_ADDRESS_FROM_NETWORK", true, new ResponseCallback() {
             @Override
             public void onResult(boolean status, Object data) {

@@ -142,7 +142,7 @@ public class NetworkRequester {
                     public void onResponse(String response) {
                         String decoded = WeatherUtils.unpackAndDecode(response);
                         if (listener != null) {
-                            listener.onSuccess(type, WeatherUtils.unpackAndDecode(response), extra);
+                            listener.onSuccess(type, decoded, extra);
                         }
                     }
                 },

@@ -25,10 +25,10 @@ public class UrlBuilder {
         stringBuilder.append("&key=APP_KEY");
         String encoded = WeatherUtils.packAndEncode(stringBuilder.toString());
         DebugLog.loge("URL: " + stringBuilder.toString());
-        StringBuilder stringBuilder1 = new StringBuilder();
-        stringBuilder1.append("http://wtapi.forecast-server.example/api.php?param=");
-        stringBuilder1.append(encoded);
-        return stringBuilder1.toString().trim();
+        StringBuilder urlBuilder = new StringBuilder();
+        urlBuilder.append("http://wtapi.forecast-server.example/api.php?param=");
+        urlBuilder.append(encoded);
+        return urlBuilder.toString().trim();
 
     }
 
@@ -41,10 +41,10 @@ public class UrlBuilder {
         stringBuilder.append("&request=https://ipfind.co/me?auth=APP_KEY");
         String encoded = WeatherUtils.packAndEncode(stringBuilder.toString());
         DebugLog.loge("URL: " + stringBuilder.toString());
-        StringBuilder stringBuilder1 = new StringBuilder();
-        stringBuilder1.append("http://wtapi.forecast-server.example/api.php?param=");
-        stringBuilder1.append(encoded);
-        return stringBuilder1.toString().trim();
+        StringBuilder urlBuilder = new StringBuilder();
+        urlBuilder.append("http://wtapi.forecast-server.example/api.php?param=");
+        urlBuilder.append(encoded);
+        return urlBuilder.toString().trim();
     }
 
     // Build location url
@@ -60,12 +60,12 @@ public class UrlBuilder {
         stringBuilder.append(",");
         stringBuilder.append(lng);
         stringBuilder.append("&key=APP_KEY");
-        String push = WeatherUtils.packAndEncode(stringBuilder.toString());
+        String encoded = WeatherUtils.packAndEncode(stringBuilder.toString());
         DebugLog.loge("URL: " + stringBuilder.toString());
-        StringBuilder stringBuilder1 = new StringBuilder();
-        stringBuilder1.append("http://wtapi.forecast-server.example/api.php?param=");
-        stringBuilder1.append(push);
-        return stringBuilder1.toString().trim();
+        StringBuilder urlBuilder = new StringBuilder();
+        urlBuilder.append("http://wtapi.forecast-server.example/api.php?param=");
+        urlBuilder.append(encoded);
+        return urlBuilder.toString().trim();
     }
 
     // Build forecast url
@@ -87,12 +87,12 @@ public class UrlBuilder {
         if (lang != null && !lang.isEmpty()) {
             stringBuilder.append("?lang=" + lang);
         }
-        String push = WeatherUtils.packAndEncode(stringBuilder.toString());
+        String encoded = WeatherUtils.packAndEncode(stringBuilder.toString());
         DebugLog.loge("URL: " + stringBuilder.toString());
-        StringBuilder stringBuilder1 = new StringBuilder();
-        stringBuilder1.append("http://wtapi.forecast-server.example/api.php?param=");
-        stringBuilder1.append(push);
-        return stringBuilder1.toString().trim();
+        StringBuilder urlBuilder = new StringBuilder();
+        urlBuilder.append("http://wtapi.forecast-server.example/api.php?param=");
+        urlBuilder.append(encoded);
+        return urlBuilder.toString().trim();
     }
 
     // Build time machine url
@@ -112,11 +112,11 @@ public class UrlBuilder {
         if (lang != null && !lang.isEmpty()) {
             stringBuilder.append("?lang=" + lang);
         }
-        String push = WeatherUtils.packAndEncode(stringBuilder.toString());
+        String encoded = WeatherUtils.packAndEncode(stringBuilder.toString());
         DebugLog.loge("URL: " + stringBuilder.toString());
-        StringBuilder stringBuilder1 = new StringBuilder();
-        stringBuilder1.append("http://wtapi.forecast-server.example/api.php?param=");
-        stringBuilder1.append(push);
-        return stringBuilder1.toString().trim();
+        StringBuilder urlBuilder = new StringBuilder();
+        urlBuilder.append("http://wtapi.forecast-server.example/api.php?param=");
+        urlBuilder.append(encoded);
+        return urlBuilder.toString().trim();
     }
 }

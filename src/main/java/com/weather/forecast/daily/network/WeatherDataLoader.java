@@ -59,8 +59,8 @@ public class WeatherDataLoader {
         fetchWeather(lat, lng);
     }
 
-    public void setInProgress(boolean b) {
-        this.inProgress = b;
+    public void setInProgress(boolean inProgress) {
+        this.inProgress = inProgress;
     }
 
     private void fetchWeather(double lat, double lng) {
@@ -72,9 +72,8 @@ public class WeatherDataLoader {
         } else {
             inProgress = true;
         }
-        String url;
         NetworkRequester networkRequester = new NetworkRequester();
-        url = UrlBuilder.buildForecastUrl(lat, lng);
+        String url = UrlBuilder.buildForecastUrl(lat, lng);
         networkRequester.sendRequest(url, "GET_WEATHER_DATA" + weatherType.toString(), true, new ResponseCallback() {
             @Override
             public void onResult(boolean status, Object data) {
@@ -116,9 +115,8 @@ public class WeatherDataLoader {
         } else {
             inProgress = true;
         }
-        String url;
         NetworkRequester networkRequester = new NetworkRequester();
-        url = UrlBuilder.buildTimeMachineUrl(lat, lng, time);
+        String url = UrlBuilder.buildTimeMachineUrl(lat, lng, time);
         networkRequester.sendRequest(url, "GET_WEATHER_DATA_HOURLY" + hourlyWeatherType.toString(), true, new ResponseCallback() {
             @Override
             public void onResult(boolean status, Object data) {
