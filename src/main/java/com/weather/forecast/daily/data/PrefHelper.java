@@ -55,8 +55,7 @@ public class PrefHelper {
         long timePress = SharedPreference.getLong(context, ADS_CLICKED_TIME, 0);
         // 1000 * 60 * 60 * 2 = 7,200,000 ms (2 hours), which fits in an int. If no click was ever
         // saved, timePress is 0, the difference is the whole epoch time, and ads are allowed.
-        boolean ret = System.currentTimeMillis() - timePress > 1000 * 60 * 60 * 2;
-        return ret;
+        return System.currentTimeMillis() - timePress > 1000 * 60 * 60 * 2;
     }
 
     public static boolean canShowAdsOPA(Context context) {
@@ -69,16 +68,14 @@ public class PrefHelper {
         }
         // 1000 * 60 * 10 = 600,000 ms. If the clock is set back before timeShow, the difference is
         // negative and this stays false until the clock catches up.
-        boolean intervalShowOPA = System.currentTimeMillis() - timeShow > 1000 * 60 * 10;
-        return intervalShowOPA;
+        return System.currentTimeMillis() - timeShow > 1000 * 60 * 10;
     }
 
     public static boolean canShowAdsGift(Context context) {
         long timeShow = SharedPreference.getLong(context, GIFT_SHOW_TIME, 0);
         // 1000 * 60 * 2 = 120,000 ms. Unlike canShowAdsOPA there is no first-call seeding, so with
         // nothing saved this returns true at once.
-        boolean intervalShowOPA = System.currentTimeMillis() - timeShow > 1000 * 60 * 2;
-        return intervalShowOPA;
+        return System.currentTimeMillis() - timeShow > 1000 * 60 * 2;
     }
 
     public static void saveTimeShowAdsOPA(Context context, long millisecond) {
@@ -162,13 +159,13 @@ public class PrefHelper {
         return context.getSharedPreferences(PREF_ROOT, Context.MODE_PRIVATE).getString(WEATHER_DATA_KEY_MAP, "{}");
     }
 
-    public static void saveKeyMapLastUpdateWeatherData(Context context, long json) {
+    public static void saveKeyMapLastUpdateWeatherData(Context context, long time) {
         if (context == null) {
             return;
         }
         SharedPreferences pref = context.getSharedPreferences(PREF_ROOT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putLong(WEATHER_DATA_KEY_MAP_LAST_UPDATE, json);
+        editor.putLong(WEATHER_DATA_KEY_MAP_LAST_UPDATE, time);
         editor.apply();
     }
 
@@ -177,13 +174,13 @@ public class PrefHelper {
         return context.getSharedPreferences(PREF_ROOT, Context.MODE_PRIVATE).getLong(WEATHER_DATA_KEY_MAP_LAST_UPDATE, 0);
     }
 
-    public static void saveKeyWeatherDataCurAllChange(Context context, int json) {
+    public static void saveKeyWeatherDataCurAllChange(Context context, int updateType) {
         if (context == null) {
             return;
         }
         SharedPreferences pref = context.getSharedPreferences(PREF_ROOT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt(WEATHER_DATA_IS_NEED_UPDATE, json);
+        editor.putInt(WEATHER_DATA_IS_NEED_UPDATE, updateType);
         editor.apply();
     }
 
@@ -191,10 +188,10 @@ public class PrefHelper {
         return context.getSharedPreferences(PREF_ROOT, Context.MODE_PRIVATE).getInt(WEATHER_DATA_IS_NEED_UPDATE, 0);
     }
 
-    public static void saveApiKeyFindLocation(Context context, String json) {
+    public static void saveApiKeyFindLocation(Context context, String apiKey) {
         SharedPreferences pref = context.getSharedPreferences(PREF_ROOT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("key_weather_api", json);
+        editor.putString("key_weather_api", apiKey);
         editor.apply();
     }
 
@@ -214,10 +211,10 @@ public class PrefHelper {
                 .getBoolean(HAS_SHOW_DLG_PERMISSION, false);
     }
 
-    public static void setRadarType(Context context, String json) {
+    public static void setRadarType(Context context, String radarType) {
         SharedPreferences pref = context.getSharedPreferences(PREF_ROOT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(RADAR_TYPE, json);
+        editor.putString(RADAR_TYPE, radarType);
         editor.apply();
     }
 
@@ -288,8 +285,7 @@ public class PrefHelper {
             Gson gson = new Gson();
             Type type = new TypeToken<WeatherObj>() {
             }.getType();
-            WeatherObj weatherData = gson.fromJson(json, type);
-            return weatherData;
+            return gson.fromJson(json, type);
         } catch (Exception ex) {
             Log.d("weather app", "decode weather obj from json fail: " + json, ex);
             return null;
@@ -317,8 +313,7 @@ public class PrefHelper {
             Gson gson = new Gson();
             Type type = new TypeToken<Address>() {
             }.getType();
-            Address weatherData = gson.fromJson(json, type);
-            return weatherData;
+            return gson.fromJson(json, type);
         } catch (Exception ex) {
             Log.d("weather app", "decode weather obj from json fail: " + json, ex);
             return null;
@@ -362,8 +357,7 @@ public class PrefHelper {
             Gson gson = new Gson();
             Type type = new TypeToken<ForecastItem>() {
             }.getType();
-            ForecastItem weatherData = gson.fromJson(json, type);
-            return weatherData;
+            return gson.fromJson(json, type);
         } catch (Exception ex) {
             Log.d("weather app", "decode notify obj from json fail: " + json, ex);
             return null;
@@ -427,8 +421,7 @@ public class PrefHelper {
     public static String getStringKey(final String key, final Context context) {
         SharedPreferences sprefs = context.getSharedPreferences(PREF_WEATHER_SPR, Context.MODE_PRIVATE);
         // The default is the string "false", not null, so callers must compare the text.
-        String state = sprefs.getString(key, "false");
-        return state;
+        return sprefs.getString(key, "false");
     }
 
     public static void saveIntSPR(final String key, final int value, final Context context) {
@@ -443,8 +436,7 @@ public class PrefHelper {
      */
     public static int getIntSPR(final String key, final Context context) {
         SharedPreferences sprefs = context.getSharedPreferences(PREF_WEATHER_SPR, Context.MODE_PRIVATE);
-        int state = sprefs.getInt(key, 0);
-        return state;
+        return sprefs.getInt(key, 0);
     }
 
     SharedPreferences preferencesBooleanSPR = null;
@@ -486,9 +478,8 @@ public class PrefHelper {
     }
 
     public static int getIntSPR(String key, Context
-            context, int i) {
+            context, int defaultValue) {
         SharedPreferences sprefs = context.getSharedPreferences(PREF_WEATHER_SPR, Context.MODE_PRIVATE);
-        int state = sprefs.getInt(key, i);
-        return state;
+        return sprefs.getInt(key, defaultValue);
     }
 }
