@@ -374,7 +374,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     private void clearOldHourlyData() {
         new Handler().postDelayed(() -> {
-            AppModule instants = AppModule.getInstants();
+            AppModule instants = AppModule.getInstance();
             instants.clearOldDataOfHourlyWeather(this);
         }, 0);
     }
@@ -666,7 +666,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             // Location detection finished: the list is rebuilt from the stored addresses, and the
             // add item is moved back to the end.
             dismissProgress();
-            List<Address> locations = AppModule.getInstants().getAddressList(context);
+            List<Address> locations = AppModule.getInstance().getAddressList(context);
             int oldSize = addressList.size();
             addressList.clear();
             addressList.addAll(locations);

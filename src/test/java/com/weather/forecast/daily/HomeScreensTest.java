@@ -114,7 +114,7 @@ public class HomeScreensTest {
     }
 
     private static WeatherObj cached(Context app, String place) {
-        return AppModule.getInstants().getWeatherData(app, place);
+        return AppModule.getInstance().getWeatherData(app, place);
     }
 
     private static int requests(String type) throws Exception {

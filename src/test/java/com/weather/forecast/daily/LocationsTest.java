@@ -288,7 +288,7 @@ public class LocationsTest {
     public void aShortCityRecordIsSkippedAndTheOthersAreStored() throws Exception {
         Device device = new Device();
         com.weather.forecast.daily.ads.PlaceRepository.insertFamousCities(device.app, "0;\"France\";\"Paris\";\"48.85\";\"2.35\"[dev]\n");
-        assertEquals(List.of("Paris, France"), AppModule.getInstants().getFamousCities(device.app).stream().map(c -> c.address_name).collect(Collectors.toList()));
+        assertEquals(List.of("Paris, France"), AppModule.getInstance().getFamousCities(device.app).stream().map(c -> c.address_name).collect(Collectors.toList()));
     }
 
     @Test

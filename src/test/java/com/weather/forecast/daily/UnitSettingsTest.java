@@ -34,10 +34,10 @@ public class UnitSettingsTest {
 
     /** The weather the app saved for that place (it is saved just after it is shown). */
     static WeatherObj weather(Device device, String place) {
-        for (int i = 0; i < 25 && AppModule.getInstants().getWeatherData(device.app, place) == null; i++) {
+        for (int i = 0; i < 25 && AppModule.getInstance().getWeatherData(device.app, place) == null; i++) {
             device.run(200);
         }
-        return AppModule.getInstants().getWeatherData(device.app, place);
+        return AppModule.getInstance().getWeatherData(device.app, place);
     }
 
     /** A temperature as the home page shows it in °C: 1 to 9 with a leading zero. */

@@ -103,7 +103,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
      * insert the asset twice.
      */
     public void loadFamousCities() {
-        List<CommonCity> cities = AppModule.getInstants().getFamousCities(this);
+        List<CommonCity> cities = AppModule.getInstance().getFamousCities(this);
         if (cities == null || cities.isEmpty()) {
             String json = WeatherUtils.readCityAsset(this, "Famous_Cities");
             PlaceRepository.insertFamousCities(this, json);
@@ -301,7 +301,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
         if (searchTerm.equals(query))
             return;
         DebugLog.loge("searchLocal");
-        AppModule.getInstants().searchLocal(this, query, new AppModule.SearchLocalListener() {
+        AppModule.getInstance().searchLocal(this, query, new AppModule.SearchLocalListener() {
             @Override
             public void onSuccess(String searchText, List<Address> addressList) {
                 // Results for text the user has since changed are dropped.
@@ -356,7 +356,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
         }
         search.results = addressList;
 
-        AppModule.getInstants().saveAddressSearched(SearchLocationActivity.this, search);
+        AppModule.getInstance().saveAddressSearched(SearchLocationActivity.this, search);
     }
 
     /**
@@ -395,7 +395,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemStateLis
                 searching = false;
                 // The local search is rerun instead of using the response directly, so the list
                 // comes from the store that now includes the saved results.
-                AppModule.getInstants().searchLocal(this, currentSearch, new AppModule.SearchLocalListener() {
+                AppModule.getInstance().searchLocal(this, currentSearch, new AppModule.SearchLocalListener() {
                     @Override
                     public void onSuccess(String searchText, List<Address> addressList) {
                         progressbar_progress.setVisibility(View.GONE);

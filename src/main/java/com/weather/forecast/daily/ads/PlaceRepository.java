@@ -98,7 +98,7 @@ public class PlaceRepository {
                 }
             }
 
-            AppModule.getInstants().insertFamousCity(context, sortedFamousCities);
+            AppModule.getInstance().insertFamousCity(context, sortedFamousCities);
 
         } catch (Exception ex) {
             DebugLog.loge(ex);
@@ -137,7 +137,7 @@ public class PlaceRepository {
                 }
             }
 
-            AppModule.getInstants().insertLocalCities(context, sortedLocalCities);
+            AppModule.getInstance().insertLocalCities(context, sortedLocalCities);
 
         } catch (Exception ex) {
             DebugLog.loge(ex);
@@ -192,7 +192,7 @@ public class PlaceRepository {
             if (index == -1)
                 return;
 
-            List<LocalCity> localCities = AppModule.getInstants().getLocalCities(context);
+            List<LocalCity> localCities = AppModule.getInstance().getLocalCities(context);
             // Reads the asset only while the local table is empty, so cities stored for one
             // country are kept when the country changes.
             if (localCities == null || localCities.isEmpty()) {

@@ -210,13 +210,13 @@ public class AppModule {
         }
     }
 
-    private static AppModule applicationModules = null;
+    private static AppModule instance = null;
 
-    public static AppModule getInstants() {
-        if (applicationModules == null) {
-            applicationModules = new AppModule();
+    public static AppModule getInstance() {
+        if (instance == null) {
+            instance = new AppModule();
         }
-        return applicationModules;
+        return instance;
     }
 
     public static Address getCurrentAddress(Context context) {
@@ -304,11 +304,11 @@ public class AppModule {
                 }
             }
             DebugLog.loge("hashSet: " + hashSet);
-            for (String a : hashSet) {
+            for (String id : hashSet) {
                 try {
-                    Type type1 = new TypeToken<AddressSearch>() {
+                    Type type = new TypeToken<AddressSearch>() {
                     }.getType();
-                    AddressSearch addressSearch = new Gson().fromJson(String.valueOf(rootData.getJSONObject(a)), type1);
+                    AddressSearch addressSearch = new Gson().fromJson(String.valueOf(rootData.getJSONObject(id)), type);
                     Address address = new Address();
                     Position position = new Position(addressSearch.latitude, addressSearch.longitude);
                     address.setFormatted_address(addressSearch.address_name);
@@ -454,15 +454,15 @@ public class AppModule {
             // cannot be parsed.
             String dataString = PrefHelper.getWeatherData(context, key + "-" + WeatherUtils.getDeviceLanguage());
             if (dataString != null) {
-                WeatherObj aWeatherEntity = null;
+                WeatherObj weatherObj = null;
                 Type type = new TypeToken<WeatherObj>() {
                 }.getType();
                 try {
-                    aWeatherEntity = new Gson().fromJson(dataString, type);
+                    weatherObj = new Gson().fromJson(dataString, type);
                 } catch (Exception ignored) {
 
                 }
-                return aWeatherEntity;
+                return weatherObj;
             }
         }
         return null;
@@ -480,7 +480,7 @@ public class AppModule {
         }
 
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             if (context != null && weatherEntity != null) {
                 try {
                     long timeNow = System.currentTimeMillis();
@@ -567,15 +567,15 @@ public class AppModule {
         if (context != null) {
             String dataString = PrefHelper.getHourlyWeatherData(String.valueOf(time), context);
             if (dataString != null) {
-                WeatherObj aWeatherEntity = null;
+                WeatherObj weatherObj = null;
                 Type type = new TypeToken<WeatherObj>() {
                 }.getType();
                 try {
-                    aWeatherEntity = new Gson().fromJson(dataString, type);
+                    weatherObj = new Gson().fromJson(dataString, type);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                return aWeatherEntity;
+                return weatherObj;
             }
         }
         return null;

@@ -171,7 +171,7 @@ public class DayHourlyWeatherFragment extends BaseWeatherFragment {
      * and nothing is requested.
      */
     public void loadHourlyWeather() {
-        WeatherObj cachedWeather = AppModule.getInstants().getHourlyWeatherData(getContext(), time);
+        WeatherObj cachedWeather = AppModule.getInstance().getHourlyWeatherData(getContext(), time);
         if (cachedWeather != null) {
             progressBar.setVisibility(View.GONE);
             showWeather(cachedWeather);
@@ -292,7 +292,7 @@ public class DayHourlyWeatherFragment extends BaseWeatherFragment {
                 WeatherObj weather = WeatherUtils.parseWeather(response);
                 if (weather != null && weather.getCurrently() != null) {
                     showWeather(weather);
-                    AppModule.getInstants().saveHourlyWeatherData(getContext(), key, weather);
+                    AppModule.getInstance().saveHourlyWeatherData(getContext(), key, weather);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);

@@ -1560,7 +1560,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
 
         @Override
         protected WeatherObj doInBackground(String... params) {
-            return AppModule.getInstants().getWeatherData(context, this.locationKey);
+            return AppModule.getInstance().getWeatherData(context, this.locationKey);
         }
 
         @Override
@@ -1603,7 +1603,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
 
         @Override
         protected WeatherObj doInBackground(String... params) {
-            return AppModule.getInstants().getWeatherData(getContext(), this.locationKey);
+            return AppModule.getInstance().getWeatherData(getContext(), this.locationKey);
         }
 
         @Override
@@ -1692,7 +1692,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements View.OnC
                 try {
                     // A failure to save is ignored. The parsed result is still applied to the
                     // screen.
-                    AppModule.getInstants().saveWeatherData(getContext(), result);
+                    AppModule.getInstance().saveWeatherData(getContext(), result);
                 }catch(Exception ignored){}
                 WeatherUtils.refreshWidgetsThrottled(getContext());
             }

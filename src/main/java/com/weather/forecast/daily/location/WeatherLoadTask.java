@@ -197,7 +197,7 @@ public class WeatherLoadTask extends AsyncTask<Void, Void, Void> implements Weat
             String key = address.getLocationKey();
             Log.d("weather app", "Get weather data in db: " + key);
 
-            WeatherObj weatherObj = AppModule.getInstants().getWeatherData(context, key);
+            WeatherObj weatherObj = AppModule.getInstance().getWeatherData(context, key);
 
             // Cache lifetime is 30 * 60 * 1000 = 1,800,000 ms, so data updated under 30 minutes
             // ago is reused.
@@ -297,7 +297,7 @@ public class WeatherLoadTask extends AsyncTask<Void, Void, Void> implements Weat
                     weatherObj.setAddressFormatted(address.getFormatted_address());
                     // A failed save still returns the parsed data.
                     try {
-                        AppModule.getInstants().saveWeatherData(context, weatherObj);
+                        AppModule.getInstance().saveWeatherData(context, weatherObj);
                     } catch (Exception e) {
                         Log.d("weather app", "save weather data fail: " + e.getMessage());
                     }
