@@ -46,7 +46,7 @@ public class Preference {
         return new ArrayList<>();
     }
 
-    public static void removeAddressInDB(Context context, String placeId) {
+    public static void removeAddressInDB(Context context, String formattedAddress) {
         List<Address> addrList = getAddressList(context);
         if (addrList == null) {
             return;
@@ -54,7 +54,7 @@ public class Preference {
         for (int i = 0; i < addrList.size(); i++) {
             // Matches on the formatted address. Only the first match is removed, and break stops
             // the loop before the shifted indices are read.
-            if (addrList.get(i).getFormatted_address().equals(placeId)) {
+            if (addrList.get(i).getFormatted_address().equals(formattedAddress)) {
                 addrList.remove(i);
                 break;
             }
