@@ -71,9 +71,9 @@ public class AppIntents {
         List<Intent> targetShareIntents = new ArrayList<>();
         // Array order sets priority. The first matched target becomes the chooser's main intent,
         // and the rest are added as initial intents. If nothing matches, no chooser is shown.
-        String[] t = new String[]{"facebook", "twitter", "plus", "line", "zalo", "gmail"};
-        for (String s : t) {
-            Intent shareIntent = createShareIntent(context, s);
+        String[] targets = new String[]{"facebook", "twitter", "plus", "line", "zalo", "gmail"};
+        for (String target : targets) {
+            Intent shareIntent = createShareIntent(context, target);
             if (shareIntent != null) {
                 targetShareIntents.add(shareIntent);
             }
@@ -90,9 +90,9 @@ public class AppIntents {
         }
     }
 
-    private static Intent createShareIntent(Context context, String s) {
+    private static Intent createShareIntent(Context context, String target) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        if ("gmail".equals(s)) {
+        if ("gmail".equals(target)) {
             shareIntent.setType("*/*");
         } else {
             shareIntent.setType("text/plain");
@@ -102,8 +102,8 @@ public class AppIntents {
         List<ResolveInfo> resInfos = pm.queryIntentActivities(shareIntent, 0);
         if (!resInfos.isEmpty()) {
             for (ResolveInfo rInfo : resInfos) {
-                if (rInfo.activityInfo.packageName.toLowerCase().contains(s) ||
-                        rInfo.activityInfo.name.toLowerCase().contains(s)) {
+                if (rInfo.activityInfo.packageName.toLowerCase().contains(target) ||
+                        rInfo.activityInfo.name.toLowerCase().contains(target)) {
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Android Weather Forecast app");
                     String APP_LINK = "https://play.google.com/store/apps/details?id=com.weather.forecast.daily";
                     shareIntent.putExtra(Intent.EXTRA_TEXT, APP_LINK);

@@ -73,12 +73,12 @@ public class PlaceRepository {
             List<CommonCity> sortedFamousCities = new ArrayList<>();
             for (int i = 0; i < readLines.length; i++) {
                 try {
-                    String[] temp = readLines[i].split("\\;");
-                    String countryName = temp[1].replaceAll("\"", "");
-                    String cityName = temp[2].replaceAll("\"", "");
+                    String[] fields = readLines[i].split("\\;");
+                    String countryName = fields[1].replaceAll("\"", "");
+                    String cityName = fields[2].replaceAll("\"", "");
                     String addressName = cityName + ", " + countryName;
-                    double latitude = Double.parseDouble(temp[3].replaceAll("\"", ""));
-                    double longitude = Double.parseDouble(temp[4].replaceAll("\"", ""));
+                    double latitude = Double.parseDouble(fields[3].replaceAll("\"", ""));
+                    double longitude = Double.parseDouble(fields[4].replaceAll("\"", ""));
                     // A record whose city equals its country is named by the country alone.
                     if (cityName.equals(countryName))
                         addressName = countryName;
@@ -105,7 +105,7 @@ public class PlaceRepository {
         }
     }
 
-    public static void insertLocalCities2(final Context context, String data) {
+    public static void insertLocalCities(final Context context, String data) {
         try {
             if (context == null || data == null || data.isEmpty())
                 return;
@@ -116,12 +116,12 @@ public class PlaceRepository {
             List<LocalCity> sortedLocalCities = new ArrayList<>();
             for (int i = 0; i < readLines.length; i++) {
                 try {
-                    String[] temp = readLines[i].split("\\;");
-                    String countryName = temp[1].replaceAll("\"", "");
-                    String cityName = temp[2].replaceAll("\"", "");
+                    String[] fields = readLines[i].split("\\;");
+                    String countryName = fields[1].replaceAll("\"", "");
+                    String cityName = fields[2].replaceAll("\"", "");
                     String addressName = cityName + ", " + countryName;
-                    double latitude = Double.parseDouble(temp[3].replaceAll("\"", ""));
-                    double longitude = Double.parseDouble(temp[4].replaceAll("\"", ""));
+                    double latitude = Double.parseDouble(fields[3].replaceAll("\"", ""));
+                    double longitude = Double.parseDouble(fields[4].replaceAll("\"", ""));
 
                     LocalCity city = new LocalCity();
                     city.address_name = addressName;
@@ -197,7 +197,7 @@ public class PlaceRepository {
             // country are kept when the country changes.
             if (localCities == null || localCities.isEmpty()) {
                 String data = WeatherUtils.readCityAsset(context, currentCountryName);
-                insertLocalCities2(context, data);
+                insertLocalCities(context, data);
             }
         } catch (Exception ex) {
             DebugLog.loge(ex);
