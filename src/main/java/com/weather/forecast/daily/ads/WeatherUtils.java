@@ -200,8 +200,7 @@ public class WeatherUtils {
     String not24HFormatStr = PrefHelper.getStringKey("key_weather_format_time_12h_option", context);
     // The setting is stored as text. Only "true" in any case enables 12-hour time; null or other
     // text means 24-hour.
-    boolean do12HFormat = Boolean.parseBoolean(not24HFormatStr);
-    return do12HFormat;
+    return Boolean.parseBoolean(not24HFormatStr);
   }
 
   public static String removeDiacritics(String str) {
@@ -226,53 +225,53 @@ public class WeatherUtils {
       return null;
     }
     // Matches only whole known phrases after trim and lowercase. Any other phrase returns null.
-    final String summary2 = summary.trim().toLowerCase();
-    String locale = null;
-    switch (summary2) {
+    final String normalized = summary.trim().toLowerCase();
+    String localized = null;
+    switch (normalized) {
       case "partly cloudy":
-        locale = context.getString(R.string.text_weather_state_partly_cloudy);
+        localized = context.getString(R.string.text_weather_state_partly_cloudy);
         break;
       case "overcast":
-        locale = context.getString(R.string.text_weather_state_overcast);
+        localized = context.getString(R.string.text_weather_state_overcast);
         break;
       case "clear":
-        locale = context.getString(R.string.text_weather_state_clear);
+        localized = context.getString(R.string.text_weather_state_clear);
         break;
       case "mostly cloudy":
-        locale = context.getString(R.string.text_weather_state_mostly_cloudy);
+        localized = context.getString(R.string.text_weather_state_mostly_cloudy);
         break;
       case "drizzle":
-        locale = context.getString(R.string.text_weather_state_dizzle);
+        localized = context.getString(R.string.text_weather_state_dizzle);
         break;
       case "light rain":
-        locale = context.getString(R.string.text_weather_state_light_rain);
+        localized = context.getString(R.string.text_weather_state_light_rain);
         break;
       case "possible light rain":
-        locale = context.getString(R.string.text_weather_state_light_rain);
+        localized = context.getString(R.string.text_weather_state_light_rain);
         break;
       case "heavy rain":
-        locale = context.getString(R.string.text_weather_state_heavy_rain);
+        localized = context.getString(R.string.text_weather_state_heavy_rain);
         break;
       case "rain and breezy":
-        locale = context.getString(R.string.text_weather_state_rain_breezy);
+        localized = context.getString(R.string.text_weather_state_rain_breezy);
         break;
       case "rain":
-        locale = context.getString(R.string.text_weather_state_rain);
+        localized = context.getString(R.string.text_weather_state_rain);
         break;
       case "humid":
-        locale = context.getString(R.string.text_weather_state_humid);
+        localized = context.getString(R.string.text_weather_state_humid);
         break;
       case "humid and partly cloudy":
-        locale = context.getString(R.string.text_weather_state_humid_cloud);
+        localized = context.getString(R.string.text_weather_state_humid_cloud);
         break;
       case "foggy":
-        locale = context.getString(R.string.text_weather_state_foggy);
+        localized = context.getString(R.string.text_weather_state_foggy);
         break;
       case "breezy":
-        locale = context.getString(R.string.text_weather_state_breezy);
+        localized = context.getString(R.string.text_weather_state_breezy);
         break;
     }
-    return locale;
+    return localized;
   }
 
   public static int getHourPrecipIconRes(DataHour data) {
@@ -336,11 +335,11 @@ public class WeatherUtils {
     return max;
   }
 
-  public static String formatTimestamp(long timestamp, String timeZoneStr) {
+  public static String formatTimestamp(long timestamp, String pattern) {
     // The second argument is used as the SimpleDateFormat pattern. The timestamp is in
     // milliseconds and is formatted in the device default time zone.
-    SimpleDateFormat jdf = new SimpleDateFormat(timeZoneStr);
-    return jdf.format(timestamp);
+    SimpleDateFormat format = new SimpleDateFormat(pattern);
+    return format.format(timestamp);
   }
 
   public static String formatDateTime(long msTimestamp, String zoneId, String formatStr) {
@@ -460,9 +459,9 @@ public class WeatherUtils {
               new InputStreamReader(context.getAssets().open(String.format("cities/%s.txt", cityName)), "UTF-8"));
 
       StringBuilder builder = new StringBuilder();
-      String mLine;
-      while ((mLine = reader.readLine()) != null) {
-        builder.append(mLine);
+      String line;
+      while ((line = reader.readLine()) != null) {
+        builder.append(line);
       }
       data = builder.toString().trim();
     } catch (IOException e) {
@@ -557,13 +556,11 @@ public class WeatherUtils {
   public static boolean isAutoChangeBg(Context context) {
     PrefHelper prefStore = new PrefHelper();
     // Defaults to true when the setting has never been saved.
-    boolean saved = prefStore.getBooleanSPR("key_weather_auto_change_bg_flag", context, true);
-    return saved;
+    return prefStore.getBooleanSPR("key_weather_auto_change_bg_flag", context, true);
   }
 
   public static String formatTwoDecimals(double number) {
-    String str = String.format("%.2f", number);
-    return str;
+    return String.format("%.2f", number);
   }
 
   public static String formatWindSpeed(Context context, double windSpeed) {
@@ -646,19 +643,16 @@ public class WeatherUtils {
   }
 
   public static String getCompassDirectionShort(double degree, Context context) {
-    String direction = "";
     String[] arrDirects = new String[]{"N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE",
             "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW"};
 
     // 16 sectors of 22.5°, shifted by 11.25° so each name is centred on its bearing. Examples:
     // 350° gives (361.25 / 22.5) = 16, and 16 % 16 = 0, which is N; 30° gives index 1, NNE.
     // Degrees below -11.25 produce a negative index and throw.
-    direction = arrDirects[(int) ((degree + 11.25) / 22.5) % 16];
-    return direction;
+    return arrDirects[(int) ((degree + 11.25) / 22.5) % 16];
   }
 
   public static String getCompassDirection(double degree, Context context) {
-    String direction = "";
     String[] arrStrings = new String[]{context.getString(R.string.text_direct_north),
             context.getString(R.string.text_direct_north_north_east),
             context.getString(R.string.text_direct_north_east),
@@ -676,8 +670,7 @@ public class WeatherUtils {
             context.getString(R.string.text_direct_north_west),
             context.getString(R.string.text_direct_north_norh_west)};
 
-    direction = arrStrings[(int) ((degree + 11.25) / 22.5) % 16];
-    return direction;
+    return arrStrings[(int) ((degree + 11.25) / 22.5) % 16];
   }
 
   public static String formatPressureMmHg(double mmHg) {
@@ -748,8 +741,7 @@ public class WeatherUtils {
 
   public static boolean isFahrenheit(Context context) {
     String strVal = PrefHelper.getStringKey("key_weather_fahrenheit_temperature", context);
-    boolean val = Boolean.parseBoolean(strVal);
-    return val;
+    return Boolean.parseBoolean(strVal);
   }
 
   public static String getMoonPhaseName(double moonPhase, Context context) {
@@ -800,15 +792,13 @@ public class WeatherUtils {
   }
 
   public static String formatUvIndex(Context context, String uvIndex) {
-    float uvIndexInt = 0f;
+    float uvValue = 0f;
     try {
-      uvIndexInt = Float.parseFloat(uvIndex);
+      uvValue = Float.parseFloat(uvIndex);
     } catch (Exception e) {
-      String desc = context.getString(R.string.weather_info_lbl_uv_index) + " " + uvIndex + "";
-      return desc;
+      return context.getString(R.string.weather_info_lbl_uv_index) + " " + uvIndex + "";
     }
-    String desc = context.getString(R.string.weather_info_lbl_uv_index) + " " + uvIndex + " (" + getUvLevelName(context, uvIndexInt) + ")";
-    return desc;
+    return context.getString(R.string.weather_info_lbl_uv_index) + " " + uvIndex + " (" + getUvLevelName(context, uvValue) + ")";
   }
 
   public static String getLongDatePattern(Context context) {
@@ -871,15 +861,15 @@ public class WeatherUtils {
   public static boolean isEnglishLocale(Context context) {
     boolean isEnglish = false;
     try {
-      Locale locY = null;
+      Locale locale = null;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         // The first configured locale from API 24 on, the single legacy locale before. Any failure
         // counts as not English.
-        locY = context.getResources().getConfiguration().getLocales().get(0);
+        locale = context.getResources().getConfiguration().getLocales().get(0);
       } else {
-        locY = context.getResources().getConfiguration().locale;
+        locale = context.getResources().getConfiguration().locale;
       }
-      String localLang = locY.getLanguage();
+      String localLang = locale.getLanguage();
       if (localLang.equalsIgnoreCase("en")) {
         isEnglish = true;
       }
@@ -890,13 +880,11 @@ public class WeatherUtils {
 
   public static boolean isDeviceLanguageEnglish() {
     String lang = Locale.getDefault().getLanguage();
-    boolean isEn = lang.equals("en");
-    return isEn;
+    return lang.equals("en");
   }
 
   public static String getDeviceLanguage() {
-    String lang = Locale.getDefault().getLanguage();
-    return lang;
+    return Locale.getDefault().getLanguage();
   }
 
   /**
@@ -930,50 +918,50 @@ public class WeatherUtils {
       return null;
     }
     final String summary = apiSummary.toLowerCase().trim();
-    String locale = null;
+    String localized = null;
     try {
       switch (summary) {
         case "partly cloudy":
-          locale = context.getString(R.string.text_weather_state_partly_cloudy);
+          localized = context.getString(R.string.text_weather_state_partly_cloudy);
           break;
         case "overcast":
-          locale = context.getString(R.string.text_weather_state_overcast);
+          localized = context.getString(R.string.text_weather_state_overcast);
           break;
         case "clear":
-          locale = context.getString(R.string.text_weather_state_clear);
+          localized = context.getString(R.string.text_weather_state_clear);
           break;
         case "mostly cloudy":
-          locale = context.getString(R.string.text_weather_state_mostly_cloudy);
+          localized = context.getString(R.string.text_weather_state_mostly_cloudy);
           break;
         case "drizzle":
-          locale = context.getString(R.string.text_weather_state_dizzle);
+          localized = context.getString(R.string.text_weather_state_dizzle);
           break;
         case "light rain":
-          locale = context.getString(R.string.text_weather_state_light_rain);
+          localized = context.getString(R.string.text_weather_state_light_rain);
           break;
         case "possible light rain":
-          locale = context.getString(R.string.text_weather_state_light_rain);
+          localized = context.getString(R.string.text_weather_state_light_rain);
           break;
         case "heavy rain":
-          locale = context.getString(R.string.text_weather_state_heavy_rain);
+          localized = context.getString(R.string.text_weather_state_heavy_rain);
           break;
         case "rain and breezy":
-          locale = context.getString(R.string.text_weather_state_rain_breezy);
+          localized = context.getString(R.string.text_weather_state_rain_breezy);
           break;
         case "rain":
-          locale = context.getString(R.string.text_weather_state_rain);
+          localized = context.getString(R.string.text_weather_state_rain);
           break;
         case "humid":
-          locale = context.getString(R.string.text_weather_state_humid);
+          localized = context.getString(R.string.text_weather_state_humid);
           break;
         case "humid and partly cloudy":
-          locale = context.getString(R.string.text_weather_state_humid_cloud);
+          localized = context.getString(R.string.text_weather_state_humid_cloud);
           break;
         case "foggy":
-          locale = context.getString(R.string.text_weather_state_foggy);
+          localized = context.getString(R.string.text_weather_state_foggy);
           break;
         case "breezy":
-          locale = context.getString(R.string.text_weather_state_breezy);
+          localized = context.getString(R.string.text_weather_state_breezy);
           break;
         default:
           // Splits at the first "and" in the original, case-sensitive summary and skips one more
@@ -988,17 +976,17 @@ public class WeatherUtils {
             String localS1 = localizeSimpleState(sub1, context);
             String localS2 = localizeSimpleState(sub2, context);
             if ((localS1 != null) && (localS2 != null)) {
-              locale = localS1 + " & " + localS2;
+              localized = localS1 + " & " + localS2;
             }
           }
       }
     } catch (Exception e) {
     }
-    return locale;
+    return localized;
   }
 
   public static String localizeCondition(String apiSummary, Context context) {
-    String locale = null;
+    String localized = null;
     // On an English device the raw summary is shown trimmed. Elsewhere it falls back to the
     // trimmed raw text when no translation exists. Null becomes "".
     if (isDeviceLanguageEnglish()) {
@@ -1008,15 +996,15 @@ public class WeatherUtils {
       }
       return summary;
     }
-    locale = localizeWeatherState(apiSummary, context);
-    if (locale == null) {
+    localized = localizeWeatherState(apiSummary, context);
+    if (localized == null) {
       String summary = "";
       if (apiSummary != null) {
         summary = apiSummary.trim();
       }
-      locale = summary;
+      localized = summary;
     }
-    return locale;
+    return localized;
   }
 
   public static void sendEmail(Context context, String toEmail, String subject, String dialogTitle) {
@@ -1036,8 +1024,7 @@ public class WeatherUtils {
   public static boolean isGpsEnabled(Context context) {
     LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     // Checks the GPS provider only; network location is not considered.
-    boolean enabledGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-    return enabledGPS;
+    return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
   }
 
   public static int getPrecipIconRes(DayData data) {
@@ -1076,14 +1063,14 @@ public class WeatherUtils {
     return textRes;
   }
 
-  public static String formatClockTime(Context context, long sunriseTime, int cityId) {
-    boolean not24HFormatStr = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_format_time_12h_option", context));
+  public static String formatClockTime(Context context, long time, int utcOffsetMillis) {
+    boolean is12Hour = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_format_time_12h_option", context));
     String str;
-    if (not24HFormatStr) {
+    if (is12Hour) {
       // Time is in epoch seconds. Example output: "07:05 PM" in 12-hour mode, "19:05" otherwise.
-      str = TimeFormatUtil.formatDateInZone(sunriseTime * 1000, cityId, "hh:mm a");
+      str = TimeFormatUtil.formatDateInZone(time * 1000, utcOffsetMillis, "hh:mm a");
     } else {
-      str = TimeFormatUtil.formatDateInZone(sunriseTime * 1000, cityId, "HH:mm");
+      str = TimeFormatUtil.formatDateInZone(time * 1000, utcOffsetMillis, "HH:mm");
     }
     return str;
   }
@@ -1353,8 +1340,7 @@ public class WeatherUtils {
     if (index > 0) {
       subS = s.substring(0, index);
     }
-    String localS = localizeWeatherState(subS, context);
     // Null when no known state matches; setSummaryText then shows the untranslated text.
-    return localS;
+    return localizeWeatherState(subS, context);
   }
 }
