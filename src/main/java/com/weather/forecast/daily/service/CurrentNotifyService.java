@@ -220,11 +220,11 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
         return getBooleanExtraOr(intent, "PARAM_REAL_LOCATION", false);
     }
 
-    private boolean getBooleanExtraOr(Intent intent, String name, boolean altVal) {
+    private boolean getBooleanExtraOr(Intent intent, String name, boolean defaultValue) {
         if (intent == null) {
-            return altVal;
+            return defaultValue;
         }
-        return intent.getBooleanExtra(name, altVal);
+        return intent.getBooleanExtra(name, defaultValue);
     }
 
     @Override
@@ -327,8 +327,7 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
         notifyBuilder.setContentIntent(appPendingIntent);
         notifyBuilder.setCustomContentView(smallView);
         notifyBuilder.setCustomBigContentView(bigView);
-        boolean showNotificationPriority = true;
-        notifyBuilder.setOnlyAlertOnce(showNotificationPriority);
+        notifyBuilder.setOnlyAlertOnce(true);
         Notification notification = notifyBuilder.build();
         // Added to the builder's ongoing flag, so clear-all leaves the notification in place.
         notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -341,8 +340,7 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
      */
     public static void startNotifyService(Context context, boolean isVisibleApp) {
         Intent statusIntent = new Intent(context, CurrentNotifyService.class);
-        boolean userReload = true;
-        statusIntent.putExtra("PARAM_USER_RELOAD", userReload);
+        statusIntent.putExtra("PARAM_USER_RELOAD", true);
         if (isVisibleApp) {
             statusIntent.putExtra("PARAM_APP_VISIBLE", isVisibleApp);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -179,42 +179,42 @@ public class TodayNotifyService extends IntentService implements WeatherCallback
             // Fractions are scaled to whole percent, so 0.35 becomes 35. RTL layouts put the sign
             // before the number.
             long rainValue = Math.round(dayData.getPrecipProbability() * 100);
-            long humdimityValue = Math.round(dayData.getHumidity() * 100);
+            long humidityValue = Math.round(dayData.getHumidity() * 100);
 
             if (WeatherUtils.isRtlLayout(this)) {
                 smallView.setTextViewText(R.id.tv_humdimity, "%" + rainValue);
-                bigView.setTextViewText(R.id.tv_humdimity, "%" + humdimityValue);
+                bigView.setTextViewText(R.id.tv_humdimity, "%" + humidityValue);
                 bigView.setTextViewText(R.id.tv_rain_probability, "%" + rainValue);
             } else {
                 smallView.setTextViewText(R.id.tv_humdimity, rainValue + "%");
-                bigView.setTextViewText(R.id.tv_humdimity, humdimityValue + "%");
+                bigView.setTextViewText(R.id.tv_humdimity, humidityValue + "%");
                 bigView.setTextViewText(R.id.tv_rain_probability, rainValue + "%");
             }
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            NotificationCompat.Builder b;
+            NotificationCompat.Builder builder;
             // On O and later, the channel must exist before a notification is posted to it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.d("weather app", "create channel for notify");
                 NotificationChannel channel = new NotificationChannel("DailyNotify", "DailyNotify", NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(channel);
-                b = new NotificationCompat.Builder(this, "DailyNotify");
+                builder = new NotificationCompat.Builder(this, "DailyNotify");
             } else {
-                b = new NotificationCompat.Builder(this, "DailyNotify");
-                b.setPriority(1);
-                b.setDefaults(0xffffffff);
+                builder = new NotificationCompat.Builder(this, "DailyNotify");
+                builder.setPriority(1);
+                builder.setDefaults(0xffffffff);
             }
 
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0. The
             // fixed id 10000 means each post replaces the last one, and cancelNotification removes
             // it by the same id.
-            b.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
-            b.setCustomContentView(smallView);
-            b.setCustomBigContentView(bigView);
-            b.setSmallIcon(R.drawable.ic_weather_notify_24dp);
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+            builder.setCustomContentView(smallView);
+            builder.setCustomBigContentView(bigView);
+            builder.setSmallIcon(R.drawable.ic_weather_notify_24dp);
 
-            notificationManager.notify(10000, b.build());
+            notificationManager.notify(10000, builder.build());
         } else {
             Log.d("weather app", "weather entity is null. abort");
         }
@@ -252,8 +252,7 @@ public class TodayNotifyService extends IntentService implements WeatherCallback
     protected void onHandleIntent(Intent intent) {
         Log.d("weather app", "daily notify alarm trigger ...");
 
-        boolean inWindow = isInNotifyWindow();
-        if (!inWindow) {
+        if (!isInNotifyWindow()) {
             Log.d("weather app", "trigger too late. abort");
             return;
         }
