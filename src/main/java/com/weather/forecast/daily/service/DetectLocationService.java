@@ -201,17 +201,17 @@ public class DetectLocationService
     }
 
     private class AddressLookupTask extends AsyncTask<String, Void, Boolean> {
-        private String address;
+        private String json;
         private Context context;
 
         AddressLookupTask(Context context, String json) {
-            this.address = json;
+            this.json = json;
             this.context = context;
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
-            CurrentAddr addr = WeatherUtils.parseCurrentAddr(address);
+            CurrentAddr addr = WeatherUtils.parseCurrentAddr(json);
 	        // Broadcasting on an empty result tells listeners the attempt ended without an
 	        // address.
 	        if (addr == null || addr.getResults().isEmpty()) {
@@ -327,7 +327,7 @@ public class DetectLocationService
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         if (context == null) {
             return;
         }
@@ -362,7 +362,7 @@ public class DetectLocationService
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         apiClient.connect();
     }
 

@@ -106,10 +106,10 @@ public class WidgetUpdateService extends IntentService implements WeatherCallbac
         }
 
         widgetClass = intent.getStringExtra("PARAM_WIDGET_CLASS");
-        boolean reqRealTime = intent.getBooleanExtra("PARAM_REQ_REAL_LOC", false);
+        boolean reqRealLocation = intent.getBooleanExtra("PARAM_REQ_REAL_LOC", false);
 
         taskComplete = false;
-        WeatherLoadTask task = new WeatherLoadTask(this, this, reqRealTime);
+        WeatherLoadTask task = new WeatherLoadTask(this, this, reqRealLocation);
         task.doInBackground();
         task.deliverIfDone(null);
 
