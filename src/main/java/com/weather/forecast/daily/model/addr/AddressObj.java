@@ -30,8 +30,7 @@ public class AddressObj implements Serializable {
                     sb.append(result.get(i).long_name);
                 }
             }
-            String s = sb.toString().trim();
-            return s;
+            return sb.toString().trim();
         } catch (Exception e) {
             DebugLog.loge(e);
             return getFormatted_address();

@@ -275,9 +275,8 @@ public class WeatherUnitHelper {
         String radarUrl = "http://radar.weatherapp.example/en/radar-mobile";
         String homeScreenParam = PrefHelper.getRadarHomeScreenType(context)
                 .toLowerCase();
-        String url = radarUrl + "?lat=" + lat + "&lng=" + lng + "&overlay=" + toApiParam(homeScreenParam)
-                     + buildUnitQuery(context, homeScreenParam);
-        return url;
+        return radarUrl + "?lat=" + lat + "&lng=" + lng + "&overlay=" + toApiParam(homeScreenParam)
+               + buildUnitQuery(context, homeScreenParam);
     }
 
     /**
