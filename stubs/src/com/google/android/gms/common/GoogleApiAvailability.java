@@ -1,5 +1,5 @@
-// Stand-in for Google Play services availability (play-services-base is not served, and the Play
-// services app is not on this device): the stand-ins in stubs/ provide the service, so it is there.
+// Stand-in for Google Play services availability (the real one, in play-services-base, looks for the
+// Play services app, which is not on this device): the stand-ins in stubs/ provide the service, so it is there.
 package com.google.android.gms.common;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the Google Play services API client (play-services-base is not served, and the Play
-// services app is not on this device): connect() reports onConnected on the main looper, and
+// Stand-in for the Google Play services API client (the real one, in play-services-base, connects to
+// the Play services app, which is not on this device): connect() reports onConnected on the main looper, and
 // disconnect() drops the location requests made through this client.
 package com.google.android.gms.common.api;
 
