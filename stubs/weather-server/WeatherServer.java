@@ -26,7 +26,7 @@ public class WeatherServer {
   record Place(String city, String admin, String country, String code, double lat, double lng, String tz) {
     String name() { return city + (city.equals(admin) ? "" : ", " + admin) + ", " + country; }
   }
-  record J(String s) { public String toString() { return s; } } // raw JSON
+  record Json(String s) { public String toString() { return s; } } // raw JSON
   static class Status extends RuntimeException { final int code; Status(int c, String m) { super(m); code = c; } }
 
   static final String PASS = "weather-server";
@@ -192,7 +192,7 @@ public class WeatherServer {
       note("ipfind", "https://ipfind.co" + t);
       if (!key.equals(query.get("auth"))) throw new Status(401, "{\"error\":\"invalid auth key\"}");
       Place p = ipPlace;
-      return obj("country_code", p.code, "country", p.country, "city", p.city, "latitude", c(p.lat), "longitude", c(p.lng)).s;
+      return obj("country_code", p.code, "country", p.country, "city", p.city, "latitude", coordinate(p.lat), "longitude", coordinate(p.lng)).s;
     }
     if (!path.equals("/api.php")) throw new Status(404, "not found: " + path);
     String text = unpack(query.get("param"));
@@ -234,10 +234,10 @@ public class WeatherServer {
 
   static String rnd() { return String.valueOf(10000 + (int) (random() * 90000)); }
 
-  static J obj(Object... kv) {
+  static Json obj(Object... kv) {
     StringJoiner j = new StringJoiner(",", "{", "}");
     for (int i = 0; i < kv.length; i += 2) if (kv[i + 1] != null) j.add(val(kv[i]) + ":" + val(kv[i + 1]));
-    return new J(j.toString());
+    return new Json(j.toString());
   }
 
   static String val(Object v) {
@@ -247,7 +247,7 @@ public class WeatherServer {
     return v.toString();
   }
 
-  static J c(double coordinate) { return new J(String.valueOf(coordinate)); }
+  static Json coordinate(double coordinate) { return new Json(String.valueOf(coordinate)); }
 
   static double km(Place p, double lat, double lng) {
     double a = pow(sin(toRadians(p.lat - lat) / 2), 2) + cos(toRadians(lat)) * cos(toRadians(p.lat)) * pow(sin(toRadians(p.lng - lng) / 2), 2);
@@ -278,22 +278,22 @@ public class WeatherServer {
     } else throw new Status(400, "no latlng or address: " + url);
     return obj("results", found.stream().map(p -> obj("address_components", List.of(part(p.city, p.city, "locality"),
             part(p.admin, p.admin, "administrative_area_level_1"), part(p.country, p.code, "country")),
-        "formatted_address", p.name(), "geometry", obj("location", obj("lat", c(p.lat), "lng", c(p.lng))))).toList(),
+        "formatted_address", p.name(), "geometry", obj("location", obj("lat", coordinate(p.lat), "lng", coordinate(p.lng))))).toList(),
         "status", found.isEmpty() ? "ZERO_RESULTS" : "OK").s;
   }
 
-  static J part(String name, String code, String type) {
+  static Json part(String name, String code, String type) {
     return obj("long_name", name, "short_name", code, "types", List.of(type, "political"));
   }
 
   // Weather in Dark Sky "us" units: °F, mph, mbar, in/h, miles; times in epoch seconds.
-  static class W {
+  static class Weather {
     long t;
     double temp, app, dew, hum, pres, wind, bear, cloud, pint, prob, vis, uv;
     String type, icon, summary;
-    J day;
+    Json day;
 
-    J json() {
+    Json json() {
       return obj("time", t, "summary", summary, "icon", icon, "precipIntensity", pint, "precipProbability", prob,
           "precipType", pint >= 0.005 ? type : null, "temperature", temp, "apparentTemperature", app, "dewPoint", dew, "humidity", hum,
           "pressure", pres, "windSpeed", wind, "windBearing", round(bear), "cloudCover", cloud, "uvIndex", round(uv), "visibility", vis);
@@ -317,8 +317,8 @@ public class WeatherServer {
   }
 
   /** Climate by latitude and season, a day cycle, and drifting weather systems. */
-  static W w(double lat, double lng, long t) {
-    W w = new W();
+  static Weather weatherAt(double lat, double lng, long t) {
+    Weather w = new Weather();
     w.t = t;
     double d = t / 86400.0, h = ((t / 3600.0 + lng / 15) % 24 + 24) % 24, k = lat * 1.3 + lng * 0.7;
     double n1 = sin(2 * PI * d / 3.7 + k), n2 = sin(2 * PI * d / 1.9 + 1.7 * k), n3 = sin(2 * PI * d / 6.3 + 0.3 * k);
@@ -344,7 +344,7 @@ public class WeatherServer {
   }
 
   /** An icon and summary that agree with the values, in the names the app maps. */
-  static void sky(W w, boolean day) {
+  static void sky(Weather w, boolean day) {
     String[] s = w.pint >= 0.005 ? new String[] {w.type, w.type.equals("sleet") ? "Sleet" : w.type.equals("snow") ? (w.pint < 0.03 ? "Light Snow" : "Snow")
             : w.pint < 0.02 ? "Drizzle" : w.pint < 0.06 ? "Light Rain" : w.wind >= 14.5 ? "Rain and Breezy" : "Rain"}
         : w.vis < 1 ? new String[] {"fog", "Foggy"}
@@ -356,33 +356,33 @@ public class WeatherServer {
     w.summary = s[1];
   }
 
-  static double avg(List<W> l, ToDoubleFunction<W> f) { return l.stream().mapToDouble(f).average().orElse(0); }
+  static double avg(List<Weather> l, ToDoubleFunction<Weather> f) { return l.stream().mapToDouble(f).average().orElse(0); }
 
   /** One local day: its 24 hours aggregated, sunrise and sunset, moon phase. */
-  static W day(double lat, double lng, ZoneId z, LocalDate date) {
+  static Weather day(double lat, double lng, ZoneId z, LocalDate date) {
     long t0 = date.atStartOfDay(z).toEpochSecond(), mid = date.atStartOfDay(ZoneOffset.UTC).toEpochSecond();
-    List<W> hs = new ArrayList<>();
-    for (int i = 0; i < 24; i++) hs.add(w(lat, lng, t0 + 3600L * i));
-    Comparator<W> byT = Comparator.comparingDouble(x -> x.temp), byA = Comparator.comparingDouble(x -> x.app);
-    W mn = Collections.min(hs, byT), mx = Collections.max(hs, byT), wet = Collections.max(hs, Comparator.comparingDouble(x -> x.pint)), a = new W();
-    a.hum = avg(hs, x -> x.hum);
-    a.pres = avg(hs, x -> x.pres);
-    a.wind = avg(hs, x -> x.wind);
-    a.cloud = avg(hs, x -> x.cloud);
-    a.vis = avg(hs, x -> x.vis);
-    a.pint = wet.pint;
-    a.type = wet.type;
-    sky(a, true);
+    List<Weather> hours = new ArrayList<>();
+    for (int i = 0; i < 24; i++) hours.add(weatherAt(lat, lng, t0 + 3600L * i));
+    Comparator<Weather> byT = Comparator.comparingDouble(x -> x.temp), byA = Comparator.comparingDouble(x -> x.app);
+    Weather coldest = Collections.min(hours, byT), warmest = Collections.max(hours, byT), wet = Collections.max(hours, Comparator.comparingDouble(x -> x.pint)), whole = new Weather();
+    whole.hum = avg(hours, x -> x.hum);
+    whole.pres = avg(hours, x -> x.pres);
+    whole.wind = avg(hours, x -> x.wind);
+    whole.cloud = avg(hours, x -> x.cloud);
+    whole.vis = avg(hours, x -> x.vis);
+    whole.pint = wet.pint;
+    whole.type = wet.type;
+    sky(whole, true);
     double[] s = sun(mid + 43200);
     double p = toRadians(lat), ha = toDegrees(acos(max(-1, min(1, cos(toRadians(90.833)) / (cos(p) * cos(s[0])) - tan(p) * tan(s[0])))));
-    a.day = obj("time", t0, "summary", a.summary, "icon", a.icon, "sunriseTime", mid + round(60 * (720 - 4 * (lng + ha) - s[1])),
+    whole.day = obj("time", t0, "summary", whole.summary, "icon", whole.icon, "sunriseTime", mid + round(60 * (720 - 4 * (lng + ha) - s[1])),
         "sunsetTime", mid + round(60 * (720 - 4 * (lng - ha) - s[1])), "moonPhase", floorMod(round((t0 - 947139240) / 25514.428769), 100) / 100.0,
-        "precipIntensity", avg(hs, x -> x.pint), "precipProbability", wet.prob, "precipType", wet.pint >= 0.005 ? wet.type : null,
-        "temperatureMin", mn.temp, "temperatureMinTime", mn.t, "temperatureMax", mx.temp, "temperatureMaxTime", mx.t,
-        "apparentTemperatureMin", Collections.min(hs, byA).app, "apparentTemperatureMax", Collections.max(hs, byA).app,
-        "dewPoint", avg(hs, x -> x.dew), "humidity", a.hum, "pressure", a.pres, "windSpeed", a.wind, "windBearing", round(hs.get(12).bear),
-        "cloudCover", a.cloud, "uvIndex", round(hs.stream().mapToDouble(x -> x.uv).max().orElse(0)), "visibility", a.vis);
-    return a;
+        "precipIntensity", avg(hours, x -> x.pint), "precipProbability", wet.prob, "precipType", wet.pint >= 0.005 ? wet.type : null,
+        "temperatureMin", coldest.temp, "temperatureMinTime", coldest.t, "temperatureMax", warmest.temp, "temperatureMaxTime", warmest.t,
+        "apparentTemperatureMin", Collections.min(hours, byA).app, "apparentTemperatureMax", Collections.max(hours, byA).app,
+        "dewPoint", avg(hours, x -> x.dew), "humidity", whole.hum, "pressure", whole.pres, "windSpeed", whole.wind, "windBearing", round(hours.get(12).bear),
+        "cloudCover", whole.cloud, "uvIndex", round(hours.stream().mapToDouble(x -> x.uv).max().orElse(0)), "visibility", whole.vis);
+    return whole;
   }
 
   /** Type 2 (lat,lng: now, 49 hours, 8 days) and type 5, the time machine (lat,lng,time: that local day). */
@@ -396,12 +396,12 @@ public class WeatherServer {
     int off = z.getRules().getOffset(Instant.ofEpochSecond(now)).getTotalSeconds();
     LocalDate today = Instant.ofEpochSecond(now).atZone(z).toLocalDate();
     long first = machine ? today.atStartOfDay(z).toEpochSecond() : now - floorMod(now + off, 3600);
-    List<J> hours = new ArrayList<>(), days = new ArrayList<>();
-    for (int i = 0; i < (machine ? 24 : 49); i++) hours.add(w(lat, lng, first + 3600L * i).json());
-    W d0 = day(lat, lng, z, today);
+    List<Json> hours = new ArrayList<>(), days = new ArrayList<>();
+    for (int i = 0; i < (machine ? 24 : 49); i++) hours.add(weatherAt(lat, lng, first + 3600L * i).json());
+    Weather d0 = day(lat, lng, z, today);
     days.add(d0.day);
     for (int i = 1; i < (machine ? 1 : 8); i++) days.add(day(lat, lng, z, today.plusDays(i)).day);
-    return obj("latitude", c(lat), "longitude", c(lng), "timezone", z.getId(), "offset", off / 3600.0, "currently", w(lat, lng, now).json(),
+    return obj("latitude", coordinate(lat), "longitude", coordinate(lng), "timezone", z.getId(), "offset", off / 3600.0, "currently", weatherAt(lat, lng, now).json(),
         "hourly", obj("summary", d0.summary, "icon", d0.icon, "data", hours), "daily", obj("summary", d0.summary, "icon", d0.icon, "data", days),
         "flags", obj("sources", List.of("weather-server"), "units", "us")).s;
   }
