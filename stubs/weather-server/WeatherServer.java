@@ -84,8 +84,8 @@ public class WeatherServer {
         "javax.net.ssl.trustStore", STORE.toAbsolutePath().toString(), "javax.net.ssl.trustStorePassword", PASS));
   }
 
-  public static void main(String[] a) throws Exception {
-    WeatherServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 0, a.length > 1 ? a[1] : null);
+  public static void main(String[] args) throws Exception {
+    WeatherServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? args[1] : null);
     s.verbose = true;
     System.out.println("weather-server on 127.0.0.1:" + s.port() + ", IP place " + s.ipPlace.name() + ". App JVM settings:");
     s.jvmProperties().forEach((k, v) -> System.out.print(" -D" + k + "=" + v));
