@@ -81,7 +81,7 @@ public class LineChart extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        RectF r = viewPortHandler.getContentRect();
+        RectF area = viewPortHandler.getContentRect();
         float top = dp(8), side = dp(10);
         int count = data == null ? 0 : data.getDataSetCount();
         for (int i = 0; i < count; i++) {
@@ -90,10 +90,10 @@ public class LineChart extends View {
             top = Math.max(top, circle + (set.isDrawValuesEnabled() ? dp(set.getValueTextSize() + 4) : 0));
             side = Math.max(side, circle);
         }
-        r.set(getPaddingLeft() + side, getPaddingTop() + top,
+        area.set(getPaddingLeft() + side, getPaddingTop() + top,
                 getWidth() - getPaddingRight() - side, getHeight() - getPaddingBottom() - side);
         if (count > 0 && data.getXMin() <= data.getXMax()) {
-            for (int i = 0; i < count; i++) drawDataSet(canvas, (LineDataSet) data.getDataSetByIndex(i), i, r);
+            for (int i = 0; i < count; i++) drawDataSet(canvas, (LineDataSet) data.getDataSetByIndex(i), i, area);
         }
     }
 
@@ -107,52 +107,52 @@ public class LineChart extends View {
         return v == Math.rint(v) ? String.valueOf(Math.round(v)) : String.format(Locale.US, "%.1f", v);
     }
 
-    private void drawDataSet(Canvas c, LineDataSet set, int index, RectF r) {
+    private void drawDataSet(Canvas canvas, LineDataSet set, int index, RectF area) {
         List<Entry> entries = set.getValues();
         int n = entries.size();
         if (n == 0) return;
         YAxis axis = set.getAxisDependency() == YAxis.AxisDependency.LEFT ? axisLeft : axisRight;
-        float[] p = new float[2 * n];
+        float[] points = new float[2 * n];
         for (int i = 0; i < n; i++) {
-            p[2 * i] = r.left + fraction(entries.get(i).getX(), xAxis) * r.width();
-            p[2 * i + 1] = r.bottom - fraction(entries.get(i).getY(), axis) * r.height();
+            points[2 * i] = area.left + fraction(entries.get(i).getX(), xAxis) * area.width();
+            points[2 * i + 1] = area.bottom - fraction(entries.get(i).getY(), axis) * area.height();
         }
         Path line = new Path();
-        line.moveTo(p[0], p[1]);
+        line.moveTo(points[0], points[1]);
         for (int i = 1; i < n; i++) {
             if (set.getMode() == LineDataSet.Mode.LINEAR) {
-                line.lineTo(p[2 * i], p[2 * i + 1]);
+                line.lineTo(points[2 * i], points[2 * i + 1]);
                 continue;
             }
             // A curve whose direction at each point follows its two neighbours (a fifth of their distance).
             int a = Math.max(i - 2, 0), b = i - 1, d = Math.min(i + 1, n - 1);
-            line.cubicTo(p[2 * b] + (p[2 * i] - p[2 * a]) * 0.2f, p[2 * b + 1] + (p[2 * i + 1] - p[2 * a + 1]) * 0.2f,
-                    p[2 * i] - (p[2 * d] - p[2 * b]) * 0.2f, p[2 * i + 1] - (p[2 * d + 1] - p[2 * b + 1]) * 0.2f,
-                    p[2 * i], p[2 * i + 1]);
+            line.cubicTo(points[2 * b] + (points[2 * i] - points[2 * a]) * 0.2f, points[2 * b + 1] + (points[2 * i + 1] - points[2 * a + 1]) * 0.2f,
+                    points[2 * i] - (points[2 * d] - points[2 * b]) * 0.2f, points[2 * i + 1] - (points[2 * d + 1] - points[2 * b + 1]) * 0.2f,
+                    points[2 * i], points[2 * i + 1]);
         }
         if (set.isDrawFilledEnabled()) {
             Path fill = new Path(line);
-            fill.lineTo(p[2 * n - 2], r.bottom);
-            fill.lineTo(p[0], r.bottom);
+            fill.lineTo(points[2 * n - 2], area.bottom);
+            fill.lineTo(points[0], area.bottom);
             fill.close();
             Drawable drawable = set.getFillDrawable();
             if (drawable != null) {
-                c.save();
-                c.clipPath(fill);
-                drawable.setBounds(Math.round(r.left), Math.round(r.top), Math.round(r.right), Math.round(r.bottom));
-                drawable.draw(c);
-                c.restore();
+                canvas.save();
+                canvas.clipPath(fill);
+                drawable.setBounds(Math.round(area.left), Math.round(area.top), Math.round(area.right), Math.round(area.bottom));
+                drawable.draw(canvas);
+                canvas.restore();
             } else {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(set.getFillColor());
                 paint.setAlpha(set.getFillAlpha());
-                c.drawPath(fill, paint);
+                canvas.drawPath(fill, paint);
             }
         }
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(dp(set.getLineWidth()));
         paint.setColor(set.getColor());
-        c.drawPath(line, paint);
+        canvas.drawPath(line, paint);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(dp(set.getValueTextSize()));
@@ -161,10 +161,10 @@ public class LineChart extends View {
         for (int i = 0; i < n; i++) {
             if (radius > 0) {
                 paint.setColor(set.getCircleColor());
-                c.drawCircle(p[2 * i], p[2 * i + 1], radius, paint);
+                canvas.drawCircle(points[2 * i], points[2 * i + 1], radius, paint);
                 if (set.isDrawCircleHoleEnabled()) {
                     paint.setColor(Color.WHITE);
-                    c.drawCircle(p[2 * i], p[2 * i + 1], radius / 2, paint);
+                    canvas.drawCircle(points[2 * i], points[2 * i + 1], radius / 2, paint);
                 }
             }
             if (set.isDrawValuesEnabled()) {
@@ -173,7 +173,7 @@ public class LineChart extends View {
                         : format(e.getY());
                 float half = paint.measureText(text) / 2; // kept inside the view at the ends
                 paint.setColor(set.getValueTextColor());
-                c.drawText(text, Math.max(half, Math.min(getWidth() - half, p[2 * i])), p[2 * i + 1] - radius - dp(4), paint);
+                canvas.drawText(text, Math.max(half, Math.min(getWidth() - half, points[2 * i])), points[2 * i + 1] - radius - dp(4), paint);
             }
         }
     }
