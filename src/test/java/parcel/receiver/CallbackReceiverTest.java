@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23: a result callback that travels in a Parcel. */
+/** A result callback that travels in a Parcel. */
 @RunWith(RobolectricTestRunner.class)
 public class CallbackReceiverTest {
 
