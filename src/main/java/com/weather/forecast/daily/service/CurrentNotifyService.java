@@ -256,14 +256,14 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
             smallView.setTextViewText(R.id.tv_temperature, "--");
             smallView.setTextViewText(R.id.tv_humdimity, "--");
             smallView.setTextViewText(R.id.tv_summary, "---");
-            smallView.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getNotifyIconRes((String) null));
+            smallView.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getNotifyIconRes(null));
 
             bigView.setTextViewText(R.id.tv_time_system, "--:--");
             bigView.setTextViewText(R.id.tv_temperature, "--");
             bigView.setTextViewText(R.id.tv_humdimity, "--");
             bigView.setTextViewText(R.id.tv_summary, "---");
             bigView.setTextViewText(R.id.tv_address_second, "---");
-            bigView.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getNotifyIconRes((String) null));
+            bigView.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getNotifyIconRes(null));
         } else {
             int bg = WeatherUtils.getNotifyIconRes(item.getImageUrl());
             smallView.setImageViewResource(R.id.iv_large_weather, bg);
