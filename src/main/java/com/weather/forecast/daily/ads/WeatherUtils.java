@@ -84,8 +84,8 @@ public class WeatherUtils {
     try {
       final ByteArrayOutputStream bos = new ByteArrayOutputStream(input.length());
       final GZIPOutputStream gos = new GZIPOutputStream(bos);
-      byte tmp[] = input.getBytes("UTF-8");
-      gos.write(tmp);
+      byte bytes[] = input.getBytes("UTF-8");
+      gos.write(bytes);
       // close() finishes the deflate stream and writes the gzip trailer. Calling toByteArray
       // before it would return a truncated stream.
       gos.close();
@@ -156,15 +156,15 @@ public class WeatherUtils {
       if (isGzip(compressed)) {
         final GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(compressed));
 
-        final BufferedReader bf = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
+        final BufferedReader reader = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
         String line;
 
-        final StringBuffer outStr2 = new StringBuffer();
+        final StringBuffer text = new StringBuffer();
         // readLine drops line terminators, so multi-line text comes back joined with no separator.
-        while ((line = bf.readLine()) != null) {
-          outStr2.append(line);
+        while ((line = reader.readLine()) != null) {
+          text.append(line);
         }
-        outStr = outStr2.toString();
+        outStr = text.toString();
       } else {
         // Data without the gzip header is treated as plain text in the platform default charset.
         outStr = new String(compressed);
@@ -353,8 +353,8 @@ public class WeatherUtils {
 
     } catch (Exception e) {
       TimeZone tz = TimeZone.getDefault();
-      DateTimeZone doff = DateTimeZone.forTimeZone(tz);
-      String offset = doff.toString();
+      DateTimeZone defaultZone = DateTimeZone.forTimeZone(tz);
+      String offset = defaultZone.toString();
       dtWithZone = dt.withZone(DateTimeZone.forID(offset));
     }
 
@@ -451,12 +451,12 @@ public class WeatherUtils {
     }
   }
 
-  public static String readCityAsset(Context context, String cityName) {
+  public static String readCityAsset(Context context, String listName) {
     BufferedReader reader = null;
     String data = "";
     try {
       reader = new BufferedReader(
-              new InputStreamReader(context.getAssets().open(String.format("cities/%s.txt", cityName)), "UTF-8"));
+              new InputStreamReader(context.getAssets().open(String.format("cities/%s.txt", listName)), "UTF-8"));
 
       StringBuilder builder = new StringBuilder();
       String line;
@@ -569,13 +569,13 @@ public class WeatherUtils {
     String strVal;
     // Input is mph. Preference 0 (the default) gives km/h, 1 gives mph, and any other value gives
     // m/s, always rounded to a whole number. Example: 10 mph gives "16 km/h" or "4 m/s".
-    int sp = PrefHelper.getIntSPR("key_weather_wind_speed_unit", context, 0);
-    if (sp == 0) {
+    int unitSetting = PrefHelper.getIntSPR("key_weather_wind_speed_unit", context, 0);
+    if (unitSetting == 0) {
       double valInKmh = mphToKmh(windSpeed);
 
       unit = context.getString(R.string.text_unit_speed_kmh);
       strVal = Math.round(valInKmh) + " " + unit;
-    } else if (sp == 1) {
+    } else if (unitSetting == 1) {
       unit = context.getString(R.string.text_unit_speed_mih);
 
       strVal = Math.round(windSpeed) + " " + unit;
@@ -673,16 +673,16 @@ public class WeatherUtils {
     return arrStrings[(int) ((degree + 11.25) / 22.5) % 16];
   }
 
-  public static String formatPressureMmHg(double mmHg) {
+  public static String formatPressureMmHg(double mbar) {
     // Takes millibars (formatPressure passes mbar), using 1 hPa = 0.7500616 mmHg. Example: 1013.25
     // gives "760.000". String.format uses the default locale, so the decimal separator may be a
     // comma.
-    return String.format("%.3f", mmHg * 0.7500616);
+    return String.format("%.3f", mbar * 0.7500616);
   }
 
-  public static String formatPressureAtm(double mmb) {
+  public static String formatPressureAtm(double mbar) {
     // 1013.25 mbar times 0.000987 gives "1.000" atm.
-    return String.format("%.3f", mmb * 0.000987);
+    return String.format("%.3f", mbar * 0.000987);
   }
 
   public static String formatPressure(Context context, double mbar) {
@@ -691,17 +691,17 @@ public class WeatherUtils {
 
     // Input is mbar. Preference 1 (the default) gives whole hPa, 0 gives mmHg, 2 gives atm, and
     // any other value gives mbar with two decimals.
-    int sp = PrefHelper.getIntSPR("key_weather_pressure_unit", context, 1);
-    if (sp == 0) {
+    int unitSetting = PrefHelper.getIntSPR("key_weather_pressure_unit", context, 1);
+    if (unitSetting == 0) {
 
       unit = context.getString(R.string.text_unit_pressure_mmhg);
 
       strVal = formatPressureMmHg(mbar) + " " + unit;
 
-    } else if (sp == 1) {
+    } else if (unitSetting == 1) {
       unit = context.getString(R.string.text_unit_pressure_hpa);
       strVal = Math.round(mbar) + " " + unit;
-    } else if (sp == 2) {
+    } else if (unitSetting == 2) {
       unit = context.getString(R.string.text_unit_pressure_atm);
       strVal = formatPressureAtm(mbar) + " " + unit;
     } else {
@@ -715,8 +715,8 @@ public class WeatherUtils {
     String strVal;
     // Input is always inches. Preference 0 (the default) shows millimetres, and any other value
     // shows inches with 4 decimals.
-    int sp = PrefHelper.getIntSPR("key_weather_precipitation_unit", context, 0);
-    if (sp == 0) {
+    int unitSetting = PrefHelper.getIntSPR("key_weather_precipitation_unit", context, 0);
+    if (unitSetting == 0) {
       double valInMm = inchesToMillimeters(inches);
       String unit = context.getString(R.string.text_unit_preciptation_mm);
       // DecimalFormat with a "#" integer part drops the leading zero. Example: 0.01 in is 0.254
@@ -826,36 +826,36 @@ public class WeatherUtils {
   }
 
   public static String getWeekdayName(long timestamp, String zoneId, Context context) {
-    Calendar calEvent = new GregorianCalendar(TimeZone.getTimeZone(zoneId));
+    Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone(zoneId));
     // Timestamp is in seconds. An unrecognised zone id makes TimeZone.getTimeZone fall back to
     // GMT.
-    calEvent.setTimeInMillis(timestamp * 1000);
-    int day = calEvent.get(Calendar.DAY_OF_WEEK);
-    String eventDay = "";
+    calendar.setTimeInMillis(timestamp * 1000);
+    int day = calendar.get(Calendar.DAY_OF_WEEK);
+    String dayName = "";
     switch (day) {
       case Calendar.MONDAY:
-        eventDay = context.getString(R.string.text_day_monday);
+        dayName = context.getString(R.string.text_day_monday);
         break;
       case Calendar.TUESDAY:
-        eventDay = context.getString(R.string.text_day_tuesday);
+        dayName = context.getString(R.string.text_day_tuesday);
         break;
       case Calendar.WEDNESDAY:
-        eventDay = context.getString(R.string.text_day_wednesday);
+        dayName = context.getString(R.string.text_day_wednesday);
         break;
       case Calendar.THURSDAY:
-        eventDay = context.getString(R.string.text_day_thursday);
+        dayName = context.getString(R.string.text_day_thursday);
         break;
       case Calendar.FRIDAY:
-        eventDay = context.getString(R.string.text_day_friday);
+        dayName = context.getString(R.string.text_day_friday);
         break;
       case Calendar.SATURDAY:
-        eventDay = context.getString(R.string.text_day_saturday);
+        dayName = context.getString(R.string.text_day_saturday);
         break;
       case Calendar.SUNDAY:
-        eventDay = context.getString(R.string.text_day_sunday);
+        dayName = context.getString(R.string.text_day_sunday);
         break;
     }
-    return eventDay;
+    return dayName;
   }
 
   public static boolean isEnglishLocale(Context context) {
@@ -970,13 +970,13 @@ public class WeatherUtils {
           // An "and" at the very end makes substring throw, and null is returned.
           if (apiSummary.contains("and")) {
             int indexDelim = apiSummary.indexOf("and");
-            String sub1 = apiSummary.substring(0, indexDelim).trim();
+            String firstPart = apiSummary.substring(0, indexDelim).trim();
 
-            String sub2 = apiSummary.substring(indexDelim + "and".length() + 1).trim();
-            String localS1 = localizeSimpleState(sub1, context);
-            String localS2 = localizeSimpleState(sub2, context);
-            if ((localS1 != null) && (localS2 != null)) {
-              localized = localS1 + " & " + localS2;
+            String secondPart = apiSummary.substring(indexDelim + "and".length() + 1).trim();
+            String firstLocalized = localizeSimpleState(firstPart, context);
+            String secondLocalized = localizeSimpleState(secondPart, context);
+            if ((firstLocalized != null) && (secondLocalized != null)) {
+              localized = firstLocalized + " & " + secondLocalized;
             }
           }
       }
@@ -1312,9 +1312,9 @@ public class WeatherUtils {
     if (isEnglish) {
       tvSummary.setText(summary.trim());
     } else {
-      String localS = localizeForecastSummary(summary, context);
-      if (localS != null) {
-        tvSummary.setText(localS);
+      String localized = localizeForecastSummary(summary, context);
+      if (localized != null) {
+        tvSummary.setText(localized);
       } else {
         tvSummary.setText(summary.trim());
       }
