@@ -131,10 +131,10 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
             cancelNotification(this);
             return;
         }
-        Calendar c = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         // Hours 0 through 5 count as night. Alarm intents carry no extras, so they skip the update
         // at night; startNotifyService and the refresh button always set PARAM_USER_RELOAD.
-        boolean isSleeping = c.get(Calendar.HOUR_OF_DAY) <= 5;
+        boolean isSleeping = now.get(Calendar.HOUR_OF_DAY) <= 5;
         if (isSleeping && !isUserReload(intent)) {
             Log.d("weather app", "user is sleeping. no need update");
             return;
@@ -165,9 +165,9 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
      * Temperature arrives in Fahrenheit and is converted when the setting is Celsius. The label is
      * built before the code is shifted, so it keeps the real sign.
      */
-    private ForecastItem buildNotifyWeatherInfo(WeatherObj d) {
+    private ForecastItem buildNotifyWeatherInfo(WeatherObj weather) {
         ForecastItem result = new ForecastItem();
-        CurrentlyData currently = d.getCurrently();
+        CurrentlyData currently = weather.getCurrently();
         boolean isFahrenheit = WeatherUtils.isFahrenheit(this);
         int temp;
         String description;
@@ -193,9 +193,9 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
         result.setCode(temp);
         result.setFlag(isFahrenheit);
         result.setDescription(description);
-        result.setLink(d.getAddressFormatted());
+        result.setLink(weather.getAddressFormatted());
         result.setImageUrl(currently.getIcon());
-        int offset = TimeFormatUtil.getOffsetMillis(d);
+        int offset = TimeFormatUtil.getOffsetMillis(weather);
         String format = WeatherUtils.is12HourFormat(this) ? "hh:mm a" : "HH:mm";
         // Clock time at the forecast location, using its offset rather than the device zone.
         result.setTitle(TimeFormatUtil.formatCurrentTimeInZone(offset, format));

@@ -318,12 +318,12 @@ public class TodayNotifyService extends IntentService implements WeatherCallback
     public static void scheduleDailyNotify(Context context) {
         // nextInt(5) gives 0–4 and nextInt(59) gives 0–58. The trigger therefore lands up to 4 min
         // 58 s after the configured time, which stays well inside the ±3 h window.
-        int rndM = new Random().nextInt(5);
-        int rndS = new Random().nextInt(59);
+        int randomMinutes = new Random().nextInt(5);
+        int randomSeconds = new Random().nextInt(59);
         scheduleAlarm(context,
                 2000,
                 PrefHelper.getIntSPR("key_weather_temp_data_notify_hour_morning", context, 7),
-                PrefHelper.getIntSPR("key_weather_temp_data_notify_minutes_morning", context, 0) + rndM, rndS);
+                PrefHelper.getIntSPR("key_weather_temp_data_notify_minutes_morning", context, 0) + randomMinutes, randomSeconds);
     }
 
     public static void cancelAlarm(Context context) {
