@@ -190,15 +190,15 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
                 temp = 60 - temp;
             }
         }
-        result.setCode(temp);
-        result.setFlag(isFahrenheit);
-        result.setDescription(description);
-        result.setLink(weather.getAddressFormatted());
-        result.setImageUrl(currently.getIcon());
+        result.setTemperatureCode(temp);
+        result.setFahrenheit(isFahrenheit);
+        result.setTemperature(description);
+        result.setAddress(weather.getAddressFormatted());
+        result.setIconName(currently.getIcon());
         int offset = TimeFormatUtil.getOffsetMillis(weather);
         String format = WeatherUtils.is12HourFormat(this) ? "hh:mm a" : "HH:mm";
         // Clock time at the forecast location, using its offset rather than the device zone.
-        result.setTitle(TimeFormatUtil.formatCurrentTimeInZone(offset, format));
+        result.setTime(TimeFormatUtil.formatCurrentTimeInZone(offset, format));
         String humidity;
         String humidityChar = "%";
         // Humidity is a fraction: 0.63 becomes "63%", or "%63" in right-to-left layouts.
@@ -207,8 +207,8 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
         } else {
             humidity = Math.round(currently.getHumidity() * 100.0) + humidityChar;
         }
-        result.setSubtitle(humidity);
-        result.setIcon(currently.getSummary());
+        result.setHumidity(humidity);
+        result.setSummary(currently.getSummary());
         return result;
     }
 
@@ -265,19 +265,19 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
             bigView.setTextViewText(R.id.tv_address_second, "---");
             bigView.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getNotifyIconRes(null));
         } else {
-            int bg = WeatherUtils.getNotifyIconRes(item.getImageUrl());
+            int bg = WeatherUtils.getNotifyIconRes(item.getIconName());
             smallView.setImageViewResource(R.id.iv_large_weather, bg);
-            smallView.setTextViewText(R.id.tv_time_system, item.getTitle());
-            smallView.setTextViewText(R.id.tv_temperature, item.getDescription());
-            smallView.setTextViewText(R.id.tv_humdimity, item.getSubtitle());
-            smallView.setTextViewText(R.id.tv_summary, item.getIcon());
+            smallView.setTextViewText(R.id.tv_time_system, item.getTime());
+            smallView.setTextViewText(R.id.tv_temperature, item.getTemperature());
+            smallView.setTextViewText(R.id.tv_humdimity, item.getHumidity());
+            smallView.setTextViewText(R.id.tv_summary, item.getSummary());
 
             bigView.setImageViewResource(R.id.iv_large_weather, bg);
-            bigView.setTextViewText(R.id.tv_time_system, item.getTitle());
-            bigView.setTextViewText(R.id.tv_temperature, item.getDescription());
-            bigView.setTextViewText(R.id.tv_humdimity, item.getSubtitle());
-            bigView.setTextViewText(R.id.tv_summary, item.getIcon());
-            bigView.setTextViewText(R.id.tv_address_second, item.getLink());
+            bigView.setTextViewText(R.id.tv_time_system, item.getTime());
+            bigView.setTextViewText(R.id.tv_temperature, item.getTemperature());
+            bigView.setTextViewText(R.id.tv_humdimity, item.getHumidity());
+            bigView.setTextViewText(R.id.tv_summary, item.getSummary());
+            bigView.setTextViewText(R.id.tv_address_second, item.getAddress());
         }
         if (updating) {
             smallView.setViewVisibility(R.id.iv_refresh, View.GONE);
@@ -319,8 +319,8 @@ public class CurrentNotifyService extends IntentService implements WeatherCallba
         if (item == null) {
         	tempIconRes = TemperatureIcons.getTempIcon(0);
         } else {
-            tempIconRes = item.isFlag() ? TemperatureIcons.getWideTempIcon(item.getCode())
-                    : TemperatureIcons.getTempIcon(item.getCode());
+            tempIconRes = item.isFahrenheit() ? TemperatureIcons.getWideTempIcon(item.getTemperatureCode())
+                    : TemperatureIcons.getTempIcon(item.getTemperatureCode());
         }
         notifyBuilder.setSmallIcon(tempIconRes);
         notifyBuilder.setOngoing(true);

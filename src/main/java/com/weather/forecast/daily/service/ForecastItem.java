@@ -1,82 +1,93 @@
 package com.weather.forecast.daily.service;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
  * A plain Serializable holder with no declared serialVersionUID. Adding, removing or retyping
  * fields changes the computed default, and earlier serialized instances then fail to read.
+ * PrefHelper stores it as JSON; the serialized names keep the keys already stored.
  */
 public class ForecastItem implements Serializable {
-    private String link;
-    private String icon;
-    private String imageUrl;
-    private String subtitle;
-    private String description;
-    private String title;
-    private int code;
-    private boolean flag;
+    @SerializedName("link")
+    private String address;
+    @SerializedName("icon")
+    private String summary;
+    @SerializedName("imageUrl")
+    private String iconName;
+    @SerializedName("subtitle")
+    private String humidity;
+    @SerializedName("description")
+    private String temperature;
+    @SerializedName("title")
+    private String time;
+    @SerializedName("code")
+    private int temperatureCode;
+    @SerializedName("flag")
+    private boolean fahrenheit;
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setFahrenheit(boolean fahrenheit) {
+        this.fahrenheit = fahrenheit;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getHumidity() {
+        return humidity;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getIconName() {
+        return iconName;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getSummary() {
+        return summary;
     }
 
-    public String getDescription() {
-        return description;
+    public String getTemperature() {
+        return temperature;
     }
 
-    public int getCode() {
-        return code;
+    public int getTemperatureCode() {
+        return temperatureCode;
     }
 
-    public String getTitle() {
-        return title;
+    public String getTime() {
+        return time;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isFahrenheit() {
+        return fahrenheit;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setTemperatureCode(int temperatureCode) {
+        this.temperatureCode = temperatureCode;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setHumidity(String humidity) {
+        this.humidity = humidity;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setIconName(String iconName) {
+        this.iconName = iconName;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setTemperature(String temperature) {
+        this.temperature = temperature;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTime(String time) {
+        this.time = time;
     }
 
-    public String getLink() {
-        return link;
+    public String getAddress() {
+        return address;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setAddress(String address) {
+        this.address = address;
     }
 }
