@@ -276,17 +276,17 @@ public class WeatherUtils {
 
   public static int getHourPrecipIconRes(DataHour data) {
     // Drawable resource ids: rain chance icon by default, snow chance icon otherwise
-    int imageRes = 2131230985;
+    int imageRes = R.drawable.ic_rain_chance;
     String precipType = data.getPrecipType();
 
     // Snow icon when the type is "snow", or when no type is given and the temperature is at or
     // below 32 (freezing in °F). Any other non-empty type keeps the rain icon whatever the
     // temperature.
     if ("snow".equalsIgnoreCase(precipType)) {
-      imageRes = 2131231005;
+      imageRes = R.drawable.ic_snow;
     } else if ((precipType == null || precipType.trim().isEmpty())
             && data.getTemperature() <= 32) {
-      imageRes = 2131231005;
+      imageRes = R.drawable.ic_snow;
     }
 
     return imageRes;
@@ -1028,25 +1028,25 @@ public class WeatherUtils {
   }
 
   public static int getPrecipIconRes(DayData data) {
-    int imageRes = 2131230985;
+    int imageRes = R.drawable.ic_rain_chance;
     String precipType = data.getPrecipType();
     if (("snow".equalsIgnoreCase(precipType))) {
-      imageRes = 2131231005;
+      imageRes = R.drawable.ic_snow;
     } else if ((precipType == null || precipType.trim().isEmpty())
             && data.getTemperatureMax() <= 32) {
-      imageRes = 2131231005;
+      imageRes = R.drawable.ic_snow;
     }
     return imageRes;
   }
 
   public static int getCurrentPrecipIconRes(CurrentlyData data) {
-    int iconRes = 2131230985;
+    int iconRes = R.drawable.ic_rain_chance;
     String precipType = data.getPrecipType();
     if (("snow".equalsIgnoreCase(precipType))) {
-      iconRes = 2131231005;
+      iconRes = R.drawable.ic_snow;
     } else if ((precipType == null || precipType.trim().isEmpty())
             && data.getTemperature() <= 32) {
-      iconRes = 2131231005;
+      iconRes = R.drawable.ic_snow;
     }
     return iconRes;
   }
@@ -1091,7 +1091,7 @@ public class WeatherUtils {
 
   public static int getWeatherIconRes(String iconName) {
     // Drawable resource ids by weather icon name
-    int imageRes = 2131230911;
+    int imageRes = R.drawable.ic_weather_cloudy;
     // Null and unknown names return the same id as "cloudy".
     if (iconName == null) {
       return imageRes;
@@ -1099,31 +1099,31 @@ public class WeatherUtils {
 
     switch (iconName) {
       case "clear-day":
-        imageRes = 2131231022;
+        imageRes = R.drawable.ic_weather_clear_day;
         break;
       case "clear-night":
-        imageRes = 2131231002;
+        imageRes = R.drawable.ic_weather_clear_night;
         break;
       case "rain":
-        imageRes = 2131230984;
+        imageRes = R.drawable.ic_weather_rain;
         break;
       case "snow":
-        imageRes = 2131231004;
+        imageRes = R.drawable.ic_weather_snow;
         break;
       case "wind":
-        imageRes = 2131231320;
+        imageRes = R.drawable.ic_weather_wind;
         break;
       case "fog":
-        imageRes = 2131230923;
+        imageRes = R.drawable.ic_weather_fog;
         break;
       case "cloudy":
-        imageRes = 2131230911;
+        imageRes = R.drawable.ic_weather_cloudy;
         break;
       case "partly-cloudy-day":
-        imageRes = 2131230938;
+        imageRes = R.drawable.ic_weather_partly_cloudy_day;
         break;
       case "partly-cloudy-night":
-        imageRes = 2131230940;
+        imageRes = R.drawable.ic_weather_partly_cloudy_night;
         break;
     }
     return imageRes;
@@ -1131,7 +1131,7 @@ public class WeatherUtils {
 
   public static int getAlternateWeatherIconRes(String iconName) {
     // Drawable resource ids of the second icon set by weather icon name
-    int imageRes = 2131230912;
+    int imageRes = R.drawable.ic_weather_cloudy_alt;
     // Null and unknown names return the same id as "cloudy" in this set.
     if (iconName == null) {
       return imageRes;
@@ -1139,31 +1139,31 @@ public class WeatherUtils {
 
     switch (iconName) {
       case "clear-day":
-        imageRes = 2131231023;
+        imageRes = R.drawable.ic_weather_clear_day_alt;
         break;
       case "clear-night":
-        imageRes = 2131231003;
+        imageRes = R.drawable.ic_weather_clear_night_alt;
         break;
       case "rain":
-        imageRes = 2131230986;
+        imageRes = R.drawable.ic_weather_rain_alt;
         break;
       case "snow":
-        imageRes = 2131231006;
+        imageRes = R.drawable.ic_weather_snow_alt;
         break;
       case "wind":
-        imageRes = 2131231405;
+        imageRes = R.drawable.ic_weather_wind_alt;
         break;
       case "fog":
-        imageRes = 2131230924;
+        imageRes = R.drawable.ic_weather_fog_alt;
         break;
       case "cloudy":
-        imageRes = 2131230912;
+        imageRes = R.drawable.ic_weather_cloudy_alt;
         break;
       case "partly-cloudy-day":
-        imageRes = 2131231354;
+        imageRes = R.drawable.ic_weather_partly_cloudy_day_alt;
         break;
       case "partly-cloudy-night":
-        imageRes = 2131231355;
+        imageRes = R.drawable.ic_weather_partly_cloudy_night_alt;
         break;
     }
     return imageRes;
@@ -1216,7 +1216,7 @@ public class WeatherUtils {
 
   public static int getWidgetBackgroundRes(String iconName) {
     // Default widget background drawable resource id
-    int imageRes = 2131230844;
+    int imageRes = R.drawable.bg_widget_default;
     if (iconName == null) {
       return imageRes;
     }
