@@ -1,5 +1,18 @@
 package app.billing.ads;
 
+import static app.billing.ads.ResourceIds.tv_title;
+import static app.billing.ads.ResourceLayouts.dlg_iap_processing;
+import static app.billing.ads.ResourceStrings.iap_alert_title_failure;
+import static app.billing.ads.ResourceStrings.iap_alert_title_success;
+import static app.billing.ads.ResourceStrings.iap_alert_title_user_cancel;
+import static app.billing.ads.ResourceStrings.iap_click_remove_ads_again_pay;
+import static app.billing.ads.ResourceStrings.iap_dlg_button_close;
+import static app.billing.ads.ResourceStrings.iap_init_dialog_loading;
+import static app.billing.ads.ResourceStrings.iap_no_prom_ads_des;
+import static app.billing.ads.ResourceStrings.iap_result_user_cancel_des;
+import static app.billing.ads.ResourceStrings.iap_system_fail;
+import static app.billing.ads.ResourceStrings.iap_view_or_pay_success;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -25,9 +38,9 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity im
 
     private void showProcessingDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final View view = LayoutInflater.from(this).inflate(R.layout.dlg_iap_processing, null);
+        final View view = LayoutInflater.from(this).inflate(dlg_iap_processing, null);
         builder.setView(view);
-        ((TextView)view.findViewById(R.id.tv_title)).setText(R.string.iap_init_dialog_loading);
+        ((TextView)view.findViewById(tv_title)).setText(iap_init_dialog_loading);
         progressDialog = builder.create();
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -119,8 +132,8 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity im
             rewardedVideoAd.show();
 
         } else {
-            showAlertRes(this, R.string.iap_alert_title_failure,
-                         R.string.iap_no_prom_ads_des, false);
+            showAlertRes(this, iap_alert_title_failure,
+                         iap_no_prom_ads_des, false);
 
         }
     }
@@ -130,8 +143,8 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity im
             // already start connection
             boolean success = billingManager.launchPurchaseFlow("item_remove_ads");
             if (!success) {
-                showAlertRes(this, R.string.iap_alert_title_failure,
-                             R.string.iap_system_fail, false);
+                showAlertRes(this, iap_alert_title_failure,
+                             iap_system_fail, false);
             }
         } else {
             // have not connection yet
@@ -152,8 +165,8 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity im
                         progressDialog.dismiss();
                         boolean success = billingManager.launchPurchaseFlow("item_remove_ads");
                         if (!success) {
-                            showAlertRes(BillingActivity.this, R.string.iap_alert_title_failure,
-                                         R.string.iap_system_fail, false);
+                            showAlertRes(BillingActivity.this, iap_alert_title_failure,
+                                         iap_system_fail, false);
                         }
                     } else if (elapsedMs < 20000) {
                         // still loading, waiting 1s than check again
@@ -161,8 +174,8 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity im
                     } else {
                         // timeout
                         progressDialog.dismiss();
-                        showAlertRes(BillingActivity.this, R.string.iap_alert_title_failure,
-                                     R.string.iap_system_fail, false);
+                        showAlertRes(BillingActivity.this, iap_alert_title_failure,
+                                     iap_system_fail, false);
                     }
                 }
             }, 1000L);
@@ -177,15 +190,15 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity im
             if (hasPurchasedRemoveAds(list)) {
                 RemoveAdsPrefs.setRemoveAdsState(this, 1);
             }
-            showAlertRes(this, R.string.iap_alert_title_success,
-                         R.string.iap_view_or_pay_success, true);
+            showAlertRes(this, iap_alert_title_success,
+                         iap_view_or_pay_success, true);
         } else if (responseCode ==  BillingClient.BillingResponseCode.USER_CANCELED) {
-            showAlertRes(this, R.string.iap_alert_title_user_cancel,
-                         R.string.iap_result_user_cancel_des, false);
+            showAlertRes(this, iap_alert_title_user_cancel,
+                         iap_result_user_cancel_des, false);
         }  else {
             // handle error
-            showAlertRes(this, R.string.iap_alert_title_failure,
-                         R.string.iap_system_fail, false);
+            showAlertRes(this, iap_alert_title_failure,
+                         iap_system_fail, false);
 
         }
     }
@@ -200,7 +213,7 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity im
             dialogBuilder.setTitle(titleId)
                         .setMessage(msg)
                          //dialog will only be closed
-                        .setPositiveButton(R.string.iap_dlg_button_close, null);
+                        .setPositiveButton(iap_dlg_button_close, null);
                          //set attributes for dialog and show it
             AlertDialog alertDialog = dialogBuilder.create();
             alertDialog.setCanceledOnTouchOutside(false);
@@ -227,7 +240,7 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity im
         //set attributes for dialog
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setMessage(msgId)
-                     .setPositiveButton(R.string.iap_dlg_button_close, null);
+                     .setPositiveButton(iap_dlg_button_close, null);
 
         AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.setCanceledOnTouchOutside(false);
@@ -236,7 +249,7 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity im
 
     public static void startActivityUnlessAdFree(Context context, Class pageClass) {
         if (RemoveAdsChecker.isRemoveAdsActive(context, true)) {
-            showMessageDialog(context, R.string.iap_click_remove_ads_again_pay);
+            showMessageDialog(context, iap_click_remove_ads_again_pay);
         } else {
             context.startActivity(new Intent(context, pageClass));
         }

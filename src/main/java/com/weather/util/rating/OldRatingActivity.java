@@ -33,9 +33,9 @@ public class OldRatingActivity extends Activity {
         // Touches outside the window do not dismiss it, so one of the buttons must be pressed.
         setFinishOnTouchOutside(false);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_old_rating);
+        setContentView(RatingLayoutIds.activity_old_rating);
 
-        findViewById(R.id.btn_late).setOnClickListener(new OnClickListener() {
+        findViewById(RatingViewIds.btn_late).setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 // RatingHelper resets the open count to 0 when it shows the prompt, so "later"
                 // brings it back after 4 more counted opens.
@@ -43,14 +43,14 @@ public class OldRatingActivity extends Activity {
                 finish();
             }
         });
-        findViewById(R.id.btn_no_thanks).setOnClickListener(new OnClickListener() {
+        findViewById(RatingViewIds.btn_no_thanks).setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 // "No thanks" moves the next prompt out to 20 counted opens.
                 RatingPreferences.setMaxOpen(OldRatingActivity.this, 20);
                 finish();
             }
         });
-        findViewById(R.id.btn_rate_5).setOnClickListener(new OnClickListener() {
+        findViewById(RatingViewIds.btn_rate_5).setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 rateAndFinish();
             }
