@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J24: the 3D flip animation gives the transformation that the view's own properties would.
+ * The 3D flip animation gives the transformation that the view's own properties would.
  * Rotations go through android.graphics.Camera, whose native part this host leaves empty, so they
  * are not checked here.
  */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: the Custom Tabs binder client. */
+/** The Custom Tabs binder client. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsServiceTest {
     private static final String DESCRIPTOR = "android.support.customtabs.ICustomTabsService";

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.billing.ads.RemoveAdsPrefs;
 
-/** J6: the drawer's items and toggles, reached with the menu button on the home screen. */
+/** The drawer's items and toggles, reached with the menu button on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

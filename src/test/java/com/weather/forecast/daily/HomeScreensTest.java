@@ -58,7 +58,7 @@ import java.util.List;
 
 import stubs.weatherserver.WeatherServer;
 
-/** J2 home pages, J3 hours, J4 days, J5 one day's hours, J7 Back and exit: from the launcher. */
+/** The home pages, hours, days, one day's hours, and Back and exit: from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
     private static final String LONDON = "London,United Kingdom";

@@ -36,7 +36,7 @@ import java.util.stream.Collectors;
 
 import stubs.weatherserver.WeatherServer;
 
-/** J8–J11: the current place by GPS and by IP, the location manager, search and add. */
+/** The current place by GPS and by IP, the location manager, search and add. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
 
@@ -70,7 +70,7 @@ public class LocationsTest {
         return device.runUntil(() -> title(device).startsWith("London"), 20000);
     }
 
-    // J8: current location by GPS
+    // Current location by GPS
 
     @Test
     public void locateAsksForThePermissionThenShowsTheGpsPlaceOnTheFirstPage() throws Exception {
@@ -130,7 +130,7 @@ public class LocationsTest {
         assertEquals("Paris, Île-de-France", AppModule.getCurrentAddress(device.app).getFormatted_address());
     }
 
-    // J9: current location by IP
+    // Current location by IP
 
     @Test
     public void withoutGpsTheIpLookupNamesTheFirstPage() throws Exception {
@@ -183,7 +183,7 @@ public class LocationsTest {
         assertEquals("London,United Kingdom", title(device));
     }
 
-    // J10: location manager
+    // Location manager
 
     @Test
     public void managerDeletesAfterConfirmingAndATapShowsThatPage() throws Exception {
@@ -220,7 +220,7 @@ public class LocationsTest {
         assertEquals(4, home.getPager().getAdapter().getCount()); // London, add and the two loop pages
     }
 
-    // J11: search and add
+    // Search and add
 
     @Test
     public void searchFindsFamousCitiesLocallyAndOthersThroughTheApiAndAddsThePick() throws Exception {

@@ -43,7 +43,7 @@ import app.billing.ads.BillingActivity;
 import app.billing.ads.RemoveAdsPrefs;
 
 /**
- * J19 remove ads, J20 ads, J21 rating prompt, from the launcher: paid and unpaid, due and not due.
+ * Remove ads, ads and the rating prompt, from the launcher: paid and unpaid, due and not due.
  * Only these tests set the purchase state; the real Billing library finds no store here and
  * answers "billing unavailable".
  */

@@ -42,7 +42,7 @@ import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** J13 daily-notification settings, J14 the daily forecast notification, J15 the status-bar notification. */
+/** The daily-notification settings, the daily forecast notification and the status-bar notification. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private final TimeZone zone = TimeZone.getDefault();

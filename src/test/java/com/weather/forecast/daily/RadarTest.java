@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J17 weather map and J18 radar preview: the page and commands asked of the WebView. */
+/** The weather map and the radar preview: the page and commands asked of the WebView. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RadarTest.RecordingWebView.class)
 public class RadarTest {

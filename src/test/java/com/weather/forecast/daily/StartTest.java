@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher's first-run unit setup, then straight to the home pages once remembered. */
+/** The launcher's first-run unit setup, then straight to the home pages once remembered. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

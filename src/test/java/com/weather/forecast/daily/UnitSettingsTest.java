@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** J12: the unit setup, its defaults per locale, and a change from the drawer reaching open screens. */
+/** The unit setup, its defaults per locale, and a change from the drawer reaching open screens. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitSettingsTest {
     private final Locale locale = Locale.getDefault();

@@ -36,7 +36,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** J16: the four home-screen widgets. */
+/** The four home-screen widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
