@@ -40,19 +40,19 @@ public class BaseActivity extends BillingActivity implements WeatherListener, Re
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Focus is read before dispatch so the check applies only when an EditText was focused as
         // the touch arrived. When the touch has cleared focus, no field is left to measure.
-        View view = getCurrentFocus();
-        boolean ret = super.dispatchTouchEvent(ev);
-        if (view instanceof EditText && getCurrentFocus() != null) {
-            View w = getCurrentFocus();
-            int[] scrcoords = new int[2];
-            w.getLocationOnScreen(scrcoords);
+        View previousFocus = getCurrentFocus();
+        boolean handled = super.dispatchTouchEvent(ev);
+        if (previousFocus instanceof EditText && getCurrentFocus() != null) {
+            View focused = getCurrentFocus();
+            int[] screenCoords = new int[2];
+            focused.getLocationOnScreen(screenCoords);
             // Converts raw screen coordinates into the parent's coordinates of the focused view.
             // For example, with rawX 50, screen x 100 and left 20, x is -30, which is left of 20,
             // so the tap is outside.
-            float x = ev.getRawX() + w.getLeft() - scrcoords[0];
-            float y = ev.getRawY() + w.getTop() - scrcoords[1];
+            float x = ev.getRawX() + focused.getLeft() - screenCoords[0];
+            float y = ev.getRawY() + focused.getTop() - screenCoords[1];
 
-            if (ev.getAction() == MotionEvent.ACTION_UP && (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w.getBottom())) {
+            if (ev.getAction() == MotionEvent.ACTION_UP && (x < focused.getLeft() || x >= focused.getRight() || y < focused.getTop() || y > focused.getBottom())) {
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
@@ -61,7 +61,7 @@ public class BaseActivity extends BillingActivity implements WeatherListener, Re
                 }
             }
         }
-        return ret;
+        return handled;
     }
 
 
